@@ -1,0 +1,5 @@
+package com.mivivel.wish.model.wishForm;
+
+public class ScoreMsg {
+    public boolean update;
+}
