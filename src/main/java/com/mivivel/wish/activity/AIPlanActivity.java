@@ -30,11 +30,11 @@ import com.mivivel.wish.model.wishForm.UniversityBean;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.CacheUtils;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.ObjectFileStore;
 import com.mivivel.wish.utils.DateFormatter;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.ConfirmDialog;
 import com.mivivel.wish.view.NestExpandableListView;
 
@@ -78,7 +78,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
     private boolean isPlanChanged() {
         // The cached "wishObject" is the baseline. It is written after each load and after each
         // successful save, so with no edits since then this returns false.
-        ResultBean oResult = (ResultBean) CacheUtils.get(AIPlanActivity.this, "wishObject");
+        ResultBean oResult = (ResultBean) ObjectFileStore.readObjectFromFile(AIPlanActivity.this, "wishObject");
         if (result != null && oResult != null) {
             // oUniversities holds the current plan and plan holds the cached one. Only the first
             // list entry is compared, and universities are matched position by position, so
@@ -120,7 +120,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
      * 保存志愿表
      */
     private void savePlan() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         // Without a session token the user is sent to login and this screen is closed, so unsaved
         // edits are dropped.
         if (TextUtils.isEmpty(sn)) {
@@ -154,7 +154,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        x();
+                        showLoading();
                     }
 
                     @Override
@@ -162,7 +162,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                         if (response != null && response.status == 1 && response.result != null) {
                             // The saved plan becomes the new baseline, so a back press right after
                             // saving does not ask to save again.
-                            CacheUtils.put(AIPlanActivity.this, result, "wishObject");
+                            ObjectFileStore.writeObjectToFile(AIPlanActivity.this, result, "wishObject");
                             // A new plan asks whether to open the wish table. An edited plan
                             // returns straight to the existing WishTableActivity, clearing the
                             // activities above it.
@@ -190,13 +190,13 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        v();
+                        hideLoading();
                     }
                 });
     }
 
     private void requestShare() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         // Unlike the other requests, this does not close the screen when no session token is set.
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -209,7 +209,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                 .url("https://api.school-choice.example/api/3.0/biz/doShare.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.buildAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(param).build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
@@ -329,7 +329,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
     }
 
     private void requestShareSuccess() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(AIPlanActivity.this, LoginActivity.class);
             startActivity(intent);
@@ -351,7 +351,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        x();
+                        showLoading();
                     }
 
                     @Override
@@ -379,7 +379,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        v();
+                        hideLoading();
                     }
                 });
     }
@@ -387,8 +387,8 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
     private void loadPlan() {
         // This resets the flag so that only showPlan can set it again, and only for a gated
         // result.
-        AgentUtils.vipFlag = 0;
-        String sn = UserPrefs.getSn();
+        AppInfo.vipFlag = 0;
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -420,18 +420,18 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        x();
+                        showLoading();
                     }
 
                     @Override
                     public void onResponse(ResultInfo response, int id) {
                         if (response != null && response.status == 1 && response.result != null) {
                             // The result is kept in three places: the field used by this screen,
-                            // AgentUtils.planResult read by onNewIntent, and the cache used as the
+                            // AppInfo.planResult read by onNewIntent, and the cache used as the
                             // isPlanChanged baseline.
                             result = com.alibaba.fastjson.JSON.parseObject(response.result.toJSONString(), ResultBean.class);
-                            AgentUtils.planResult = result;
-                            CacheUtils.put(AIPlanActivity.this, result, "wishObject");
+                            AppInfo.planResult = result;
+                            ObjectFileStore.writeObjectToFile(AIPlanActivity.this, result, "wishObject");
                             showPlan();
                         } else {
                             TipUtils.showToast(AIPlanActivity.this, "无推荐志愿表");
@@ -448,7 +448,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        v();
+                        hideLoading();
                     }
                 });
     }
@@ -462,7 +462,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
         if (membershipLevel < 2 && charging) {
             savePlanText.setVisibility(View.GONE);
             planList.addFooterView(footerView);
-            AgentUtils.vipFlag = 1;
+            AppInfo.vipFlag = 1;
         }
 
         universities = result.getPlan().getList().get(0).getUniversity();
@@ -492,10 +492,10 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
         level = getIntent().getIntExtra("level", -1);
         planId = getIntent().getIntExtra("id", -1);
         // levelName was read in initViews, which runs before this method.
-        w(levelName + "志愿");
-        String province = UserPrefs.getProvince(this);
-        String subject = UserPrefs.getSubject(this);
-        String score = UserPrefs.getScore(this);
+        setToolbarTitle(levelName + "志愿");
+        String province = WishPreferences.getArea(this);
+        String subject = WishPreferences.getKeySubject(this);
+        String score = WishPreferences.getUserScore(this);
         provinceText.setText(province);
         subjectText.setText(subject);
         scoreText.setText(score);
@@ -523,7 +523,7 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
         adapter = new PlanAdapter(universities, this);
         planList.setAdapter(adapter);
 
-        AgentUtils.sourceType = 2;
+        AppInfo.mode = 2;
         // The footer is inflated once and is added or removed as the membership state changes.
         footerView = LayoutInflater.from(this).inflate(R.layout.ai_plan_footer, null);
         footerView.findViewById(R.id.btn_share).setOnClickListener(this);
@@ -621,9 +621,9 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
             planList.removeFooterView(footerView);
             loadPlan();
         } else {
-            // This relies on AgentUtils.planResult having been set by an earlier loadPlan. Its
+            // This relies on AppInfo.planResult having been set by an earlier loadPlan. Its
             // first list entry's universities replace what the adapter shows.
-            universities = AgentUtils.planResult.getPlan().getList().get(0).getUniversity();
+            universities = AppInfo.planResult.getPlan().getList().get(0).getUniversity();
             adapter.setUniversities(universities);
         }
     }

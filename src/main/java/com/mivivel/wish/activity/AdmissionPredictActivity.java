@@ -22,10 +22,10 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.DensityUtils;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
 
         // Clears any stored plan id before the tabs load. setupTabs stores the first tab's plan id
         // and level once the tabs arrive.
-        UserPrefs.savePlanId(this, null);
+        WishPreferences.savePlanId(this, null);
         // 初始化控件
         initViews();
         // The tab and header requests run side by side. Each shows and dismisses the progress
@@ -109,7 +109,7 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
 
     // 加载预测Tabs
     private void loadPredictTabs() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         // Without a stored sn the request is not sent. The login screen opens and this screen
         // closes.
         if(TextUtils.isEmpty(sn)) {
@@ -135,7 +135,7 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
 
-                        showProgress();
+                        showLoading();
                     }
 
                     @Override
@@ -168,14 +168,14 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
                     public void onAfter(int id) {
                         super.onAfter(id);
 
-                        dismissProgress();
+                        hideLoading();
                     }
                 });
     }
 
     // 加载预测头部数据
     private void loadPredictHeader() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if(TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -199,7 +199,7 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
 
-                        showProgress();
+                        showLoading();
                     }
 
                     @Override
@@ -232,7 +232,7 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
                     public void onAfter(int id) {
                         super.onAfter(id);
 
-                        dismissProgress();
+                        hideLoading();
                     }
                 });
     }
@@ -280,8 +280,8 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
             public void onPageSelected(int position) {
                 // The selected tab's plan id and level are stored as strings for later screens to
                 // read.
-                UserPrefs.savePlanId(AdmissionPredictActivity.this,tabDetails.get(position).getPlanId()+"");
-                UserPrefs.saveLevel(AdmissionPredictActivity.this,tabDetails.get(position).getLevel()+"");
+                WishPreferences.savePlanId(AdmissionPredictActivity.this,tabDetails.get(position).getPlanId()+"");
+                WishPreferences.setKeyLevel(AdmissionPredictActivity.this,tabDetails.get(position).getLevel()+"");
 
             }
 
@@ -293,8 +293,8 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
 
         // Stores tab 0 by hand because no selection event fires for the initial page. This needs
         // at least one tab.
-        UserPrefs.savePlanId(AdmissionPredictActivity.this,tabDetails.get(0).getPlanId()+"");
-        UserPrefs.saveLevel(AdmissionPredictActivity.this,tabDetails.get(0).getLevel()+"");
+        WishPreferences.savePlanId(AdmissionPredictActivity.this,tabDetails.get(0).getPlanId()+"");
+        WishPreferences.setKeyLevel(AdmissionPredictActivity.this,tabDetails.get(0).getLevel()+"");
     }
 
     private void initViews() {
@@ -322,7 +322,7 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
         rightText.setOnClickListener(this);
 
         // A static field, so the value stays after this screen closes.
-        AgentUtils.entryType = 1;
+        AppInfo.mode = 1;
     }
 
     // 设置选项卡之间的间隔
@@ -345,8 +345,8 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                         LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
-                params.setMarginStart(DensityUtils.dip2px(this, leftDip));
-                params.setMarginEnd(DensityUtils.dip2px(this, rightDip));
+                params.setMarginStart(DensityUtils.dp2px(this, leftDip));
+                params.setMarginEnd(DensityUtils.dp2px(this, rightDip));
                 
                 child.setLayoutParams(params);
                 child.invalidate();

@@ -20,9 +20,9 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestExpandableListView;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class AuditActivity extends MaterialBaseActivity {
 
         setContentView(R.layout.activity_aduit);
 
-        setActionTitle("审核报告");
+        setToolbarTitle("审核报告");
 
         setupDialogs();
         loadAuditInfo();
@@ -196,7 +196,7 @@ public class AuditActivity extends MaterialBaseActivity {
     }
 
     private void loadAuditInfo() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if(TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -210,7 +210,7 @@ public class AuditActivity extends MaterialBaseActivity {
                 .url("https://api.service.example/api/3.0/apply4college/plan/auditInfo.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getAgent()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
                 .params(params)
                 .build()
                 .connTimeOut(2500L)
@@ -295,13 +295,13 @@ public class AuditActivity extends MaterialBaseActivity {
                     public void onAfter(int id) {
                         super.onAfter(id);
 
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
 
     private void submitInsure() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if(TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -315,7 +315,7 @@ public class AuditActivity extends MaterialBaseActivity {
                 .url("https://api.service.example/api/3.0/apply4college/insurance/plan/submit.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getAgent()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
                 .params(params)
                 .build()
                 .connTimeOut(2500L)
@@ -352,7 +352,7 @@ public class AuditActivity extends MaterialBaseActivity {
                     public void onAfter(int id) {
                         super.onAfter(id);
 
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }

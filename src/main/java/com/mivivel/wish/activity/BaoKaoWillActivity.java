@@ -15,7 +15,7 @@ import com.mivivel.wish.model.WillInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bao_kao_will);
-        initTitle("报考意愿");
+        setToolbarTitle("报考意愿");
         initViews();
         // This runs after initViews because showWill writes into the text views found there.
         loadWill();
@@ -75,7 +75,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
      * screen and closes this one, so nothing is sent.
      */
     private void saveWill(String key, String value) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -124,7 +124,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
      * Sends no form parameters. The sn header is the only per-user data in the request.
      */
     private void loadWill() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
 
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));

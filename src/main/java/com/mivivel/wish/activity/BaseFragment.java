@@ -72,6 +72,13 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void onFirstVisible() {
         hasLoaded = true;
+        initData();
+    }
+
+    /**
+     * 第一次可见时加载数据，子类按需覆盖
+     */
+    protected void initData() {
     }
 
     protected abstract void initView(LayoutInflater inflater, View view, Bundle savedInstanceState);

@@ -735,7 +735,7 @@ public class CollegeActivity extends MaterialBaseActivity implements View.OnClic
                     }
                 }
                 if (standType != null && standType.id > 0) {
-                    selectedCollegeType = new MenuEntry<>(standType.id, standType);
+                    selectedCollegeType = new MenuEntry<>((int) standType.id, standType);
                 }
             }
         }

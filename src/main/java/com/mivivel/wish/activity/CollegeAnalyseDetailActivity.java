@@ -34,7 +34,7 @@ import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.fragment.DataAnalyseFragment;
 import com.mivivel.wish.fragment.EnrollPredictFragment;
 import com.mivivel.wish.fragment.PlanAnalyseFragment;
-import com.mivivel.wish.listener.EventBusHelper;
+import com.mivivel.wish.listener.EventBus2;
 import com.mivivel.wish.model.CollegeDetailInfo;
 import com.mivivel.wish.model.CollegeDetailItem;
 import com.mivivel.wish.model.EventVIP;
@@ -43,10 +43,10 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.SchoolBuyInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.DensityUtils;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.ConfirmDialog;
 import com.mivivel.wish.wxapi.WXPayEntryActivity;
 
@@ -136,7 +136,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
     }
 
     private void initData() {
-        provinceType = UserPrefs.getProvinceId(this);
+        provinceType = WishPreferences.getAreaId(this);
         universityId = getIntent().getStringExtra("universityId");
         refUniversityId = getIntent().getStringExtra("refUniversityId");
         selected = getIntent().getBooleanExtra("selected", false);
@@ -146,7 +146,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
         vipLevel = getIntent().getIntExtra("vipLevel", 0);
 
         if (levelId == null) {
-            levelId = UserPrefs.getLevelId(this);
+            levelId = WishPreferences.getKeyLevelOrNull(this);
         }
         if (selected) {
             // 已选择过的院校不显示选择按钮
@@ -295,7 +295,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
     }
 
     private void loadCollegeDetail(String refUniversityId) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -309,7 +309,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
                 .url("https://api.wishapp.example/api/3.0/university/getDetail.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -364,7 +364,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
     }
 
     private void loadEnrollPredict() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -424,7 +424,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
     }
 
     private void purchaseSchool() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -437,7 +437,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
                 .url("https://api.wishapp.example/api/3.0/biz/item/university/item.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -490,8 +490,8 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
                 child.setPadding(0, 0, 0, 0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                         LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                params.setMarginStart(DensityUtils.dpToPx(this, leftDip));
-                params.setMarginEnd(DensityUtils.dpToPx(this, rightDip));
+                params.setMarginStart(DensityUtils.dp2px(this, leftDip));
+                params.setMarginEnd(DensityUtils.dp2px(this, rightDip));
                 child.setLayoutParams(params);
                 child.invalidate();
             }
@@ -546,7 +546,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
     }
 
     private void requestShareUrl() {
-        final String sn = UserPrefs.getSn();
+        final String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             return;
@@ -557,7 +557,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
                 .url("https://api.wishapp.example/api/3.0/biz/doShare.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -669,7 +669,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
     }
 
     private void reportShareSuccess() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -734,7 +734,7 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
         loadCollegeDetail(refUniversityId);
         EventVIP eventVIP = new EventVIP();
         eventVIP.isVIP = true;
-        EventBusHelper.getInstance().post(eventVIP);
+        EventBus2.getInstance().post(eventVIP);
     }
 
     private class TabAdapter extends FragmentPagerAdapter {

@@ -132,7 +132,7 @@ public class CollegeDataActivity extends MaterialBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_college_data);
-        initTitleBar("大学数据");
+        setToolbarTitle("大学数据");
         // Must follow setContentView, because initViews looks up views in that layout.
         initViews();
     }

@@ -22,7 +22,7 @@ import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.LogConfig;
 import com.mivivel.wish.utils.WishPreferences;
-import com.mivivel.wish.view.ViewPagerUnScroll;
+import com.mivivel.wish.view.UnScrollViewPager;
 import com.mivivel.wish.view.CommonDialog;
 
 import okhttp3.Call;
@@ -42,7 +42,7 @@ public class CollegeDetailActivity extends BaseFragmentActivity implements View.
     private TextView label2View;
     private TextView actionRightView;
     private PagerSlidingTab tabs;
-    private ViewPagerUnScroll viewPager;
+    private UnScrollViewPager viewPager;
 
     private TabAdapter tabAdapter;
     private CollegeEnrollFragment enrollFragment;
@@ -345,7 +345,7 @@ public class CollegeDetailActivity extends BaseFragmentActivity implements View.
 
 
             tabs = (PagerSlidingTab) findViewById(R.id.tabs);
-            viewPager = (ViewPagerUnScroll) findViewById(R.id.viewPager);
+            viewPager = (UnScrollViewPager) findViewById(R.id.viewPager);
             tabAdapter = new TabAdapter(getSupportFragmentManager());
             viewPager.setAdapter(tabAdapter);
             viewPager.setCurrentItem(0, false);

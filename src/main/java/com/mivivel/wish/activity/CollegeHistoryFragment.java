@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.ExcelPanelAdapter;
-import com.mivivel.wish.exception.ExceptionHandler;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.Cell;
 import com.mivivel.wish.model.CollegeEnrollHistoryInfo;
 import com.mivivel.wish.model.CollegeEnrollLuquItem;
@@ -441,9 +441,9 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // No toast is shown once the fragment has left its activity, or when
-                        // ExceptionHandler has already handled the error.
+                        // NetworkErrorHandler has already handled the error.
                         if (getActivity() != null
-                                && !ExceptionHandler.handle(activity, e)) {
+                                && !NetworkErrorHandler.handle(activity, e)) {
                             TipUtils.showToast(activity, getString(R.string.other_error));
                         }
                     }

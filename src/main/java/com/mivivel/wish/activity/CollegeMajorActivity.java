@@ -30,7 +30,7 @@ import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.LogConfig;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
-import com.mivivel.wish.view.NoScrollListView;
+import com.mivivel.wish.view.NestListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class CollegeMajorActivity extends BaseActivity implements View.OnClickLi
     private TextView completeInfoView;
     private ImageView showExpandView;
     private ImageView hideExpandView;
-    private NoScrollListView majorListView;
+    private NestListView majorListView;
     private MajorAdapter adapter;
     private String majorId;
     private String collegeId;
@@ -102,7 +102,7 @@ public class CollegeMajorActivity extends BaseActivity implements View.OnClickLi
         // three lines, or collapses it to height 0.
         profileExpandText.setVisibility(View.VISIBLE);
 
-        majorListView = (NoScrollListView) findViewById(R.id.major_list);
+        majorListView = (NestListView) findViewById(R.id.major_list);
         adapter = new MajorAdapter(this);
         majorListView.setAdapter(adapter);
 

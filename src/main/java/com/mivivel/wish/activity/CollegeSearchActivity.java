@@ -312,7 +312,7 @@ public class CollegeSearchActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void hideStatusBarIfNeeded() {
+	public void onRefresh() {
 	}
 
 	/**

@@ -955,7 +955,7 @@ public class CompleteScoreActivity extends BaseActivity implements View.OnClickL
                             if (info != null && info.status == 1 && info.result != null) {
                                 PersonMsg msg = new PersonMsg();
                                 msg.update = true;
-                                EventBus2.getDefault().post(msg);
+                                EventBus2.getInstance().post(msg);
 
                                 WishPreferences.setUserScore(CompleteScoreActivity.this, total);
                                 TipUtils.showToast(CompleteScoreActivity.this, "保存成功");

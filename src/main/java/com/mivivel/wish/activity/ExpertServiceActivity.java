@@ -13,7 +13,7 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class ExpertServiceActivity extends MaterialBaseActivity {
         if (type == 2) {
             title = "激活开通皇冠";
         }
-        initTitle(title);
+        setToolbarTitle(title);
         initViews();
     }
 
@@ -77,7 +77,7 @@ public class ExpertServiceActivity extends MaterialBaseActivity {
     }
 
     private void bindCard() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -13,6 +13,6 @@ public class ExplainActivity extends MaterialBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explain);
-        initTitle("奖励金细则");
+        setToolbarTitle("奖励金细则");
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.R;
-import com.mivivel.wish.adapter.BaseListAdapter;
-import com.mivivel.wish.adapter.ViewHolder;
+import com.mivivel.wish.adapter.HolderBaseAdapter;
+import com.mivivel.wish.adapter.BaseAdapterHelper;
 import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.InsureInfo;
 import com.mivivel.wish.model.ResultInfo;
@@ -19,7 +19,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.DateFormatter;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class InsureListActivity extends MaterialBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insure_list);
-        initTitle("志愿参保");
+        setToolbarTitle("志愿参保");
         initViews();
         loadInsures();
     }
@@ -58,7 +58,7 @@ public class InsureListActivity extends MaterialBaseActivity {
      * login screen opens instead.
      */
     private void loadInsures() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
 
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -87,7 +87,7 @@ public class InsureListActivity extends MaterialBaseActivity {
                                 // keeps whatever rows it already had.
                                 if (insures != null && insures.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
-                                    adapter.setData(insures);
+                                    adapter.setItems(insures);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class InsureListActivity extends MaterialBaseActivity {
      * The area name is read once here, and every row shows that same value.
      */
     private void initViews() {
-        areaName = UserPrefs.getAreaName(this);
+        areaName = WishPreferences.getArea(this);
         listView = (NestListView)findViewById(R.id.insure_list);
         emptyView = (TextView)findViewById(R.id.empty_view);
         vipLayout = findViewById(R.id.vip_lay);
@@ -141,14 +141,14 @@ public class InsureListActivity extends MaterialBaseActivity {
         });
     }
 
-    private class InsureAdapter extends BaseListAdapter<InsureInfo.DatasBean>{
+    private class InsureAdapter extends HolderBaseAdapter<InsureInfo.DatasBean>{
 
         public InsureAdapter(Context context, int layoutId) {
-            super(context, layoutId);
+            super(context, layoutId, null);
         }
 
         @Override
-        protected void convert(final ViewHolder holder, final InsureInfo.DatasBean item) {
+        protected void convert(final BaseAdapterHelper holder, final InsureInfo.DatasBean item) {
             holder.setText(R.id.tv_wish_name, item.getName());
             holder.setText(R.id.tv_wish_area, areaName);
             // The payout line is written only when the plan has an amount.
@@ -162,9 +162,9 @@ public class InsureListActivity extends MaterialBaseActivity {
                     Intent intent = new Intent(InsureListActivity.this, InsureWishActivity.class);
                     // The row's position is read at click time rather than when the row is bound.
                     // The keys id, levelId and levelName are the ones InsureWishActivity reads.
-                    intent.putExtra("id", dataList.get(holder.getPosition()).getId());
-                    intent.putExtra("levelId", dataList.get(holder.getPosition()).getLevel());
-                    intent.putExtra("levelName", dataList.get(holder.getPosition()).getLevelName());
+                    intent.putExtra("id", items.get(holder.getPosition()).getId());
+                    intent.putExtra("levelId", items.get(holder.getPosition()).getLevel());
+                    intent.putExtra("levelName", items.get(holder.getPosition()).getLevelName());
                     startActivity(intent);
                 }
             });

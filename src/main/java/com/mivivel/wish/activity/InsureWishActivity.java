@@ -18,9 +18,9 @@ import com.mivivel.wish.model.PlanExportReturn;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class InsureWishActivity extends MaterialBaseActivity {
         insureId = getIntent().getIntExtra("id", 0);
         levelId = getIntent().getIntExtra("levelId", 0);
         levelName = getIntent().getStringExtra("levelName");
-        initTitle(levelName + "参保志愿");
+        setToolbarTitle(levelName + "参保志愿");
         // "insure" is passed as the string "true", not a boolean, so the fragment has to read it
         // with getString.
         Fragment mFragment = new AIPlanFragment();
@@ -77,7 +77,7 @@ public class InsureWishActivity extends MaterialBaseActivity {
      * sn and custom-agent headers go with the request.
      */
     private void exportPlan() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", "" + insureId);
         params.put("insurance", "1");
@@ -86,7 +86,7 @@ public class InsureWishActivity extends MaterialBaseActivity {
                 .url("https://api.wishapp.example/api/3.0/document/plan/wishapp.pdf")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.mivivel.wish.R;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.ListenerManager;
+import com.mivivel.wish.listener.EventBus2;
 import com.mivivel.wish.listener.ObjectListener;
 import com.mivivel.wish.model.BatchInfo;
 import com.mivivel.wish.model.BatchItem;
@@ -629,7 +629,7 @@ public class IntelligentSubmitActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intelligent_submit);
 
-        ListenerManager.getInstance().register(this);
+        EventBus2.getInstance().register(this);
 
         ImageView headImg = (ImageView) findViewById(R.id.iv_submit);
         int width = CommonUtils.getScreenWidth();
@@ -877,7 +877,7 @@ public class IntelligentSubmitActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onEvent(Object event) {
-        // A VIP change arriving through ListenerManager triggers a fresh permission request.
+        // A VIP change arriving through EventBus2 triggers a fresh permission request.
         // Events that are not VIP are ignored.
         if (event instanceof EventVIP) {
             if (((EventVIP) event).isVIP) {

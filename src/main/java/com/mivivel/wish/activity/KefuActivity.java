@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mivivel.wish.R;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 
 /**
  * Customer-service page shown in a WebView. Both the toolbar back button and the hardware back key
@@ -86,7 +86,7 @@ public class KefuActivity extends Activity implements View.OnClickListener {
                 super.onPageFinished(view, url);
             }
         });
-        webView.loadUrl(AgentUtils.KEFU_URL);
+        webView.loadUrl(AppInfo.kefuUrl);
     }
 
     @Override

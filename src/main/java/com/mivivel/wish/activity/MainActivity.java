@@ -127,9 +127,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         for (int i = 0; i < tabGroup.getChildCount(); i++) {
             RadioButton button = (RadioButton) tabGroup.getChildAt(i);
-            button.setCompoundDrawablePadding(DensityUtils.dpToPx(this, 1));
+            button.setCompoundDrawablePadding(DensityUtils.dp2px(this, 1));
             Drawable drawable = getResources().getDrawable(tabIcons[i]);
-            drawable.setBounds(0, 0, DensityUtils.dpToPx(this, 18), DensityUtils.dpToPx(this, 18));
+            drawable.setBounds(0, 0, DensityUtils.dp2px(this, 18), DensityUtils.dp2px(this, 18));
             button.setCompoundDrawables(null, drawable, null, null);
         }
     }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(File response, int id) {
                         onFileDownloaded((File) response, id);
                     }
                 });

@@ -22,7 +22,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.CommentAdapter;
 import com.mivivel.wish.model.UniversityAnalysisInfo;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class MajorDetailListActivity extends MaterialBaseActivity {
 
     @SuppressLint("WrongConstant")
     private void readIntent() {
-        examType = UserPrefs.getExamType(this);
+        examType = WishPreferences.getExamType(this);
         Intent intent = getIntent();
         // -1 is the default for a missing int extra and leaves the matching view untouched.
         universityIndex = intent.getIntExtra("universityIndex", -1);

@@ -14,7 +14,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class ModifyPwdActivity extends MaterialBaseActivity implements View.OnCl
     private String confirmPassword;
 
     private void submitPassword() {
-        final String sn = UserPrefs.getSn();
+        final String sn = WishPreferences.getSn();
         Map<String, String> params = new HashMap<>();
         params.put("password", password);
         PostFormBuilder post = HttpUtils.post().url("https://api.app.example//api/3.0/account/setPassword.json")

@@ -17,7 +17,7 @@ import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.DateFormatter;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class MyPlanActivity extends MaterialBaseActivity implements View.OnClick
     private String aiLastUpdated, customLastUpdated;
 
     private void loadLastUpdated() {
-        final String sn = UserPrefs.getSn();
+        final String sn = WishPreferences.getSn();
         // Without an sn no request is made. The user is sent to login and this screen closes.
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -139,7 +139,7 @@ public class MyPlanActivity extends MaterialBaseActivity implements View.OnClick
         // The insurance button is this layout, so hiding it also removes the click target.
         insureLayout=(LinearLayout)findViewById(R.id.btn_insure);
 
-        int examType = UserPrefs.getExamType(this);
+        int examType = WishPreferences.getExamType(this);
         if(examType==44|| examType==50){
             insureLayout.setVisibility(View.GONE);
         }

@@ -29,8 +29,8 @@ import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.PredictSchoolAdapter;
 import com.mivivel.wish.adapter.FilterAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.EventBusHelper;
-import com.mivivel.wish.listener.EventCallback;
+import com.mivivel.wish.listener.EventBus2;
+import com.mivivel.wish.listener.ObjectListener;
 import com.mivivel.wish.model.CollegeTagItem;
 import com.mivivel.wish.model.CollegeTypeInfo;
 import com.mivivel.wish.model.CollegeTypeItem;
@@ -44,8 +44,8 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 public class NewAdmissionPredictActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener,
-        View.OnClickListener, a_2, EventCallback {
+        View.OnClickListener, a_2, ObjectListener {
 
     int category;
 
@@ -110,7 +110,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     }
 
     private void initViews() {
-        category = UserPrefs.getCategory(this);
+        category = WishPreferences.getExamType(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         appBarLayout = findViewById(R.id.app_bar);
@@ -167,7 +167,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         getIntent().getIntExtra("wishIndex", -1);
         LayoutInflater.from(this).inflate(R.layout.predict_explain_layout, null);
 
-        EventBusHelper.getInstance().register(this);
+        EventBus2.getInstance().register(this);
 
         // 初始化筛选菜单
         provinces = new ArrayList<>();
@@ -196,16 +196,16 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
             public void onTabItemClick(int i) {
                 if (i == 1) {
                     if (selectedCollegeType != null) {
-                        collegeTypeAdapter.setDataAndCheck(AgentUtils.collegeTypes, selectedCollegeType.getKey());
+                        collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
                     } else {
-                        collegeTypeAdapter.setData(AgentUtils.collegeTypes);
+                        collegeTypeAdapter.setData(AppInfo.collegeTypes);
                     }
                     collegeTypeAdapter.notifyDataSetChanged();
                 } else if (i == 2) {
                     if (selectedCollegeTag != null) {
-                        collegeTagAdapter.setDataAndCheck(AgentUtils.collegeTags, selectedCollegeTag.getKey());
+                        collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
                     } else {
-                        collegeTagAdapter.setData(AgentUtils.collegeTags);
+                        collegeTagAdapter.setData(AppInfo.collegeTags);
                     }
                     collegeTagAdapter.notifyDataSetChanged();
                 } else {
@@ -229,7 +229,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         }
 
         if (isFetch) {
-            AgentUtils.provinces = provinceItems;
+            AppInfo.provinces = provinceItems;
         }
 
         provinces.clear();
@@ -259,16 +259,16 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         }
 
         if (isFetch) {
-            AgentUtils.collegeTags = collegeTags;
+            AppInfo.collegeTags = collegeTags;
 
             CollegeTagItem collegeTagAll = new CollegeTagItem(-1, "不限");
             collegeTags.add(0, collegeTagAll);
         }
 
         if (selectedCollegeTag != null) {
-            collegeTagAdapter.setDataAndCheck(AgentUtils.collegeTags, selectedCollegeTag.getKey());
+            collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
         } else {
-            collegeTagAdapter.setData(AgentUtils.collegeTags);
+            collegeTagAdapter.setData(AppInfo.collegeTags);
         }
         collegeTagAdapter.setCheckItem(0);
     }
@@ -282,16 +282,16 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         }
 
         if (isFetch) {
-            AgentUtils.collegeTypes = collegeTypes;
+            AppInfo.collegeTypes = collegeTypes;
 
             CollegeTypeItem collegeTypeAll = new CollegeTypeItem(-1, "不限");
             collegeTypes.add(0, collegeTypeAll);
         }
 
         if (selectedCollegeType != null) {
-            collegeTypeAdapter.setDataAndCheck(AgentUtils.collegeTypes, selectedCollegeType.getKey());
+            collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
         } else {
-            collegeTypeAdapter.setData(AgentUtils.collegeTypes);
+            collegeTypeAdapter.setData(AppInfo.collegeTypes);
         }
         collegeTypeAdapter.setCheckItem(0);
     }
@@ -322,18 +322,18 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
      * 按默认名称选中大学类型
      */
     private void selectDefaultCollegeType() {
-        List<CollegeTypeItem> colleegTypeList = AgentUtils.collegeTypes;
+        List<CollegeTypeItem> colleegTypeList = AppInfo.collegeTypes;
         String defaultName = null;
         if (colleegTypeList != null && colleegTypeList.size() > 0 && TextUtils.isEmpty(defaultName)) {
             CollegeTypeItem deafultItem = null;
-            for (CollegeTypeItem item : AgentUtils.collegeTypes) {
+            for (CollegeTypeItem item : AppInfo.collegeTypes) {
                 if (TextUtils.equals(item.name, defaultName)) {
                     deafultItem = item;
                 }
             }
 
             if (deafultItem != null && deafultItem.id > 0) {
-                selectedCollegeType = new MenuEntry(deafultItem.id, deafultItem);
+                selectedCollegeType = new MenuEntry((int) deafultItem.id, deafultItem);
             }
         }
     }
@@ -427,26 +427,26 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
      * 加载筛选数据
      */
     public void loadFilterData() {
-        List<ProvinceItem> provinceList = AgentUtils.provinces;
+        List<ProvinceItem> provinceList = AppInfo.provinces;
 
         if (provinceList != null && provinceList.size() > 0) {
-            setProvinces(AgentUtils.provinces, false);
+            setProvinces(AppInfo.provinces, false);
         } else {
             loadProvinces();
         }
 
-        List<CollegeTypeItem> collegeTypeList = AgentUtils.collegeTypes;
+        List<CollegeTypeItem> collegeTypeList = AppInfo.collegeTypes;
         boolean shouldLoadCollegeTypes = false;
         if (collegeTypeList != null && collegeTypeList.size() > 0) {
-            setCollegeTypes(AgentUtils.collegeTypes, false);
+            setCollegeTypes(AppInfo.collegeTypes, false);
         } else {
             shouldLoadCollegeTypes = true;
             loadCollegeTypes();
         }
 
-        List<CollegeTagItem> collegeTagList = AgentUtils.collegeTags;
+        List<CollegeTagItem> collegeTagList = AppInfo.collegeTags;
         if (collegeTagList != null && collegeTagList.size() > 0) {
-            setCollegeTags(AgentUtils.collegeTags, false);
+            setCollegeTags(AppInfo.collegeTags, false);
         } else {
             // 类型和标签由同一接口返回，已请求过则不再重复请求
             if (shouldLoadCollegeTypes) {
@@ -460,7 +460,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
      * 加载省份列表
      */
     private void loadProvinces() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -471,7 +471,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                 .url("https://api.admission.example/api/3.0/biz/province.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
@@ -508,7 +508,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
      * 加载大类的大学 类型和标签
      */
     private void loadCollegeTypes() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -519,7 +519,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                 .url("https://api.admission.example/api/3.0/biz/universityFeatureV2.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
@@ -565,7 +565,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     protected void onDestroy() {
         super.onDestroy();
         appBarLayout.removeOnOffsetChangedListener(this);
-        EventBusHelper.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
      * 预测高等院校
      */
     private void loadPredictSchools() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -629,7 +629,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        dismissLoading();
+                        hideLoading();
                         if (refreshLayout.A()) {
                             refreshLayout.q(true);
                         }
@@ -788,7 +788,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
      * 加载层次列表
      */
     private void loadLevels() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -949,7 +949,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 // nations stays null until loadNations succeeds, so a tap before that, or with an
                 // empty list, does nothing.
                 if (nations != null && nations.size() > 0) {
-                    com.bruce.pickerview.a.a<NationItem> pickerView = new com.bruce.pickerview.a.a.a<NationItem>(this)
+                    com.bruce.pickerview.a.a<NationItem> pickerView = new com.bruce.pickerview.a.a.a_2<NationItem>(this)
                             .a(getString(R.string.btn_sure))
                             .b(20)
                             .c(22)

@@ -209,7 +209,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
         majorButton.setEnabled(false);
 
         // UI调整，调整按钮高度为长宽比
-        int buttonWidth = (int) ((CommonUtils.getScreenWidth() - DensityUtils.dpToPx(this, 50.0F)) * 210.0F / 626.0F);
+        int buttonWidth = (int) ((CommonUtils.getScreenWidth() - DensityUtils.dp2px(this, 50.0F)) * 210.0F / 626.0F);
         collegeButton.getLayoutParams().height = buttonWidth;
         majorButton.getLayoutParams().height = buttonWidth;
 

@@ -336,7 +336,7 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
                         // needRefresh is not set by plain pull-to-refresh or load-more, so those
                         // show no dialog.
                         if (needRefresh) {
-                            showLoadingDialog();
+                            showLoading();
                         }
                     }
 
@@ -346,7 +346,7 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
                         // needRefresh is reset only here, after the dialog it opened is dismissed.
                         // Clearing it earlier would leave the dialog on screen.
                         if (needRefresh) {
-                            dismissLoadingDialog();
+                            hideLoading();
                             needRefresh = false;
                         }
                         collegeList.b();
@@ -716,13 +716,13 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        showLoadingDialog();
+                        showLoading();
                     }
 
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override

@@ -27,7 +27,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.CollegePlanAdapter;
 import com.mivivel.wish.adapter.RecommendAdapter;
-import com.mivivel.wish.exception.ExceptionHandler;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.listener.CollegePlanListener;
 import com.mivivel.wish.model.CollegePlanInfo;
 import com.mivivel.wish.model.CollegePlanItem;
@@ -431,9 +431,9 @@ public class PlanSearchActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    // ExceptionHandler handles the error first. The generic
+                                    // NetworkErrorHandler handles the error first. The generic
                                     // message appears only when it returns false.
-                                    if (!ExceptionHandler.handle(PlanSearchActivity.this, e)) {
+                                    if (!NetworkErrorHandler.handle(PlanSearchActivity.this, e)) {
                                         TipUtils.showToast(PlanSearchActivity.this, getString(R.string.other_error));
                                     }
                                 }

@@ -201,7 +201,7 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
                 selectedLevel = new MenuEntry<>(position, selectedItem);
                 // This reloads page 0 with the new filter. filterChanged is set first so the
                 // loading indicator appears.
-                hideStatusBarIfNeeded();
+                onRefresh();
                 dropDownMenu.setTabText(position == 0 ? tabTitles[0] : selectedLevel.getValue().levelName);
                 dropDownMenu.closeMenu();
             }
@@ -222,7 +222,7 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
                 ProvinceItem selectedItem = provinceMenuAdapter.getItem(position);
                 selectedProvince = new MenuEntry<>(position, selectedItem);
                 dropDownMenu.setTabText(position == 0 ? tabTitles[1] : selectedProvince.getValue().name);
-                hideStatusBarIfNeeded();
+                onRefresh();
                 dropDownMenu.closeMenu();
             }
         });
@@ -241,7 +241,7 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
                 tagMenuAdapter.setSelectedPosition(position);
                 CollegePlanTaglItem selectedItem = tagMenuAdapter.getItem(position);
                 selectedTag = new MenuEntry<>(position, selectedItem);
-                hideStatusBarIfNeeded();
+                onRefresh();
                 dropDownMenu.setTabText(position == 0 ? tabTitles[3] : selectedTag.getValue().name);
                 dropDownMenu.closeMenu();
             }
@@ -273,7 +273,7 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
                 GradeTagItem selectedItem = gradeMenuAdapter.getItem(position);
                 selectedGrade = new MenuEntry<>(position, selectedItem);
                 dropDownMenu.setTabText(position == 0 ? tabTitles[2] : selectedGrade.getValue().name);
-                hideStatusBarIfNeeded();
+                onRefresh();
                 dropDownMenu.closeMenu();
             }
         });
@@ -521,7 +521,7 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void hideStatusBarIfNeeded() {
+    public void onRefresh() {
         // Always restarts from page 0 with the current filters. Every menu selection calls it.
         pageIndex = 0;
         loadMajors(0, 20);

@@ -25,7 +25,7 @@ import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.VerticalViewPager;
-import com.mivivel.wish.view.ViewPagerScroller;
+import com.mivivel.wish.view.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PreferenceSetActivity extends BaseActivity implements View.OnClickL
         try {
             Class<?> pageClass = Class.forName("android.support.v4.view.ViewPager");
             Field field = pageClass.getDeclaredField("mScroller");
-            ViewPagerScroller scroller = new ViewPagerScroller(this, new LinearOutSlowInInterpolator());
+            FixedSpeedScroller scroller = new FixedSpeedScroller(this, new LinearOutSlowInInterpolator());
             scroller.setScrollDuration(500);
             field.setAccessible(true);
             field.set(viewPager, scroller);

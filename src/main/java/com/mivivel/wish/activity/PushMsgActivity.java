@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.wish.R;
-import com.mivivel.wish.adapter.BaseListAdapter;
-import com.mivivel.wish.adapter.ViewHolder;
+import com.mivivel.wish.adapter.HolderBaseAdapter;
+import com.mivivel.wish.adapter.BaseAdapterHelper;
 import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.PushMsgInfo;
 import com.mivivel.wish.model.ResultInfo;
@@ -18,7 +18,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.DateFormatter;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class PushMsgActivity extends MaterialBaseActivity {
      * closes, and no request is made.
      */
     private void loadMessages() {
-        final String sn = UserPrefs.getSn();
+        final String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -69,7 +69,7 @@ public class PushMsgActivity extends MaterialBaseActivity {
                             messages = info.getDatas();
                             if (messages.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
-                                adapter.setData(messages);
+                                adapter.setItems(messages);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
@@ -80,13 +80,13 @@ public class PushMsgActivity extends MaterialBaseActivity {
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        PushMsgActivity.this.dismissProgressDialog();
+                        PushMsgActivity.this.hideLoading();
                     }
 
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        PushMsgActivity.this.showProgressDialog();
+                        PushMsgActivity.this.showLoading();
                     }
 
                     @Override
@@ -165,14 +165,14 @@ public class PushMsgActivity extends MaterialBaseActivity {
         loadMessages();
     }
 
-    private class PushMsgAdapter extends BaseListAdapter<PushMsgInfo.DatasBean> {
+    private class PushMsgAdapter extends HolderBaseAdapter<PushMsgInfo.DatasBean> {
 
         public PushMsgAdapter(Context context, int layoutId) {
-            super(context, layoutId);
+            super(context, layoutId, null);
         }
 
         @Override
-        protected void convertItem(ViewHolder holder, PushMsgInfo.DatasBean t) {
+        protected void convert(BaseAdapterHelper holder, PushMsgInfo.DatasBean t) {
             holder.setText(R.id.tv_news_title, t.getS());
             holder.setText(R.id.tv_news_date, DateFormatter.formatDate(t.getTime()));
             // The first row hides its divider, so no line sits above the top item.

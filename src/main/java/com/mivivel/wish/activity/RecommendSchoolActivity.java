@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.RecommendSchoolAdapter2;
 import com.mivivel.wish.adapter.WishMenuAdapter;
-import com.mivivel.wish.exception.ErrorHandler;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.RecommendSchoolInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.wishForm.ListBean;
@@ -195,7 +195,7 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             //网络错误
-                            if (!ErrorHandler.handleNetworkError(RecommendSchoolActivity.this, e)) {
+                            if (!NetworkErrorHandler.handle(RecommendSchoolActivity.this, e)) {
                                 TipUtils.showToast(RecommendSchoolActivity.this, getString(R.string.other_error));
                             }
                         }
@@ -254,7 +254,7 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             //网络错误
-                            if (!ErrorHandler.handleNetworkError(RecommendSchoolActivity.this, e)) {
+                            if (!NetworkErrorHandler.handle(RecommendSchoolActivity.this, e)) {
                                 TipUtils.showToast(RecommendSchoolActivity.this, getString(R.string.other_error));
                             }
                         }
@@ -368,7 +368,7 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             //网络错误
-                            if (!ErrorHandler.handleNetworkError(RecommendSchoolActivity.this, e)) {
+                            if (!NetworkErrorHandler.handle(RecommendSchoolActivity.this, e)) {
                                 TipUtils.showToast(RecommendSchoolActivity.this, getString(R.string.other_error));
                             }
                         }

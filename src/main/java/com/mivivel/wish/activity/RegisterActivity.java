@@ -312,7 +312,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 : "https://api.app.example/api/2.0/account/auth/register.json";
         HttpUtils.post().url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("custom-agent", AppInfo.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback() {
@@ -372,7 +372,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         HttpUtils.post()
                 .url("https://api.app.example/api/2.0/account/auth/login.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("custom-agent", AppInfo.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback() {
@@ -387,8 +387,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                                 AppInfo.sn = loginInfo.sn;
                                 AppInfo.expiresAt = loginInfo.expires_at;
                                 AppInfo.isLogin = true;
-                                AppInfo.setMobile(username);
-                                AppInfo.setUserId(loginInfo.user.id);
+                                AppInfo.setDeviceId(username);
+                                AppInfo.setAccessToken(loginInfo.user.id);
                                 // 保存登录信息
                                 WishPreferences.saveLoginInfo(loginInfo);
                                 // 注册登录成功后，直接进入完善用户信息步骤
@@ -493,7 +493,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         try {
             HttpUtils.post().url("https://api.app.example/api/2.0/sms/send.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("custom-agent", AppInfo.getCustomAgent())
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {

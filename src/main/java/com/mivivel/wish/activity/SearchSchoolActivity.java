@@ -20,17 +20,17 @@ import com.scwang.smartrefresh.layout.d.a_2;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.SearchSchoolAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.EventBusHelper;
-import com.mivivel.wish.listener.EventCallback;
+import com.mivivel.wish.listener.EventBus2;
+import com.mivivel.wish.listener.ObjectListener;
 import com.mivivel.wish.model.EventVIP;
 import com.mivivel.wish.model.PermissionInfo;
 import com.mivivel.wish.model.PredictSchoolInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import okhttp3.Request;
  * Searches by keyword 20 results at a time and shows the user's remaining VIP count. A change in
  * VIP state restarts the search.
  */
-public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnClickListener, EventCallback {
+public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnClickListener, ObjectListener {
 
     EditText searchInput;
     SmartRefreshLayout refreshLayout;
@@ -69,7 +69,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
      * schools before a fresh search, or old rows stay in front.
      */
     private void searchSchools(String keywords) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -141,7 +141,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
     }
 
     private void initViews() {
-        predictType = UserPrefs.getPredictType(this);
+        predictType = WishPreferences.getExamType(this);
         searchInput = (EditText) findViewById(R.id.et_search);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.rv_school);
@@ -183,7 +183,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
             searchSchools(keyword);
         }
         // Paired with the unregister in onDestroy.
-        EventBusHelper.getInstance().register(this);
+        EventBus2.getInstance().register(this);
         if (predictType == 54 || predictType == 50) {
             searchInput.setHint("预测您心仪的专业");
         }
@@ -193,7 +193,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
      * 加载当前权限信息
      */
     private void loadVipRestrictions() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -206,7 +206,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
                 .url("https://api.campus-app.example/api/3.0/admission/vip/restrictions/show.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(map)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -280,11 +280,11 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
     }
 
     @Override
-    public void onVipChanged(Object event) {
+    public void onEvent(Object event) {
         if (event instanceof EventVIP) {
         }
         schools.clear();

@@ -131,7 +131,7 @@ public class SelectAreaFragment extends Fragment implements View.OnClickListener
                     .url("https://api.app.example/api/2.0/biz/province.json")
                     .addHeader("Content-Type",
                             "application/x-www-form-urlencoded").addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getCustomAgent()).build().execute(
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson()).build().execute(
                     new JsonCallback() {
 
                         @Override

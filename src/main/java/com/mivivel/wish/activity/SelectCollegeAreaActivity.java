@@ -112,7 +112,7 @@ public class SelectCollegeAreaActivity extends BaseActivity implements
         HttpUtils.post().url("https://api.app.example/api/2.0/biz/province.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getCustomAgent()).build()
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()).build()
                 .execute(new JsonCallback() {
                     @Override
                     public void onBefore(Request request, int id) {

@@ -32,8 +32,8 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
 import java.util.ArrayList;
@@ -144,8 +144,8 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
      * 创建新的志愿表
      */
     private void createPlan() {
-        String sn = UserPrefs.getSn();
-        String levelId = UserPrefs.getLevelId(this);
+        String sn = WishPreferences.getSn();
+        String levelId = WishPreferences.getKeyLevelOrNull(this);
         // Without an sn no request is sent. The user is sent to login and this screen closes. The
         // same check guards every request method here.
         if (TextUtils.isEmpty(sn)) {
@@ -188,7 +188,7 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
                                 // confirm needs a single tap to both create the plan and save.
                                 saveWishIndex();
                                 // 保存志愿表ID
-                                UserPrefs.savePlanId(SelectMajorListActivity.this, planId);
+                                WishPreferences.savePlanId(SelectMajorListActivity.this, planId);
                             } else {
                                 TipUtils.showToast(SelectMajorListActivity.this, "请购买服务");
                             }
@@ -216,7 +216,7 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
      * 加载已选择的专业
      */
     private void loadSelectedMajors() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(SelectMajorListActivity.this, LoginActivity.class));
             finish();
@@ -272,7 +272,7 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
                                 }
                                 // Only mode 1 calls this method. The list is refreshed only for an
                                 // existing wish that has at least one major.
-                                if (AgentUtils.mode == 1) {
+                                if (AppInfo.mode == 1) {
                                     if (!changingSchool && selectedMajors.size() > 0) {
                                         majorAdapter.notifyDataSetChanged();
                                         updateCountText(selectedMajors.size());
@@ -301,7 +301,7 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
      * 加载推荐的专业
      */
     private void loadRecommendedMajors() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(SelectMajorListActivity.this, LoginActivity.class));
             finish();
@@ -309,9 +309,9 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         }
         // initData normally sets levelId already. This only covers the case where it was not set.
         if (levelId == null) {
-            levelId = UserPrefs.getLevelId(this);
+            levelId = WishPreferences.getKeyLevelOrNull(this);
         }
-        enrollmentType = UserPrefs.getEnrollmentType(this);
+        enrollmentType = WishPreferences.getExamType(this);
         Map<String, String> params = new HashMap<>();
         params.put("levelId", levelId);
         params.put("universityId", universityId);
@@ -388,10 +388,10 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         // A majorIds extra overrides isChangeSchool and forces changingSchool to false.
         changingSchool = getIntent().getBooleanExtra("isChangeSchool", true);
         wishIndex = getIntent().getIntExtra("wishIndex", -1);
-        majorLimit = UserPrefs.getMajorLimit(this);
+        majorLimit = WishPreferences.getMajorNum(this);
 
-        planId = UserPrefs.getPlanId(this);
-        levelId = UserPrefs.getLevelId(this);
+        planId = WishPreferences.getPlanId(this);
+        levelId = WishPreferences.getKeyLevelOrNull(this);
         if (getIntent().getStringArrayListExtra("majorIds") != null) {
             changingSchool = false;
             selectedMajorIds = getIntent().getStringArrayListExtra("majorIds");
@@ -402,14 +402,14 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         // If no index came with the intent, the stored one is used. It must be numeric or parseInt
         // throws. If nothing is stored either, wishIndex stays -1.
         if (wishIndex == -1) {
-            String intent = UserPrefs.getWishIndex(this);
+            String intent = WishPreferences.getWishIndex(this);
             if (intent != null) {
                 wishIndex = Integer.parseInt(intent);
             }
         }
         // This runs before the adapters are created below, but its response only touches
         // majorAdapter once it arrives.
-        if (AgentUtils.mode == 1) {
+        if (AppInfo.mode == 1) {
             if (!changingSchool) {
                 loadSelectedMajors();
             }
@@ -512,9 +512,9 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
      */
     private void onConfirm() {
         // Outside mode 2 the choice is saved on the server. A null or "-1" planId means no plan
-        // exists yet, so one is created first. In mode 2 only the in-memory AgentUtils.planForm is
+        // exists yet, so one is created first. In mode 2 only the in-memory AppInfo.planResult is
         // edited, always in its first list entry.
-        if (AgentUtils.mode != 2) {
+        if (AppInfo.mode != 2) {
             if (planId != null && !planId.equals("-1")) {
                 saveWishIndex();
             } else {
@@ -531,12 +531,12 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
                 bean.setName(university.getName());
                 bean.setProbability(university.getProbability());
                 // 插入学校
-                AgentUtils.planForm.getPlan().getList().get(0).getUniversity().add(wishIndex, bean);
+                AppInfo.planResult.getPlan().getList().get(0).getUniversity().add(wishIndex, bean);
                 // 删除填报入口
-                AgentUtils.planForm.getPlan().getList().get(0).getUniversity().remove(wishIndex + 1);
+                AppInfo.planResult.getPlan().getList().get(0).getUniversity().remove(wishIndex + 1);
             }
             // The university entry now refers to the selectedMajors list object itself.
-            AgentUtils.planForm.getPlan().getList().get(0).getUniversity().get(wishIndex).setMajor(selectedMajors);
+            AppInfo.planResult.getPlan().getList().get(0).getUniversity().get(wishIndex).setMajor(selectedMajors);
             Intent intent = new Intent(this, AIPlanActivity.class);
             // CLEAR_TOP reuses an AIPlanActivity already in the stack and drops the screens above
             // it.
@@ -549,13 +549,13 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
      * 保存选择结果
      */
     private void saveWishIndex() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(SelectMajorListActivity.this, LoginActivity.class));
             finish();
             return;
         }
-        String levelId = UserPrefs.getLevelId(this);
+        String levelId = WishPreferences.getKeyLevelOrNull(this);
         buildSingleWish();
         Map<String, String> params = new HashMap<>();
         params.put("levelId", levelId);

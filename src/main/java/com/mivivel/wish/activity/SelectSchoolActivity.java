@@ -23,8 +23,8 @@ import com.mivivel.wish.adapter.LevelFilterAdapter;
 import com.mivivel.wish.adapter.SchoolAdapter;
 import com.mivivel.wish.adapter.FilterAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.EventBusHelper;
-import com.mivivel.wish.listener.EventCallback;
+import com.mivivel.wish.listener.EventBus2;
+import com.mivivel.wish.listener.ObjectListener;
 import com.mivivel.wish.listener.EventListener;
 import com.mivivel.wish.model.CollegeLevelItem;
 import com.mivivel.wish.model.CollegeTagItem;
@@ -42,8 +42,8 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ import okhttp3.Request;
  * page. Picking a school writes it into the wish plan, and the plan is created first when none
  * exists.
  */
-public class SelectSchoolActivity extends MaterialBaseActivity implements View.OnClickListener, EventListener, EventCallback, a_2 {
+public class SelectSchoolActivity extends MaterialBaseActivity implements View.OnClickListener, EventListener, ObjectListener, a_2 {
     private String levelId;
     /**
      * Holds every page loaded so far for the current filters.
@@ -109,7 +109,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_school);
-        setTitleText("备选志愿");
+        setToolbarTitle("备选志愿");
         initViews();
         // Must follow initViews, because it writes to selectedSchoolText and tests schoolType, and
         // both are set there.
@@ -117,13 +117,13 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         // Needs wishIndex, levelId and universityId from the intent, so it runs after
         // readIntentExtras.
         loadSchools();
-        EventBusHelper.getInstance().register(this);
+        EventBus2.getInstance().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
 
         // Stored one lower than the wish index: wishIndex 3 saves "2", and a missing extra (-1)
         // saves "-2".
-        UserPrefs.saveWishIndex(this, String.valueOf(wishIndex - 1));
+        WishPreferences.saveWishIndex(this, String.valueOf(wishIndex - 1));
 
     }
 
@@ -205,16 +205,16 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
             public void onTabItemClick(int index) {
                 if (index == 1) {
                     if (selectedCollegeType != null) {
-                        collegeTypeAdapter.setDataAndCheck(AgentUtils.collegeTypeList, selectedCollegeType.getKey());
+                        collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
                     } else {
-                        collegeTypeAdapter.setData(AgentUtils.collegeTypeList);
+                        collegeTypeAdapter.setData(AppInfo.collegeTypes);
                     }
                     collegeTypeAdapter.notifyDataSetChanged();
                 } else if (index == 2) {
                     if (selectedCollegeTag != null) {
-                        collegeTagAdapter.setDataAndCheck(AgentUtils.collegeTagList, selectedCollegeTag.getKey());
+                        collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
                     } else {
-                        collegeTagAdapter.setData(AgentUtils.collegeTagList);
+                        collegeTagAdapter.setData(AppInfo.collegeTags);
                     }
                     collegeTagAdapter.notifyDataSetChanged();
                 } else if (index == 3) {
@@ -242,7 +242,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     private void loadProvinces() {
         // Without a session token the request can't be made, so the user is sent to login and this
         // screen closes. Every request method here does the same.
-        String token = UserPrefs.getSn();
+        String token = WishPreferences.getSn();
         if (TextUtils.isEmpty(token)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -253,7 +253,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 .url("https://api.wish-service.example/api/3.0/biz/province.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", token)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent()).build()
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()).build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
                     public void onResponse(ResultInfo response, int id) {
@@ -263,7 +263,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                             if (provinceInfo != null && provinceInfo.provinces != null) {
                                 items = provinceInfo.provinces;
                             }
-                            // cache true stores the fetched list in AgentUtils.provinceList, so
+                            // cache true stores the fetched list in AppInfo.provinces, so
                             // later loadFilterData calls skip this request.
                             applyProvinces(items, true);
                         } else {
@@ -287,7 +287,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
      * 加载院校特色
      */
     private void loadCollegeTypes() {
-        String token = UserPrefs.getSn();
+        String token = WishPreferences.getSn();
         if (TextUtils.isEmpty(token)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -298,7 +298,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 .url("https://api.wish-service.example/api/3.0/biz/universityFeatureV2.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", token)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent()).build()
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()).build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
                     public void onResponse(ResultInfo response, int id) {
@@ -335,8 +335,8 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     }
 
     private void initViews() {
-        schoolType = UserPrefs.getSchoolType(this);
-        planId = UserPrefs.getPlanId(this);
+        schoolType = WishPreferences.getExamType(this);
+        planId = WishPreferences.getPlanId(this);
         listView = (ListView) findViewById(R.id.recommend_school_list);
         selectedSchoolText = (TextView) findViewById(R.id.tv_selected_school);
 
@@ -372,31 +372,31 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     public void loadFilterData() {
         boolean loadTypes = true;
 
-        List<ProvinceItem> items = AgentUtils.provinceList;
+        List<ProvinceItem> items = AppInfo.provinces;
         if (items == null || items.size() <= 0) {
             loadProvinces();
         } else {
             // Cached lists are applied with cache false, so nothing is stored or prefixed again.
-            applyProvinces(AgentUtils.provinceList, false);
+            applyProvinces(AppInfo.provinces, false);
         }
 
-        List<CollegeTypeItem> typeItems = AgentUtils.collegeTypeList;
+        List<CollegeTypeItem> typeItems = AppInfo.collegeTypes;
         if (typeItems == null || typeItems.size() <= 0) {
             loadTypes = false;
             loadCollegeTypes();
         } else {
-            applyCollegeTypes(AgentUtils.collegeTypeList, false);
+            applyCollegeTypes(AppInfo.collegeTypes, false);
         }
 
         // One universityFeatureV2 request fills both types and tags, so loadTypes stops a second
         // identical request when the type list was also missing.
-        List<CollegeTagItem> tagItems = AgentUtils.collegeTagList;
+        List<CollegeTagItem> tagItems = AppInfo.collegeTags;
         if (tagItems == null || tagItems.size() <= 0) {
             if (loadTypes) {
                 loadCollegeTypes();
             }
         } else {
-            applyCollegeTags(AgentUtils.collegeTagList, false);
+            applyCollegeTags(AppInfo.collegeTags, false);
         }
 
         initLevelFilter();
@@ -418,7 +418,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
      * 按筛选条件分页加载推荐院校
      */
     private void loadSchools() {
-        String token = UserPrefs.getSn();
+        String token = WishPreferences.getSn();
         if (TextUtils.isEmpty(token)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -428,7 +428,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         // Falls back to the stored level when the intent gave none. The value is kept in the field
         // so later pages and submitWish reuse it.
         if (levelId == null) {
-            levelId = UserPrefs.getLevelId(this);
+            levelId = WishPreferences.getKeyLevelOrNull(this);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -549,9 +549,9 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
      */
     private void submitPlan() {
 
-        String token = UserPrefs.getSn();
+        String token = WishPreferences.getSn();
         // Uses the stored level, not the levelId field filled from the intent.
-        String levelId = UserPrefs.getLevelId(this);
+        String levelId = WishPreferences.getKeyLevelOrNull(this);
         if (TextUtils.isEmpty(token)) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -585,7 +585,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                             // submitWish reads the field, not the stored value.
                             planId = object.getIntValue("id") + "";
                             submitWish();
-                            UserPrefs.savePlanId(SelectSchoolActivity.this, planId);
+                            WishPreferences.savePlanId(SelectSchoolActivity.this, planId);
                         } else {
                             // Any reply that is not a success, including a null one, is reported
                             // as the service not being bought.
@@ -609,7 +609,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     }
 
     private void submitWish() {
-        String token = UserPrefs.getSn();
+        String token = WishPreferences.getSn();
         if (TextUtils.isEmpty(token)) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -643,7 +643,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                             msg.update = true;
                             // A ScoreMsg with update true is posted on the event bus so listening
                             // screens can reload before this one finishes.
-                            EventBusHelper.getInstance().post(msg);
+                            EventBus2.getInstance().post(msg);
                             Toast.makeText(SelectSchoolActivity.this, "填报成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else if (response.status == 810103) {
@@ -694,7 +694,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     }
 
     @Override
-    public void onVipEvent(Object ev) {
+    public void onEvent(Object ev) {
         if (ev instanceof EventVIP) {
             boolean isVIP = ((EventVIP) ev).isVIP;
             // Becoming VIP reloads with the current filters and page, without clearing the list
@@ -723,7 +723,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         // leaves the menu unchanged, which is how a failed request ends up.
         if (items != null && items.size() > 0) {
             if (cache) {
-                AgentUtils.provinceList = items;
+                AppInfo.provinces = items;
             }
             provinceItems.clear();
             provinceItems.add(0, new ProvinceItem(-1, "不限"));
@@ -746,18 +746,18 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
      */
     private void applyCollegeTypes(List<CollegeTypeItem> items, boolean cache) {
         // When cache is true, "不限" is inserted into the same list that is stored in
-        // AgentUtils.collegeTypeList, so the shared cache always starts with it. With cache false
+        // AppInfo.collegeTypes, so the shared cache always starts with it. With cache false
         // the list is taken as already prefixed and nothing is added. The passed list is changed
         // in place.
         if (items != null && items.size() > 0) {
             if (cache) {
-                AgentUtils.collegeTypeList = items;
+                AppInfo.collegeTypes = items;
                 items.add(0, new CollegeTypeItem(-1, "不限"));
             }
             if (selectedCollegeType != null) {
-                collegeTypeAdapter.setDataAndCheck(AgentUtils.collegeTypeList, selectedCollegeType.getKey());
+                collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
             } else {
-                collegeTypeAdapter.setData(AgentUtils.collegeTypeList);
+                collegeTypeAdapter.setData(AppInfo.collegeTypes);
             }
             collegeTypeAdapter.setCheckedPosition(0);
         }
@@ -767,17 +767,17 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
      * 处理标签数据出来结果
      */
     private void applyCollegeTags(List<CollegeTagItem> items, boolean cache) {
-        // Same rule as applyCollegeTypes: the shared AgentUtils.collegeTagList gets "不限" at
+        // Same rule as applyCollegeTypes: the shared AppInfo.collegeTags gets "不限" at
         // position 0 only when it is first cached, so a cached list is never prefixed twice.
         if (items != null && items.size() > 0) {
             if (cache) {
-                AgentUtils.collegeTagList = items;
+                AppInfo.collegeTags = items;
                 items.add(0, new CollegeTagItem(-1, "不限"));
             }
             if (selectedCollegeTag != null) {
-                collegeTagAdapter.setDataAndCheck(AgentUtils.collegeTagList, selectedCollegeTag.getKey());
+                collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
             } else {
-                collegeTagAdapter.setData(AgentUtils.collegeTagList);
+                collegeTagAdapter.setData(AppInfo.collegeTags);
             }
             collegeTagAdapter.setCheckedPosition(0);
         }
@@ -910,16 +910,16 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
 
     private void restoreCollegeType() {
         String collegeType = null;
-        List<CollegeTypeItem> types = AgentUtils.collegeTypeList;
+        List<CollegeTypeItem> types = AppInfo.collegeTypes;
         if (types != null && types.size() > 0 && TextUtils.isEmpty(collegeType)) {
             CollegeTypeItem typeSelected = null;
-            for (CollegeTypeItem item : AgentUtils.collegeTypeList) {
+            for (CollegeTypeItem item : AppInfo.collegeTypes) {
                 if (TextUtils.equals(item.name, collegeType)) {
                     typeSelected = item;
                 }
             }
             if (typeSelected != null && typeSelected.id > 0) {
-                selectedCollegeType = new MenuEntry<>(typeSelected.id, typeSelected);
+                selectedCollegeType = new MenuEntry<>((int) typeSelected.id, typeSelected);
             }
         }
     }

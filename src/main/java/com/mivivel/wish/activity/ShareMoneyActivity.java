@@ -24,9 +24,9 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.ShareMoneyInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.XListView;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
      * token it only opens the login screen and, unlike the other loaders, leaves this screen open.
      */
     private void requestShareUrl() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(ShareMoneyActivity.this, LoginActivity.class));
         } else {
@@ -75,7 +75,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
                     .url("https://api.service.example/api/3.0/biz/doShare.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback<ResultInfo>() {
@@ -125,7 +125,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
      * share sheet's completion callback, after onShare has set shareType for the chosen channel.
      */
     private void reportShareSuccess() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(ShareMoneyActivity.this, LoginActivity.class));
             finish();
@@ -194,7 +194,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
      * token it opens the login screen and closes this one.
      */
     private void loadAmount() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(ShareMoneyActivity.this, LoginActivity.class));
             finish();
@@ -247,7 +247,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
      * and reset pageIndex before calling this, or pages would be duplicated.
      */
     private void loadInvites() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(ShareMoneyActivity.this, LoginActivity.class));
             finish();

@@ -139,7 +139,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
             params.put("type", "" + type);
             HttpUtils.post().url("https://api.service.example/api/2.0/admission/vip/restrictions/show.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getCustomAgent()).params(params)
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson()).params(params)
                     .build().execute(new JsonCallback() {
 
                 @Override
@@ -203,7 +203,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
                 params.put("adviceTypes", String.valueOf(adviceType));
                 HttpUtils.post().url("https://api.service.example/api/2.0/admission/search/university/index.json")
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                        .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getCustomAgent())
+                        .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson())
                         .params(params).build().execute(new JsonCallback() {
 
                     @Override
@@ -367,7 +367,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
         // already holds.
         if (list != null && list.size() > 0) {
             if (save) {
-                AppInfo.provinceCache = list;
+                AppInfo.provinces = list;
             }
             provinces.clear();
             provinces.add(0, new ProvinceItem(-1, "不限"));
@@ -395,7 +395,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 
             HttpUtils.post().url("https://api.service.example/api/2.0/biz/province.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getCustomAgent()).build().execute(new JsonCallback() {
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson()).build().execute(new JsonCallback() {
 
                 @Override
                 public void onResponse(ResultInfo resultInfo, int id) {
@@ -463,16 +463,16 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 
         if (list != null && list.size() > 0) {
             if (save) {
-                AppInfo.collegeTypeCache = list;
+                AppInfo.collegeTypes = list;
                 // This inserts into the list received from the parser and stores it as the cache,
                 // so both share one list.
-                AppInfo.collegeTypeCache.add(0, new CollegeTypeItem(-1, "不限"));
+                AppInfo.collegeTypes.add(0, new CollegeTypeItem(-1, "不限"));
             }
             // The menu always reads from the shared cache, not from the list argument.
             if (selectedCollegeType != null) {
-                collegeTypeAdapter.setItemsAndSelect(AppInfo.collegeTypeCache, selectedCollegeType.getKey());
+                collegeTypeAdapter.setItemsAndSelect(AppInfo.collegeTypes, selectedCollegeType.getKey());
             } else {
-                collegeTypeAdapter.setItems(AppInfo.collegeTypeCache);
+                collegeTypeAdapter.setItems(AppInfo.collegeTypes);
             }
             collegeTypeAdapter.setSelectedPosition(0);
         }
@@ -509,13 +509,13 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 
         if (list != null && list.size() > 0) {
             if (save) {
-                AppInfo.collegeTagCache = list;
-                AppInfo.collegeTagCache.add(0, new CollegeTagItem(-1, "不限"));
+                AppInfo.collegeTags = list;
+                AppInfo.collegeTags.add(0, new CollegeTagItem(-1, "不限"));
             }
             if (selectedCollegeTag != null) {
-                collegeTagAdapter.setItemsAndSelect(AppInfo.collegeTagCache, selectedCollegeTag.getKey());
+                collegeTagAdapter.setItemsAndSelect(AppInfo.collegeTags, selectedCollegeTag.getKey());
             } else {
-                collegeTagAdapter.setItems(AppInfo.collegeTagCache);
+                collegeTagAdapter.setItems(AppInfo.collegeTags);
             }
             collegeTagAdapter.setSelectedPosition(0);
         }
@@ -537,7 +537,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
             HttpUtils.post().url("https://api.service.example/api/2.0/biz/universityFeature.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn)
                     .addHeader("custom-agent",
-                    com.mivivel.wish.utils.AppInfo.getCustomAgent()).build().execute(new JsonCallback() {
+                    com.mivivel.wish.utils.AppInfo.getAppInfoJson()).build().execute(new JsonCallback() {
 
                 @Override
                 public void onResponse(ResultInfo resultInfo, int id) {
@@ -705,16 +705,16 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
         dropDownMenu.setOnTabItemClickListener(position -> {
             if (position == 1) {
                 if (selectedCollegeType != null) {
-                    collegeTypeAdapter.setItemsAndSelect(com.mivivel.wish.utils.AppInfo.collegeTypeCache, selectedCollegeType.getKey());
+                    collegeTypeAdapter.setItemsAndSelect(com.mivivel.wish.utils.AppInfo.collegeTypes, selectedCollegeType.getKey());
                 } else {
-                    collegeTypeAdapter.setItems(com.mivivel.wish.utils.AppInfo.collegeTypeCache);
+                    collegeTypeAdapter.setItems(com.mivivel.wish.utils.AppInfo.collegeTypes);
                 }
                 collegeTypeAdapter.notifyDataSetChanged();
             } else if (position == 2) {
                 if (selectedCollegeTag != null) {
-                    collegeTagAdapter.setItemsAndSelect(com.mivivel.wish.utils.AppInfo.collegeTagCache, selectedCollegeTag.getKey());
+                    collegeTagAdapter.setItemsAndSelect(com.mivivel.wish.utils.AppInfo.collegeTags, selectedCollegeTag.getKey());
                 } else {
-                    collegeTagAdapter.setItems(com.mivivel.wish.utils.AppInfo.collegeTagCache);
+                    collegeTagAdapter.setItems(com.mivivel.wish.utils.AppInfo.collegeTags);
                 }
                 collegeTagAdapter.notifyDataSetChanged();
             } else {
@@ -732,22 +732,22 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 
         // Any non-empty cache is reused, so each list is fetched from the server at most once
         // while the cache holds data.
-        if (com.mivivel.wish.utils.AppInfo.provinceCache != null && com.mivivel.wish.utils.AppInfo.provinceCache.size() > 0) {
-            setProvinces(com.mivivel.wish.utils.AppInfo.provinceCache, false);
+        if (com.mivivel.wish.utils.AppInfo.provinces != null && com.mivivel.wish.utils.AppInfo.provinces.size() > 0) {
+            setProvinces(com.mivivel.wish.utils.AppInfo.provinces, false);
         } else {
             loadProvinces();
         }
         // types and tags come from the same request, so it is sent at most once
         boolean load = false;
-        if (com.mivivel.wish.utils.AppInfo.collegeTypeCache != null && com.mivivel.wish.utils.AppInfo.collegeTypeCache.size() > 0) {
-            setCollegeTypes(com.mivivel.wish.utils.AppInfo.collegeTypeCache, false);
+        if (com.mivivel.wish.utils.AppInfo.collegeTypes != null && com.mivivel.wish.utils.AppInfo.collegeTypes.size() > 0) {
+            setCollegeTypes(com.mivivel.wish.utils.AppInfo.collegeTypes, false);
         } else {
             load = true;
             loadCollegeFeatures();
         }
 
-        if (com.mivivel.wish.utils.AppInfo.collegeTagCache != null && com.mivivel.wish.utils.AppInfo.collegeTagCache.size() > 0) {
-            setCollegeTags(com.mivivel.wish.utils.AppInfo.collegeTagCache, false);
+        if (com.mivivel.wish.utils.AppInfo.collegeTags != null && com.mivivel.wish.utils.AppInfo.collegeTags.size() > 0) {
+            setCollegeTags(com.mivivel.wish.utils.AppInfo.collegeTags, false);
         } else {
             if (!load) {
                 loadCollegeFeatures();

@@ -31,7 +31,7 @@ import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
-import com.mivivel.wish.view.ViewPagerUnScroll;
+import com.mivivel.wish.view.UnScrollViewPager;
 import com.mivivel.wish.view.CommonDialog;
 import com.mivivel.wish.view.FixedSpeedScroller;
 
@@ -51,7 +51,7 @@ import okhttp3.Request;
 public class TestDetailActivity extends BaseActivity implements View.OnClickListener {
     private TextView testTypeText;
 
-    private ViewPagerUnScroll pager;//viewpager控件
+    private UnScrollViewPager pager;//viewpager控件
     private ViewPagerAdapter adapter;//viewpager适配器
 
     private List<ExamItem> exams;//所有测评的题目
@@ -95,7 +95,7 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
         noResultLayout = (RelativeLayout) findViewById(R.id.rl_test_no);
         yesResultLayout = (LinearLayout) findViewById(R.id.ll_test_yes);
         backgroundLayout = (FrameLayout) findViewById(R.id.fl_bg);
-        pager = (ViewPagerUnScroll) findViewById(R.id.view_pager);
+        pager = (UnScrollViewPager) findViewById(R.id.view_pager);
         // Swaps ViewPager's private mScroller field for a FixedSpeedScroller so page changes take
         // 300 ms. If reflection fails, the exception is only printed and the default scroller
         // stays in place.

@@ -9,15 +9,15 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.wish.R;
-import com.mivivel.wish.adapter.BaseListAdapter;
-import com.mivivel.wish.adapter.ViewHolder;
+import com.mivivel.wish.adapter.HolderBaseAdapter;
+import com.mivivel.wish.adapter.BaseAdapterHelper;
 import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.UniversityInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class UniversityBoughtListActivity extends MaterialBaseActivity {
      * this one. The request body is an empty form.
      */
     private void loadUniversities() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(UniversityBoughtListActivity.this, LoginActivity.class));
             finish();
@@ -140,14 +140,14 @@ public class UniversityBoughtListActivity extends MaterialBaseActivity {
     /**
      * Row adapter for bought universities. Each row shows only the university name.
      */
-    private class BoughtUniversityAdapter extends BaseListAdapter<UniversityInfo.UniversitiesBean> {
+    private class BoughtUniversityAdapter extends HolderBaseAdapter<UniversityInfo.UniversitiesBean> {
 
         public BoughtUniversityAdapter(Context context, int layoutId) {
-            super(context, layoutId);
+            super(context, layoutId, null);
         }
 
         @Override
-        protected void convert(ViewHolder holder, UniversityInfo.UniversitiesBean item) {
+        protected void convert(BaseAdapterHelper holder, UniversityInfo.UniversitiesBean item) {
             holder.setText(R.id.tv_news_title, item.getName());
         }
     }

@@ -19,10 +19,10 @@ import com.mivivel.wish.model.VIPInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.LogUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.LogConfig;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.wxapi.WXPayEntryActivity;
 
 import java.text.ParseException;
@@ -233,7 +233,7 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
         isExperience = getIntent().getBooleanExtra("isExperince", false);
         fromSource = getIntent().getIntExtra("from", 0);
 
-        appChannel = UserPrefs.getAppChannel(this);
+        appChannel = WishPreferences.getExamType(this);
 
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
 
@@ -303,7 +303,7 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
      * closes. The form body is empty and the token travels in the sn header.
      */
     private void loadProducts() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -314,25 +314,25 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
         ((PostFormBuilder) HttpUtils.post().url("https://api.service.example/api/3.0/biz/item/serves.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
                 .params(map)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        showProgress();
+                        showLoading();
                     }
 
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override
                     public void onResponse(ResultInfo response, int id) {
-                        LogUtils.log("===========vip Product:" + response.result);
+                        LogConfig.log("===========vip Product:" + response.result);
                         if (response != null && response.status == 1) {
                             JSON result = response.result;
                             if (result != null) {

@@ -2236,7 +2236,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
             if (isVip) {
                 final EventVIP eventVIP = new EventVIP();
                 eventVIP.isVIP = true;
-                EventBus2.getDefault().post(eventVIP);
+                EventBus2.getInstance().post(eventVIP);
                 // On an upgrade, the membership is checked again, and that check refetches the
                 // recommendation.
                 checkMembership(7);

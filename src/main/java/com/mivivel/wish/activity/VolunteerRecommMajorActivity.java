@@ -169,7 +169,7 @@ public class VolunteerRecommMajorActivity extends BaseActivity implements View.O
      * Reloads from page 0 with the current keyword field.
      */
     @Override
-    public void hideStatusBarIfNeeded() {
+    public void onRefresh() {
         pageNo = 0;
         searchMajors(keyword, 0, 20);
     }

@@ -131,7 +131,7 @@ public class VolunteerSelectMajorActivity extends BaseActivity implements View.O
      * Reloads from page 0.
      */
     @Override
-    public void hideStatusBarIfNeeded() {
+    public void onRefresh() {
         pageNo = 0;
         loadMajors(0, 20);
     }

@@ -284,7 +284,7 @@ public class VolunteerSelectSchoolActivity extends BaseActivity implements View.
                 dropDownMenu.setTabText(position == 0 ? gradeHeaders[0] : gradeItems.get(position).name);
                 dropDownMenu.closeMenu();
                 // This resets to the first page and runs the search again with the new filter.
-                hideStatusBarIfNeeded();
+                onRefresh();
             }
         });
         filterViews.add(view);
@@ -365,7 +365,7 @@ public class VolunteerSelectSchoolActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void hideStatusBarIfNeeded() {
+    public void onRefresh() {
         // Resetting currentPage to 0 makes the next response replace the list rather than append
         // to it.
         currentPage = 0;

@@ -295,7 +295,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
 
                     // 隐藏偏好
                     preLayout.setVisibility(View.GONE);
-                    recyclerView.setPadding(0, DensityUtils.dpToPx(this,0),0,0);
+                    recyclerView.setPadding(0, DensityUtils.dp2px(this,0),0,0);
                     // 显示报考策略
                     styleTip.setVisibility(View.VISIBLE);
                     // 隐藏右上角按钮

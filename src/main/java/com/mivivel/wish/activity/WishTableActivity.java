@@ -22,9 +22,9 @@ import com.mivivel.wish.model.WishTabInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,26 +64,26 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
      * the returned url is opened by whatever app handles ACTION_VIEW.
      */
     private void exportPlanTable(int pos) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         Map<String, String> map = new HashMap<>();
         map.put("id", "" + wishTabs.get(pos).getId());
         ((PostFormBuilder) HttpUtils.post().url("https://api.service.example/api/3.0/document/plan/export.pdf")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
                 .params(map)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        showProgress();
+                        showLoading();
                     }
 
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -124,7 +124,7 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
      * the empty view. Network errors only show a message and leave the empty view hidden.
      */
     private void loadWishTable() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -233,9 +233,9 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
         source = getIntent().getStringExtra("source");
         wish = getIntent().getStringExtra("wish");
 
-        String province = UserPrefs.getProvince(this);
-        String score = UserPrefs.getScore(this);
-        String rank = UserPrefs.getRank(this);
+        String province = WishPreferences.getArea(this);
+        String score = WishPreferences.getUserScore(this);
+        String rank = WishPreferences.getRank(this);
 
         infoView.setText(province + " " + score + " " + rank + "分");
 
@@ -274,7 +274,7 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 // The level is saved as a string after the edit screen is launched.
-                UserPrefs.saveWishLevel(this, wishTabs.get(curPos).getLevel() + "");
+                WishPreferences.setKeyLevel(this, wishTabs.get(curPos).getLevel() + "");
             }
         }
 

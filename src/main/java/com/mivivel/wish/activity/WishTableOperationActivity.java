@@ -12,8 +12,8 @@ import com.alibaba.fastjson.JSON;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.WishRankAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.EventBusHelper;
-import com.mivivel.wish.listener.EventCallback;
+import com.mivivel.wish.listener.EventBus2;
+import com.mivivel.wish.listener.ObjectListener;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.WishRankInfo;
 import com.mivivel.wish.model.wishForm.ScoreMsg;
@@ -21,7 +21,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +33,7 @@ import okhttp3.Request;
 /*
 * Shows the wish list of one admission level and links to the VIP page and the wish table.
 * */
-public class WishTableOperationActivity extends BaseActivity implements EventCallback {
+public class WishTableOperationActivity extends BaseActivity implements ObjectListener {
     private ListView wishSchoolList;
     private TextView titleView;
     private View noVipLayout;
@@ -46,7 +46,7 @@ public class WishTableOperationActivity extends BaseActivity implements EventCal
      * Runs on create, on a score update event and on every new intent.
      */
     private void loadRecommendRange() {
-        final String sn = UserPrefs.getSn();
+        final String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -88,7 +88,7 @@ public class WishTableOperationActivity extends BaseActivity implements EventCal
                         }
                         // A null planId keeps the previously saved one.
                         if (info.getPlanId() != null) {
-                            UserPrefs.savePlanId(WishTableOperationActivity.this, info.getPlanId());
+                            WishPreferences.savePlanId(WishTableOperationActivity.this, info.getPlanId());
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class WishTableOperationActivity extends BaseActivity implements EventCal
         noVipLayout = findViewById(R.id.ll_no_vip);
 
         // The saved province id must be a decimal integer string, or parseInt throws.
-        int provinceid = Integer.parseInt(UserPrefs.getProvinceId(this));
+        int provinceid = WishPreferences.getAreaId(this);
         wishRankAdapter = new WishRankAdapter(this, R.layout.item_wish_list, provinceid, levelId);
         wishSchoolList.setAdapter(wishRankAdapter);
 
@@ -178,7 +178,7 @@ public class WishTableOperationActivity extends BaseActivity implements EventCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wish_table_operation);
         // Registered here and unregistered in onDestroy, so events stop once the screen is gone.
-        EventBusHelper.getInstance().register(this);
+        EventBus2.getInstance().register(this);
 
         // Must run before the load, because it sets levelId and the adapter that the response
         // writes into.
@@ -188,7 +188,7 @@ public class WishTableOperationActivity extends BaseActivity implements EventCal
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
         super.onDestroy();
     }
 

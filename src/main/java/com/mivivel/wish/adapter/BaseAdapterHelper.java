@@ -82,9 +82,15 @@ public class BaseAdapterHelper {
         return findView(viewId);
     }
 
-    public BaseAdapterHelper setText2(int viewId, CharSequence text) {
+    public BaseAdapterHelper setText(int viewId, CharSequence text) {
         TextView textView = findView(viewId);
         textView.setText(text);
+        return this;
+    }
+
+    public BaseAdapterHelper setOnClickListener(int viewId, View.OnClickListener listener) {
+        View view = findView(viewId);
+        view.setOnClickListener(listener);
         return this;
     }
 

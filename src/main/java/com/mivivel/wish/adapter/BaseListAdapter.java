@@ -67,6 +67,17 @@ public abstract class BaseListAdapter<T, H extends BaseAdapterHelper> extends Ba
     protected abstract void convert(H helper, T item);
 
     /**
+     * 替换数据集
+     */
+    public void setItems(List<T> list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
      * 添加数据集
      */
     public void addItems(List<T> personnelList) {

@@ -20,7 +20,7 @@ public class CollectionAdapter extends HolderBaseAdapter {
     @Override
     protected void convert(BaseAdapterHelper helper, Object item) {
         // Every item must be a CollectionsBean, or the cast fails.
-        helper.setText2(R.id.tv_news_title, ((CollectionInfo.ResultBean.CollectionsBean) item).getTitle());
+        helper.setText(R.id.tv_news_title, ((CollectionInfo.ResultBean.CollectionsBean) item).getTitle());
         // The image view in this layout is always hidden for collection rows.
         helper.getView(R.id.iv_news_img).setVisibility(View.GONE);
     }

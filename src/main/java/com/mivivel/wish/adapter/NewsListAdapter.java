@@ -39,13 +39,13 @@ public class NewsListAdapter extends HolderBaseAdapter {
         NewsInfo.ResultBean.ListBean info = news.get(holder
                 .getPosition());
         if (!TextUtils.isEmpty(keyword)) {
-            holder.setText2(R.id.tv_news_title, CommonUtils.highlightKeyword(R.color.key_color,
+            holder.setText(R.id.tv_news_title, CommonUtils.highlightKeyword(R.color.key_color,
                     info.getTitle(), keyword));
         } else {
-            holder.setText2(R.id.tv_news_title, info.getTitle());
+            holder.setText(R.id.tv_news_title, info.getTitle());
         }
 
-        holder.setText2(R.id.tv_news_date, CommonUtils.formatRelativeTime(info.getDateCreated()));
+        holder.setText(R.id.tv_news_date, CommonUtils.formatRelativeTime(info.getDateCreated()));
         // Only the null or empty case changes visibility; the image branch leaves visibility as it
         // finds it.
         if (info.getPicUrl() != null && !info.getPicUrl().equals("")) {

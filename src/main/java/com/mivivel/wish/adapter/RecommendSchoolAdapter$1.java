@@ -7,7 +7,7 @@ import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.wishForm.ResultBean;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.ObjectCache;
+import com.mivivel.wish.utils.ObjectFileStore;
 import com.mivivel.wish.utils.TipUtils;
 
 import okhttp3.Call;
@@ -32,7 +32,7 @@ class RecommendSchoolAdapter$1 extends JsonCallback<ResultInfo> {
                 ResultBean resultBean = JSON.parseObject(json, ResultBean.class);
                 // Stores the parsed result under the "wishObject" key before the activity is told
                 // which school was chosen.
-                ObjectCache.save(activity, resultBean, "wishObject");
+                ObjectFileStore.writeObjectToFile(activity, resultBean, "wishObject");
                 activity.onSchoolSelected(adapter.schools.get(position).getName());
                 TipUtils.showToast(activity, "报考成功");
             } else {

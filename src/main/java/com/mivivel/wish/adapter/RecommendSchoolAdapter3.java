@@ -18,7 +18,7 @@ public class RecommendSchoolAdapter3 extends HolderBaseAdapter<RecommendSchoolIn
     }
 
     @Override
-    protected void bindItem(BaseAdapterHelper helper, RecommendSchoolInfo.ResultBean.ListBean item) {
+    protected void convert(BaseAdapterHelper helper, RecommendSchoolInfo.ResultBean.ListBean item) {
         helper.setText(R.id.tv_school_name, item.getName());
         // The labels are fixed prefixes, e.g. a probability of 60 reads "录取概率60%".
         helper.setText(R.id.tv_school_percent, "录取概率" + item.getProbability() + "%");

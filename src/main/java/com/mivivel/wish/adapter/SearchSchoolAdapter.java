@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.wish.R;
 import com.mivivel.wish.activity.CollegeAnalyseDetailActivity;
 import com.mivivel.wish.model.PredictSchoolInfo;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class SearchSchoolAdapter extends BaseQuickAdapter<PredictSchoolInfo.List
     protected void convert(BaseViewHolder helper, final PredictSchoolInfo.ListBean item) {
         // Read again for every row, so a change in category type applies the next time a row
         // binds.
-        categoryType = UserPrefs.getCategoryType(mContext);
+        categoryType = WishPreferences.getExamType(mContext);
        // For these two category types, the enrollment name goes on a second line under the school
        // name.
        if(categoryType == 54 || categoryType==50){

@@ -29,8 +29,8 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class AIPlanFragment extends Fragment {
      * LoginActivity, finishes the host activity and sends no request.
      */
     public void loadPlan() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(activity, LoginActivity.class);
             startActivity(intent);
@@ -87,7 +87,7 @@ public class AIPlanFragment extends Fragment {
                 .url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn",sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
                 .params(params)
                 .build()
                 .connTimeOut(2500)
@@ -130,7 +130,7 @@ public class AIPlanFragment extends Fragment {
                             }
                             if (footerView != null) planList.addFooterView(footerView);
                             //获取到专业条数
-                            UserPrefs.setMajorNum(activity,""+wishInfo.plan.list.get(0).majorNum);
+                            WishPreferences.setMajorNum(activity,""+wishInfo.plan.list.get(0).majorNum);
                         }else {
                             emptyView.setVisibility(View.VISIBLE);
                             auditLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class AIPlanFragment extends Fragment {
         }else {
             auditLayout.setVisibility(View.GONE);
         }
-        int provinceId = UserPrefs.getProvinceId(getActivity());
+        int provinceId = WishPreferences.getAreaId(getActivity());
         // Province ids 44 and 50 hide the bar even for the regular plan, overriding the check
         // above.
         if (provinceId == 44 || provinceId == 50){

@@ -21,7 +21,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +47,7 @@ public class AdmissionPredictFragment extends Fragment {
      * reads as 0, so "0" is sent.
      */
     private void loadRecommendRange() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);

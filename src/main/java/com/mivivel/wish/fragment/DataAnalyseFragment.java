@@ -18,8 +18,8 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.DateFormatter;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +28,8 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 /**
- * Layout, arguments and loading run through the BaseFragment hooks getLayoutId, initArguments and
- * loadData.
+ * Layout, arguments and loading run through the BaseFragment hooks getLayoutId, initView and
+ * initData.
  */
 public class DataAnalyseFragment extends BaseFragment {
 
@@ -42,13 +42,13 @@ public class DataAnalyseFragment extends BaseFragment {
     }
 
     @Override
-    protected void initArguments(LayoutInflater inflater, View container, Bundle savedInstanceState) {
+    protected void initView(LayoutInflater inflater, View container, Bundle savedInstanceState) {
         refUniversityId = getArguments().getString("refUniversityId");
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void initData() {
+        super.initData();
         loadEvaluation(refUniversityId);
     }
 
@@ -57,7 +57,7 @@ public class DataAnalyseFragment extends BaseFragment {
      * refUniversityId parameter.
      */
     public void loadEvaluation(String refUniversityId) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -73,7 +73,7 @@ public class DataAnalyseFragment extends BaseFragment {
                 .url("https://api.app.example/api/3.0/university/evaluation.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn",sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {

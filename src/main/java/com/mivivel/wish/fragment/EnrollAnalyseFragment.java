@@ -31,9 +31,9 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.ScoreLineInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
+import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.ChartUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,7 +171,7 @@ public class EnrollAnalyseFragment extends Fragment {
         }
         // With no admission data, the enroll chart is left without data.
         if (entries.size() > 0) {
-            ChartUtils.setLineData(enrollChart, entries, getActivity(), labels, "最低录取位次");
+            ChartUtils.setLineChartData(enrollChart, entries, getActivity(), labels, "最低录取位次");
         }
     }
 
@@ -179,8 +179,8 @@ public class EnrollAnalyseFragment extends Fragment {
      * 加载数据
      */
     private void loadAnalysis(String universityId) {
-        final String sn = UserPrefs.getSn();
-        String systemId = UserPrefs.getLevelId(getActivity());
+        final String sn = WishPreferences.getSn();
+        String systemId = WishPreferences.getKeyLevelOrNull(getActivity());
         // Without an sn the request cannot be sent, so the user is sent to log in and the host
         // activity is closed.
         if (TextUtils.isEmpty(sn)) {
@@ -199,7 +199,7 @@ public class EnrollAnalyseFragment extends Fragment {
                 .url("https://api.collegeplanner.example/api/3.0/biz/apply4college/recommend/admissionAnalyse.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {

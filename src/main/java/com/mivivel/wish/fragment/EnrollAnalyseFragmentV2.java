@@ -34,8 +34,8 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.ChartUtils;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
     }
 
     public void requestAnalysisV2(String universityId) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         // Without a stored sn the user is sent to login and the host activity is finished. No
         // request is made.
         if (TextUtils.isEmpty(sn)) {
@@ -246,7 +246,7 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
                     .url("https://api.enroll-data.example/api/3.0/biz/apply4college/recommend/admissionAnalyseV2.json")//
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AgentUtils.getCustomAgent());
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson());
 
             // Errors and the before/after hooks do nothing, so a failed request leaves the chart
             // and comment list as they were.
@@ -291,7 +291,7 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
     }
 
     public void requestDataAnalyse(String universityId) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             getActivity().finish();
@@ -312,7 +312,7 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
                     .url("https://api.enroll-data.example/api/3.0/biz/apply4college/recommend/dataAnalyse.json")//
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AgentUtils.getCustomAgent());
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson());
 
             builder.params(param).build().execute(new JsonCallback<ResultInfo>() {
 

@@ -22,7 +22,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class EnrollPredictFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(LayoutInflater inflater, View view, Bundle savedInstanceState) {
+    protected void initView(LayoutInflater inflater, View view, Bundle savedInstanceState) {
         firstExcelPanel = view.findViewById(R.id.first_excel);
         secondExcelPanel = view.findViewById(R.id.second_excel);
         filingPositionText = view.findViewById(R.id.tv_toudang);
@@ -170,7 +170,7 @@ public class EnrollPredictFragment extends BaseFragment {
     }
 
     public void loadPredictDetail(int useFreeTimes) {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         Map<String, String> params = new HashMap<String, String>();
         if (levelId != null) {
             params.put("levelId", levelId);

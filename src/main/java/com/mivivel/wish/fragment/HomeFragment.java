@@ -43,7 +43,7 @@ import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.CircleProgress;
-import com.mivivel.wish.view.MagicProgressBar;
+import com.mivivel.library.MagicProgressBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;

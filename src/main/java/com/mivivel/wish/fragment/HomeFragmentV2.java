@@ -38,8 +38,8 @@ import com.mivivel.wish.activity.NewAdmissionPredictActivity;
 import com.mivivel.wish.activity.PushMsgActivity;
 import com.mivivel.wish.activity.SearchSchoolActivity;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.EventCallback;
-import com.mivivel.wish.listener.EventBusHelper;
+import com.mivivel.wish.listener.ObjectListener;
+import com.mivivel.wish.listener.EventBus2;
 import com.mivivel.wish.listener.GlideImageLoader;
 import com.mivivel.wish.model.BannerInfo;
 import com.mivivel.wish.model.CompeteDataInfo;
@@ -50,9 +50,10 @@ import com.mivivel.wish.model.UserScore;
 import com.mivivel.wish.model.wishForm.ScoreMsg;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
-import com.mivivel.wish.utils.AgentUtils;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.CommonUtils;
 import com.mivivel.wish.view.CircleProgress;
 import com.mivivel.wish.view.ConfirmDialog;
 
@@ -70,9 +71,9 @@ import okhttp3.Request;
 /**
  * Home screen showing the score circle, banners and entry buttons. It loads its data from several
  * endpoints when the view is created and reloads score data when an updating ScoreMsg arrives
- * through EventBusHelper.
+ * through EventBus2.
  */
-public class HomeFragmentV2 extends Fragment implements View.OnClickListener, EventCallback {
+public class HomeFragmentV2 extends Fragment implements View.OnClickListener, ObjectListener {
 
     private TextView predictDescribeView;
     private TextView wishDescribeView;
@@ -110,7 +111,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
     private void showChannelRedPacket() {
         // The cast requires the host to be MainActivity. Any other host throws ClassCastException.
         final MainActivity mainActivity = (MainActivity) getActivity();
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         // Without an sn the user is sent to log in and the host activity is finished, so no
         // request is made.
         if (TextUtils.isEmpty(sn)) {
@@ -182,12 +183,12 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
         } else {
             modifyScoreView.setText("修改分数");
         }
-        AgentUtils.rank = competeDataInfo.isRank();
-        AgentUtils.advantage = rankCounts[0] = competeDataInfo.getAdvantage();
-        AgentUtils.direct = rankCounts[1] = competeDataInfo.getDirect();
-        AgentUtils.equal = rankCounts[2] = competeDataInfo.getEqual();
-        AgentUtils.high = rankCounts[3] = competeDataInfo.getHigh();
-        // The AgentUtils fields are assigned before the sort, so they keep the per-category counts
+        AppInfo.rank = competeDataInfo.isRank();
+        AppInfo.advantage = rankCounts[0] = competeDataInfo.getAdvantage();
+        AppInfo.direct = rankCounts[1] = competeDataInfo.getDirect();
+        AppInfo.equal = rankCounts[2] = competeDataInfo.getEqual();
+        AppInfo.high = rankCounts[3] = competeDataInfo.getHigh();
+        // The AppInfo fields are assigned before the sort, so they keep the per-category counts
         // while rankCounts loses its category order. For example, advantage 5, direct 2, equal 9
         // and high 1 become {1, 2, 5, 9}.
         Arrays.sort(rankCounts);
@@ -199,7 +200,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
             predictDescribeView.setText(score + "分能录取哪些大学");
             wishDescribeView.setText(score + "分定制报考方案");
             // 保存分数
-            UserPrefs.saveScore(getActivity(), score + "");
+            WishPreferences.setUserScore(getActivity(), score + "");
         }
     }
 
@@ -242,7 +243,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
 
     private void loadReport() {
         final MainActivity mainActivity = (MainActivity) getActivity();
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -253,7 +254,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
                 .url("https://api.service.example/api/3.0/biz/ncee/report/show.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
@@ -293,7 +294,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
      * Unlike the other loaders, a missing sn opens login without finishing the host activity.
      */
     private void loadPermission() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -305,7 +306,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
                 .url("https://api.service.example/api/3.0/admission/vip/restrictions/show.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AgentUtils.getCustomAgent())
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -321,7 +322,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
                                 // callback and both score dialogs read it to choose between the
                                 // two score activities.
                                 loadReport();
-                                UserPrefs.saveProjectName(getActivity(), permissionInfo.project.name);
+                                WishPreferences.saveProjectName(getActivity(), permissionInfo.project.name);
                                 return;
                             }
                         }
@@ -351,7 +352,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
 
     /**
      * alwaysShow(true) makes the library show the pages regardless of its own label record.
-     * Showing only once is controlled by UserPrefs.isGuideNeeded and markGuideShown. The two
+     * Showing only once is controlled by WishPreferences.isGuideNeeded and markGuideShown. The two
      * animations are shared by all three pages.
      */
     private void showGuide() {
@@ -386,7 +387,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
                 .show();
         // Marked as shown as soon as show() is called, not when the user finishes the pages, so
         // leaving partway through still counts as shown.
-        UserPrefs.markGuideShown();
+        WishPreferences.markGuideShown();
     }
 
     /**
@@ -407,7 +408,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
 
     /**
      * The back-text button is shown only when the server returns a non-null kefu URL, which is
-     * then kept in AgentUtils.kefuUrl. Every other successful reply hides it.
+     * then kept in AppInfo.kefuUrl. Every other successful reply hides it.
      */
     private void loadKefuEntry(final View rootView) {
         ApiManager.getInstance().getServerApi().contactUs().subscribeOn(Schedulers.io())
@@ -419,7 +420,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
                             CSBean csBean = JSON.parseObject(data.result.toJSONString(), CSBean.class);
                             if (csBean.getKefuUrl() != null) {
                                 rootView.findViewById(R.id.action_back_txt).setVisibility(View.VISIBLE);
-                                AgentUtils.kefuUrl = csBean.getKefuUrl();
+                                AppInfo.kefuUrl = csBean.getKefuUrl();
                                 return;
                             }
                         }
@@ -475,7 +476,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
 
     private void loadBanners() {
         final MainActivity mainActivity = (MainActivity) getActivity();
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -533,7 +534,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
 
     private void loadCompeteData() {
         final MainActivity mainActivity = (MainActivity) getActivity();
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -586,12 +587,12 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
     }
 
     /**
-     * A non-success response or an empty result stores null into AgentUtils.enrollmentJson,
+     * A non-success response or an empty result stores null into AppInfo.enrollmentJson,
      * replacing any earlier value. A network error leaves the old value in place.
      */
     private void loadEnrollment() {
         final MainActivity mainActivity = (MainActivity) getActivity();
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -616,7 +617,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
                                 json = jsonObj.toJSONString();
                             }
                         }
-                        AgentUtils.enrollmentJson = json;
+                        AppInfo.enrollmentJson = json;
                     }
 
                     @Override
@@ -646,13 +647,13 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
      * fetched again here.
      */
     @Override
-    public void onScoreMsg(Object msg) {
+    public void onEvent(Object msg) {
         if (msg instanceof ScoreMsg) {
             ScoreMsg scoreMsg = (ScoreMsg) msg;
             if (scoreMsg.update == true) {
                 loadCompeteData();
                 loadEnrollment();
-                int versionCode = UserPrefs.getVersionCode(getActivity());
+                int versionCode = CommonUtils.getVersionCode(getActivity());
                 // The red packet request is made only for this exact stored version code.
                 if (versionCode == 61) {
                     showChannelRedPacket();
@@ -664,7 +665,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBusHelper.getInstance().register(this);
+        EventBus2.getInstance().register(this);
     }
 
     @Override
@@ -781,9 +782,9 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
 
         bannerView = (Banner) rootView.findViewById(R.id.banner);
 
-        String versionName = UserPrefs.getVersionName(getActivity());
-        UserPrefs.getDeviceInfo(getActivity());
-        String channel = UserPrefs.getChannel(getActivity());
+        String versionName = CommonUtils.getVersionName(getActivity());
+        AppInfo.getAppInfoJson();
+        String channel = AppInfo.channel;
 
         // The dialog and its two labels are created here, before showChannelRedPacket can write to
         // them.
@@ -810,7 +811,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
     }
 
     /**
@@ -834,7 +835,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ev
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the view exists, so the three highlighted buttons are already in the layout.
-        if (UserPrefs.isGuideNeeded()) {
+        if (WishPreferences.isGuideNeeded()) {
             showGuide();
         }
     }

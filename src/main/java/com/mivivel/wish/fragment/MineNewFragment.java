@@ -33,8 +33,8 @@ import com.mivivel.wish.activity.UniversityBoughtListActivity;
 import com.mivivel.wish.activity.VIPActivity;
 import com.mivivel.wish.activity.VolunteerTableActivity;
 import com.mivivel.wish.exception.NetworkErrorHandler;
-import com.mivivel.wish.listener.EventBusHelper;
-import com.mivivel.wish.listener.EventCallback;
+import com.mivivel.wish.listener.EventBus2;
+import com.mivivel.wish.listener.ObjectListener;
 import com.mivivel.wish.model.MineInfo;
 import com.mivivel.wish.model.PersonMsg;
 import com.mivivel.wish.model.PushMsgInfo;
@@ -45,8 +45,8 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.AgentUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.AppInfo;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +57,7 @@ import okhttp3.Request;
 /**
  * 个人中心
  */
-public class MineNewFragment extends Fragment implements View.OnClickListener, EventCallback {
+public class MineNewFragment extends Fragment implements View.OnClickListener, ObjectListener {
 
     private MainActivity activity;
     private ImageRoundView avatarView;
@@ -90,13 +90,13 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
         }
         user = mineInfo.user;
         if (user != null) {
-            UserPrefs.saveUserId(user.id);
+            WishPreferences.setUserId(user.id);
             experience = mineInfo.memberShip.experience;
             level = mineInfo.memberShip.level;
             moneyText.setText("" + mineInfo.deductibleMoney.amount);
             if (!TextUtils.isEmpty(user.name)) {
                 nameText.setText(user.name);
-                UserPrefs.saveUserName(getActivity(),user.name);
+                WishPreferences.setUserName(getActivity(),user.name);
             }else{
                 // Masks the middle four of eleven digits, for example 13812345678 becomes
                 // 138****5678. A string without that digit pattern is shown unchanged.
@@ -105,7 +105,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
 
             }
             if (!TextUtils.isEmpty("user.schoolName"))
-                UserPrefs.saveSchoolName(user.schoolName);
+                WishPreferences.setSchool(user.schoolName);
 
             // Level 2 shows the VIP badge only when it is not a trial membership. Level 3 shows
             // the SVIP badge whether or not it is a trial. Every other level hides the badge.
@@ -136,16 +136,16 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
             if (!TextUtils.isEmpty(user.province)) {
                 provinceText.setText(user.province);
                 province = user.province;
-                UserPrefs.saveProvince(activity, province, user.provinceId);
+                WishPreferences.setAreaInfo(activity, province, user.provinceId);
             }
             if (!TextUtils.isEmpty(user.subject)) {
                 subjectText.setText(user.subject);
                 subjectId = user.subjectId;
-                UserPrefs.saveSubject(activity, user.subject);
+                WishPreferences.setKeySubject(activity, user.subject);
             }
             // Saved on every load, even when the subject is empty and the subject branch above was
             // skipped.
-            UserPrefs.set_has_exam_degree_basic_info(activity,user.subjectId);
+            WishPreferences.setSubjectType(activity,user.subjectId);
 
         }
     }
@@ -155,7 +155,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
     private void loadPushMessages() {
         // Only the newest entry decides the unread dot, where readed == 0 means unread. An empty
         // or missing list leaves the dot as it was.
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         HashMap<String, String> params = new HashMap<>();
         PostFormBuilder postForm = (PostFormBuilder) HttpUtils.post().url("https://api.wish.example/api/3.0/msg/msgAll.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn);
         postForm.params(params).build().execute(new JsonCallback<ResultInfo>() {
@@ -224,14 +224,14 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
      * screen.
      */
     public void loadMineInfo() {
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(activity, LoginActivity.class);
             startActivity(intent);
             activity.finish();
             return;
         }
-        HttpUtils.post().url("https://api.wish.example/api/3.0/account/mine.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AgentUtils.getCustomAgent())
+        HttpUtils.post().url("https://api.wish.example/api/3.0/account/mine.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .build().execute(new JsonCallback<ResultInfo>() {
 
             @Override
@@ -242,12 +242,12 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
                         updateMineInfo(mineInfo);
                         if (mineInfo.user != null) {
                             if (!TextUtils.isEmpty(mineInfo.user.mobile)) {
-                                AgentUtils.setMobile(mineInfo.user.mobile);
-                                UserPrefs.saveMobile(mineInfo.user.mobile);
+                                AppInfo.setDeviceId(mineInfo.user.mobile);
+                                WishPreferences.setUserPhone(mineInfo.user.mobile);
                             }
                             if (!TextUtils.isEmpty(mineInfo.user.id)) {
-                                AgentUtils.setUserId(mineInfo.user.id);
-                                UserPrefs.saveUserId(mineInfo.user.id);
+                                AppInfo.setAccessToken(mineInfo.user.id);
+                                WishPreferences.setUserId(mineInfo.user.id);
                             }
                             // An id of 0 or below counts as missing. The views and prefs were
                             // already updated above before the redirect.
@@ -412,16 +412,16 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
         view.findViewById(R.id.kefu_lay).setOnClickListener(this);
         view.findViewById(R.id.canbao_lay).setOnClickListener(this);
         // Prefill from prefs so the header has values before the network result arrives.
-        if (!TextUtils.isEmpty((province = UserPrefs.getProvince(activity)))) {
+        if (!TextUtils.isEmpty((province = WishPreferences.getArea(activity)))) {
             provinceText.setText(province);
         }
-        subjectId = UserPrefs.getSubjectId(activity);
+        subjectId = WishPreferences.getSubjectType(activity);
         // A subjectId of 0 means no subject is stored.
         if (subjectId != 0){
-            subjectText.setText(AgentUtils.getSubjectName(activity, subjectId));
+            subjectText.setText(AppInfo.getEnrollTypeName(activity, subjectId));
         }
 
-        mobile = UserPrefs.getMobile();
+        mobile = WishPreferences.getUserPhone();
         if (!TextUtils.isEmpty(mobile)) {
             String sensitiveMobile = mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
             nameText.setText(sensitiveMobile);
@@ -429,14 +429,14 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, E
         }
         // Paired with the unregister call in onDestroy. Until then, PersonMsg update events
         // trigger a reload.
-        EventBusHelper.getInstance().register(this);
+        EventBus2.getInstance().register(this);
         loadPushMessages();//加载推送消息
         return view;
     }
 
     @Override
     public void onDestroy() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
 
         super.onDestroy();
     }

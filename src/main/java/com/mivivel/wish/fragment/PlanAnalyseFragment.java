@@ -24,7 +24,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
-import com.mivivel.wish.utils.UserPrefs;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PlanAnalyseFragment extends BaseFragment {
     }
 
     @Override
-    protected void readArguments(LayoutInflater inflater, View container, Bundle savedInstanceState) {
+    protected void initView(LayoutInflater inflater, View container, Bundle savedInstanceState) {
         // The arguments bundle must exist. Both ids are sent as request parameters and handed to
         // the adapter.
         levelId = getArguments().getString("levelId");
@@ -60,8 +60,8 @@ public class PlanAnalyseFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitData() {
-        super.onInitData();
+    protected void initData() {
+        super.initData();
         loadRecommendedMajors();
     }
 
@@ -71,7 +71,7 @@ public class PlanAnalyseFragment extends BaseFragment {
     public void loadRecommendedMajors() {
         // Without a session number the host is replaced by the login screen and no request is
         // sent.
-        String sn = UserPrefs.getSn();
+        String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);

@@ -19,6 +19,16 @@ public class CompeteDataInfo {
      */
     private double score;
     private int totalScore;
+    // 是否有排名
+    private boolean rank;
+
+    public boolean isRank() {
+        return rank;
+    }
+
+    public void setRank(boolean rank) {
+        this.rank = rank;
+    }
 
     public int getAdvantage() {
         return advantage;

@@ -42,6 +42,22 @@ public class AppInfo {
 
     public static List<CollegePlanTaglItem> collegePlanTags;
 
+    // 登录状态
+    public static String sn;
+    public static long expiresAt;
+    public static boolean isLogin;
+
+    // 客服地址
+    public static String kefuUrl;
+    // 选专业的来源：1 录取预测，2 智能方案（只改内存中的 planResult）
+    public static int mode;
+    public static com.mivivel.wish.model.wishForm.ResultBean planResult;
+    public static int vipFlag;
+    // 竞争度统计
+    public static boolean rank;
+    public static int advantage, direct, equal, high;
+    public static String enrollmentJson;
+
     public static YSFOptions ysfOptions;
 
     public static volatile String deviceId;

@@ -14,4 +14,11 @@ public class LogConfig {
     public static int parseCode(String level) {
         return 0;
     }
+
+    /**
+     * 调试日志
+     */
+    public static void log(String msg) {
+        android.util.Log.d(tag, String.valueOf(msg));
+    }
 }

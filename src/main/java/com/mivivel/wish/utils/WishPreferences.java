@@ -425,4 +425,78 @@ public class WishPreferences {
         ObjectStorage.writeObjectToFile(context, "volunteer", null);
         ObjectStorage.writeObjectToFile(context, "preSetting", null);
     }
+
+    public static void setKeySubject(Context context, String subject) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("key_subject", subject);
+        editor.apply();
+    }
+
+    public static String getRank(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        return sp.getString("rank", null);
+    }
+
+    /**
+     * 当前志愿表ID，null 表示清除
+     */
+    public static void savePlanId(Context context, String planId) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("plan_id", planId);
+        editor.apply();
+    }
+
+    public static String getPlanId(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        return sp.getString("plan_id", null);
+    }
+
+    /**
+     * 当前填报的志愿序号
+     */
+    public static void saveWishIndex(Context context, String wishIndex) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("wish_index", wishIndex);
+        editor.apply();
+    }
+
+    public static String getWishIndex(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        return sp.getString("wish_index", null);
+    }
+
+    /**
+     * 考试类型（专案类型），未保存时为0
+     */
+    public static int getExamType(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        return sp.getInt("exam_type", 0);
+    }
+
+    public static void saveProjectName(Context context, String projectName) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("project_name", projectName);
+        editor.apply();
+    }
+
+    /**
+     * 首页引导只显示一次
+     */
+    public static boolean isGuideNeeded() {
+        SharedPreferences sp = WishApplication.getInstance().getSharedPreferences("wish",
+                Context.MODE_PRIVATE);
+        return !sp.getBoolean("guide_shown", false);
+    }
+
+    public static void markGuideShown() {
+        SharedPreferences sp = WishApplication.getInstance().getSharedPreferences("wish",
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("guide_shown", true);
+        editor.apply();
+    }
 }

@@ -1,6 +1,8 @@
 package com.mivivel.wish.view;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -25,5 +27,13 @@ public class UnScrollViewPager extends ViewPager {
 
     protected UnScrollViewPager() {
         super(null);
+    }
+
+    public UnScrollViewPager(Context context) {
+        super(context);
+    }
+
+    public UnScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,0 +1,33 @@
+package com.mivivel.wish.net;
+
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+
+/**
+ * Sends a request to another server when the system property "wish.server" is set (for example
+ * "http://127.0.0.1:12345"): scheme, host and port are taken from it, path and query are kept.
+ * Unset, the request goes out unchanged. Shared by HttpUtils and ApiManager.
+ */
+public class ServerInterceptor implements Interceptor {
+
+    public static final String SERVER_PROPERTY = "wish.server";
+
+    @Override
+    public okhttp3.Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        String server = System.getProperty(SERVER_PROPERTY);
+        HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
+        if (target != null) {
+            HttpUrl url = request.url().newBuilder()
+                    .scheme(target.scheme())
+                    .host(target.host())
+                    .port(target.port())
+                    .build();
+            request = request.newBuilder().url(url).build();
+        }
+        return chain.proceed(request);
+    }
+}
