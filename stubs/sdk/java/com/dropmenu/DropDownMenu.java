@@ -83,22 +83,32 @@ public class DropDownMenu extends LinearLayout {
 
     /** Builds the tabs, their texts placed by gravity, and the menus they open, in the same order. */
     public void setupMenu(List<String> tabTexts, List<View> menuViews, int gravity) {
-        // Views the layout put inside this menu are the content the menus open over.
-        List<View> content = new ArrayList<>();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child != tabBar && child != area) {
-                content.add(child);
+        if (tabBar.getParent() == null) {
+            // Views the layout put inside this menu are the content the menus open over.
+            List<View> content = new ArrayList<>();
+            for (int i = 0; i < getChildCount(); i++) {
+                content.add(getChildAt(i));
             }
+            removeAllViews();
+            for (View view : content) {
+                area.addView(view);
+            }
+            area.addView(mask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            area.addView(popup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(tabBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(area, content.isEmpty()
+                    ? new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    : new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
-        removeAllViews();
+        closeMenu();
         tabBar.removeAllViews();
         popup.removeAllViews();
-        area.removeAllViews();
         tabs.clear();
         menus.clear();
         checked.clear();
-        current = -1;
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < tabTexts.size(); i++) {
             final int index = i;
             TextView tab = new TextView(getContext());
@@ -106,7 +116,6 @@ public class DropDownMenu extends LinearLayout {
             tab.setTextSize(14);
             tab.setTextColor(TEXT_NORMAL);
             tab.setGravity(gravity | Gravity.CENTER_VERTICAL);
-            int pad = (int) (12 * getResources().getDisplayMetrics().density);
             tab.setPadding(pad, pad, pad, pad);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -118,25 +127,15 @@ public class DropDownMenu extends LinearLayout {
             tabs.add(tab);
             checked.add(false);
         }
-        for (int i = 0; i < menuViews.size(); i++) {
-            View menu = menuViews.get(i);
+        for (View menu : menuViews) {
             menu.setVisibility(GONE);
+            if (menu.getParent() instanceof ViewGroup) {
+                ((ViewGroup) menu.getParent()).removeView(menu);
+            }
             popup.addView(menu, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             menus.add(menu);
         }
-        super.addView(tabBar, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        for (View view : content) {
-            area.addView(view);
-        }
-        area.addView(mask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        area.addView(popup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        super.addView(area, -1, content.isEmpty()
-                ? new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                : new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
     }
 
     /** Opens the tab's menu, or closes it when it is the one open. */
@@ -179,6 +178,10 @@ public class DropDownMenu extends LinearLayout {
 
     public boolean isShowing() {
         return current >= 0;
+    }
+
+    public boolean isOpen() {
+        return isShowing();
     }
 
     public boolean b() {

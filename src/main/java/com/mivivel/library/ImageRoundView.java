@@ -1,6 +1,8 @@
 package com.mivivel.library;
 
 import android.content.Context;
+
+import com.mivivel.wish.R;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;

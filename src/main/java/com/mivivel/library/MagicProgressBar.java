@@ -2,6 +2,8 @@ package com.mivivel.library;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+
+import com.mivivel.wish.R;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -14,6 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.mivivel.wish.net.ServerInterceptor;
+import com.mivivel.wish.server.WishServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start runner (README, "Start the app"): does the host's part, as Android would. It launches the
- * manifest's launcher activity, lets the splash route, prints the screen it reached with its visible
+ * The start runner (README, "Start the app"): does the host's part, as Android would. It starts the
+ * server replacement and points the app at it, launches the manifest's launcher activity, lets the splash route, prints the screen it reached with its visible
  * texts and draws it to target/screenshots/start.png. Left out of the normal test run; pick it with
  * -Dtest=AppStart.
  */
@@ -36,6 +39,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        WishServer server = new WishServer().start();
+        System.setProperty(ServerInterceptor.SERVER_PROPERTY, server.url());
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName("com.mivivel.wish.activity.LaunchActivity").asSubclass(Activity.class);

@@ -96,9 +96,9 @@ public class ImageHolder extends ChatItemHolder {
 
             // A local file is preferred over the URL; with neither, the placeholder stays.
             if (!TextUtils.isEmpty(localPath)) {
-                Picasso.with(getContext().getApplicationContext()).load(new File(localPath)).a((int) width, (int) height).c().into(imageView);
+                Picasso.with(getContext().getApplicationContext()).load(new File(localPath)).resize((int) width, (int) height).centerCrop().into(imageView);
             } else if (!TextUtils.isEmpty(imageMessage.getFileUrl())) {
-                Picasso.with(getContext().getApplicationContext()).load(imageMessage.getFileUrl()).a((int) width, (int) height).c().into(imageView);
+                Picasso.with(getContext().getApplicationContext()).load(imageMessage.getFileUrl()).resize((int) width, (int) height).centerCrop().into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.chat_img_default);
             }

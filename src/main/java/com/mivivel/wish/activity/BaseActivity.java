@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
     private List<Activity> activities = new ArrayList<>();
     private volatile Dialog loadingDialog;
 
-    public void hideStatusBarIfNeeded() {
+    private void hideStatusBarIfNeeded() {
         // A value below 1 means the style could not be applied. The placeholder is hidden so no
         // empty band is left at the top.
         if (StatusBarUtils.applyStatusBarStyle(this).getValue() < 1) {

@@ -947,7 +947,7 @@ public class CompleteScoreActivity extends BaseActivity implements View.OnClickL
                             handleResult(response, id);
                         }
 
-                        private void handleResult(ResultInfo info, int id) {
+                        public void handleResult(ResultInfo info, int id) {
                             // Success needs status 1 and a non-null result. On success it posts a
                             // PersonMsg with update set, stores the total locally and returns
                             // result code 1000 with isSave set to true. Status 0 shows the

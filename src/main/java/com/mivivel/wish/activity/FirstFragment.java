@@ -276,9 +276,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         @Override
         public void a(Context context, int position, Integer data) {
             if (position == 0) {
-                Picasso.a(context).a(R.drawable.banner_buy_vip).a(imageView);
+                Picasso.with(context).load(R.drawable.banner_buy_vip).into(imageView);
             } else if (position == 1) {
-                Picasso.a(context).a(R.drawable.banner_intelligent_wish).a(imageView);
+                Picasso.with(context).load(R.drawable.banner_intelligent_wish).into(imageView);
             }
         }
     }

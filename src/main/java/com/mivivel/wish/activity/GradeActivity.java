@@ -352,7 +352,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener 
         yearText = (TextView) findViewById(R.id.tv_project);
 
         provinceName = WishPreferences.getArea(this);
-        categoryName = AppInfo.getGradeName(this, WishPreferences.getSubjectType(this));
+        categoryName = AppInfo.getEnrollTypeName(this, WishPreferences.getSubjectType(this));
         // -1 marks no batch chosen. Position 0 is seeded as unchecked so the map has an entry for
         // the first row before any batches load.
         levelId = -1;

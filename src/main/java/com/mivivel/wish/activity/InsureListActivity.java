@@ -87,7 +87,7 @@ public class InsureListActivity extends MaterialBaseActivity {
                                 // keeps whatever rows it already had.
                                 if (insures != null && insures.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
-                                    adapter.setItems(insures);
+                                    adapter.setData(insures);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);

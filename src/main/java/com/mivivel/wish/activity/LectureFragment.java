@@ -223,9 +223,9 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 滑动时暂停加载图片
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    Picasso.with(mainActivity.getApplicationContext()).b(mainActivity);
+                    Picasso.with(mainActivity.getApplicationContext()).resumeTag(mainActivity);
                 } else {
-                    Picasso.with(mainActivity.getApplicationContext()).a(mainActivity);
+                    Picasso.with(mainActivity.getApplicationContext()).pauseTag(mainActivity);
                 }
             }
 
@@ -315,7 +315,7 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
             LectureItem item = items.get(position * 2);
             if (item != null) {
                 if (!TextUtils.isEmpty(item.listPic)) {
-                    Picasso.with(context).load(item.listPic).a().into(holder.leftCover);
+                    Picasso.with(context).load(item.listPic).fit().into(holder.leftCover);
                 }
                 if (!TextUtils.isEmpty(item.title)) {
                     holder.leftTitle.setText(item.title);
@@ -329,7 +329,7 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
                 item = items.get(position * 2 + 1);
                 if (item != null) {
                     if (!TextUtils.isEmpty(item.listPic)) {
-                        Picasso.with(context).load(item.listPic).a().into(holder.rightCover);
+                        Picasso.with(context).load(item.listPic).fit().into(holder.rightCover);
                     }
                     if (!TextUtils.isEmpty(item.title)) {
                         holder.rightTitle.setText(item.title);

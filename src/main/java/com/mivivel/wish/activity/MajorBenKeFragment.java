@@ -148,7 +148,7 @@ public class MajorBenKeFragment extends Fragment
         majorsList.setAdapter(majorAdapter);
 
         majorsList.setOnGroupExpandListener(this);
-        majorAdapter.setOnChildMajorClickListener(this);
+        majorAdapter.setListener(this);
 
         // Without arguments, majorFrom and projectId stay 0, so leaf clicks open
         // MajorDetailActivity.

@@ -116,7 +116,7 @@ public class MajorDetailListActivity extends MaterialBaseActivity {
 
     @SuppressLint("WrongConstant")
     private void readIntent() {
-        examType = WishPreferences.getExamType(this);
+        examType = WishPreferences.getAreaId(this);
         Intent intent = getIntent();
         // -1 is the default for a missing int extra and leaves the matching view untouched.
         universityIndex = intent.getIntExtra("universityIndex", -1);

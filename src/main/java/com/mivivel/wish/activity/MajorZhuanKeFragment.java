@@ -69,7 +69,7 @@ public class MajorZhuanKeFragment extends Fragment implements ExpandableListView
         adapter = new NestedMajorAdapter(activity);
         majorList.setAdapter(adapter);
         majorList.setOnGroupExpandListener(this);
-        adapter.setOnChildMajorClickListener(this);
+        adapter.setListener(this);
 
         final Bundle arguments = getArguments();
         if (arguments != null) {

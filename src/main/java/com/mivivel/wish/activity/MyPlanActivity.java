@@ -139,7 +139,7 @@ public class MyPlanActivity extends MaterialBaseActivity implements View.OnClick
         // The insurance button is this layout, so hiding it also removes the click target.
         insureLayout=(LinearLayout)findViewById(R.id.btn_insure);
 
-        int examType = WishPreferences.getExamType(this);
+        int examType = WishPreferences.getAreaId(this);
         if(examType==44|| examType==50){
             insureLayout.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ import com.skydoves.powermenu.PowerMenu;
 import com.skydoves.powermenu.d_2;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.PredictSchoolAdapter;
-import com.mivivel.wish.adapter.FilterAdapter;
+import com.mivivel.wish.adapter.MenuItemAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.listener.EventBus2;
 import com.mivivel.wish.listener.ObjectListener;
@@ -87,9 +87,9 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     SmartRefreshLayout refreshLayout;
 
     private DropDownMenu dropDownMenu;
-    private FilterAdapter<ProvinceItem> provinceAdapter;
-    private FilterAdapter<CollegeTypeItem> collegeTypeAdapter;
-    private FilterAdapter<CollegeTagItem> collegeTagAdapter;
+    private MenuItemAdapter<ProvinceItem> provinceAdapter;
+    private MenuItemAdapter<CollegeTypeItem> collegeTypeAdapter;
+    private MenuItemAdapter<CollegeTagItem> collegeTagAdapter;
     private String[] filterTabs;
     private List<ProvinceItem> provinces;
     private Map.Entry<Integer, ProvinceItem> selectedProvince;
@@ -110,7 +110,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     }
 
     private void initViews() {
-        category = WishPreferences.getExamType(this);
+        category = WishPreferences.getAreaId(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         appBarLayout = findViewById(R.id.app_bar);
@@ -196,23 +196,23 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
             public void onTabItemClick(int i) {
                 if (i == 1) {
                     if (selectedCollegeType != null) {
-                        collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
+                        collegeTypeAdapter.setItemsAndSelect(AppInfo.collegeTypes, selectedCollegeType.getKey());
                     } else {
-                        collegeTypeAdapter.setData(AppInfo.collegeTypes);
+                        collegeTypeAdapter.setItems(AppInfo.collegeTypes);
                     }
                     collegeTypeAdapter.notifyDataSetChanged();
                 } else if (i == 2) {
                     if (selectedCollegeTag != null) {
-                        collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
+                        collegeTagAdapter.setItemsAndSelect(AppInfo.collegeTags, selectedCollegeTag.getKey());
                     } else {
-                        collegeTagAdapter.setData(AppInfo.collegeTags);
+                        collegeTagAdapter.setItems(AppInfo.collegeTags);
                     }
                     collegeTagAdapter.notifyDataSetChanged();
                 } else {
                     if (selectedProvince != null) {
-                        provinceAdapter.setDataAndCheck(provinces, selectedProvince.getKey());
+                        provinceAdapter.setItemsAndSelect(provinces, selectedProvince.getKey());
                     } else {
-                        provinceAdapter.setData(provinces);
+                        provinceAdapter.setItems(provinces);
                     }
                     provinceAdapter.notifyDataSetChanged();
                 }
@@ -243,11 +243,11 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         }
 
         if (selectedProvince != null) {
-            provinceAdapter.setDataAndCheck(provinces, selectedProvince.getKey());
+            provinceAdapter.setItemsAndSelect(provinces, selectedProvince.getKey());
         } else {
-            provinceAdapter.setData(provinces);
+            provinceAdapter.setItems(provinces);
         }
-        provinceAdapter.setCheckItem(0);
+        provinceAdapter.setSelectedPosition(0);
     }
 
     /**
@@ -266,11 +266,11 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         }
 
         if (selectedCollegeTag != null) {
-            collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
+            collegeTagAdapter.setItemsAndSelect(AppInfo.collegeTags, selectedCollegeTag.getKey());
         } else {
-            collegeTagAdapter.setData(AppInfo.collegeTags);
+            collegeTagAdapter.setItems(AppInfo.collegeTags);
         }
-        collegeTagAdapter.setCheckItem(0);
+        collegeTagAdapter.setSelectedPosition(0);
     }
 
     /**
@@ -289,11 +289,11 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
         }
 
         if (selectedCollegeType != null) {
-            collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
+            collegeTypeAdapter.setItemsAndSelect(AppInfo.collegeTypes, selectedCollegeType.getKey());
         } else {
-            collegeTypeAdapter.setData(AppInfo.collegeTypes);
+            collegeTypeAdapter.setItems(AppInfo.collegeTypes);
         }
-        collegeTypeAdapter.setCheckItem(0);
+        collegeTypeAdapter.setSelectedPosition(0);
     }
 
     /**
@@ -302,12 +302,12 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     private View createCollegeTypeMenu(Context context) {
         final View collegeTypeMenuView = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView collegeTypeMenuListView = (ListView) collegeTypeMenuView.findViewById(R.id.menu_list);
-        collegeTypeAdapter = new FilterAdapter(context);
+        collegeTypeAdapter = new MenuItemAdapter(context);
         collegeTypeMenuListView.setAdapter(collegeTypeAdapter);
         collegeTypeMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                provinceAdapter.setCheckItem(position);
+                collegeTypeAdapter.setSelectedPosition(position);
                 CollegeTypeItem item = (CollegeTypeItem) collegeTypeAdapter.getItem(position);
                 selectedCollegeType = new MenuEntry(position, item);
                 reloadSchools();
@@ -344,12 +344,12 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     private View createCollegeTagMenu(Context context) {
         final View collegeTagMenuView = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView collegeTagMenuListView = (ListView) collegeTagMenuView.findViewById(R.id.menu_list);
-        collegeTagAdapter = new FilterAdapter(context);
+        collegeTagAdapter = new MenuItemAdapter(context);
         collegeTagMenuListView.setAdapter(collegeTagAdapter);
         collegeTagMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                collegeTagAdapter.setCheckItem(position);
+                collegeTagAdapter.setSelectedPosition(position);
                 CollegeTagItem item = (CollegeTagItem) collegeTagAdapter.getItem(position);
                 selectedCollegeTag = new MenuEntry(position, item);
                 reloadSchools();
@@ -366,7 +366,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     private View createProvinceMenu(Context context) {
         final View cityMenuView = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView cityMenuListView = (ListView) cityMenuView.findViewById(R.id.menu_list);
-        provinceAdapter = new FilterAdapter(context);
+        provinceAdapter = new MenuItemAdapter(context);
         cityMenuListView.setAdapter(provinceAdapter);
         cityMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -384,7 +384,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
 
                             selectedProvince = new MenuEntry(position, item);
 
-                            provinceAdapter.setCheckItem(position);
+                            provinceAdapter.setSelectedPosition(position);
                             dropDownMenu.closeMenu();
                             reloadSchools();
                         }

@@ -175,7 +175,7 @@ public class PlanMajorDetailActivity extends BaseActivity implements View.OnClic
 
             String perferenceArea = WishPreferences.getArea(this);
             int subjectType = WishPreferences.getSubjectType(this);
-            String gradeName = AppInfo.getGradeName(this, subjectType);
+            String gradeName = AppInfo.getEnrollTypeName(this, subjectType);
             if (!TextUtils.isEmpty(perferenceArea)) {
                 // Area A with grade name G gives "(AG)". When no area is stored, the view keeps
                 // its layout text.
@@ -192,7 +192,7 @@ public class PlanMajorDetailActivity extends BaseActivity implements View.OnClic
 
             majorAdapter.setListener(new MajorListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onPositionSelected(int position) {
 
                 }
 
@@ -201,7 +201,7 @@ public class PlanMajorDetailActivity extends BaseActivity implements View.OnClic
                 // does nothing. Everyone else gets the VIP prompt. isFree and isVip come from the
                 // last major detail response and are both false until it arrives.
                 @Override
-                public void onProbabilityClick(MajorItem majorItem, int action) {
+                public void onMajorSelected(MajorItem majorItem, int action) {
                     if(isFree) {
                         if(majorItem.transcriptComplete < 100){
                             showCompleteScoreDialog();

@@ -499,9 +499,9 @@ public class PlayFragment extends Fragment implements View.OnClickListener, XLis
 
         @Override
         public void a(Context context, int position, BannerItem data) {
-            Picasso.a(context)
-                    .a(data.pic)
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(data.pic)
+                    .into(imageView);
         }
     }
 }

@@ -69,7 +69,7 @@ public class PushMsgActivity extends MaterialBaseActivity {
                             messages = info.getDatas();
                             if (messages.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
-                                adapter.setItems(messages);
+                                adapter.setData(messages);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);

@@ -157,8 +157,8 @@ public class ReferActivity extends BaseFragmentActivity implements View.OnClickL
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // 院校页的筛选菜单打开时，返回键先关闭菜单
-            if (viewPager.getCurrentItem() == 0 && collegeFragment.getFilterMenu().isOpen()) {
-                collegeFragment.closeFilterMenu();
+            if (viewPager.getCurrentItem() == 0 && collegeFragment.getDropDownMenu().isOpen()) {
+                collegeFragment.closeDropDownMenu();
                 isUsed = true;
             }
         }

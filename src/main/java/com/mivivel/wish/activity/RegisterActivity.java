@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 Editable mobile = phoneInput.getText();
                 if (!TextUtils.isEmpty(mobile)) {
                     String phone = mobile.toString();
-                    if (CommonUtils.isPhoneNumber(phone)) {
+                    if (CommonUtils.isValidPhone(phone)) {
                         // Both the resend link and the "not received" link are hidden before the
                         // countdown starts. This keeps either one from starting a second tick
                         // chain while one is running.
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             case R.id.no_receive_code:
                 Editable phoneNum = phoneInput.getText();
                 if (!TextUtils.isEmpty(phoneNum)) {
-                    if (CommonUtils.isPhoneNumber(phoneNum.toString())) {
+                    if (CommonUtils.isValidPhone(phoneNum.toString())) {
                         showCallVoiceDialog();
                     } else {
                         TipUtils.showToast(this, getString(R.string.phone_num_error));
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 Editable phoneText = phoneInput.getText();
                 if (!TextUtils.isEmpty(phoneText)) {
                     String phoneNumber = phoneText.toString();
-                    if (CommonUtils.isPhoneNumber(phoneNumber)) {
+                    if (CommonUtils.isValidPhone(phoneNumber)) {
                         Editable checkCode = checkInput.getText();
                         if (!TextUtils.isEmpty(checkCode)) {
                             // 关闭键盘
@@ -440,7 +440,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 Editable mobile = phoneInput.getText();
                 if (!TextUtils.isEmpty(mobile)) {
                     String phone = mobile.toString();
-                    if (CommonUtils.isPhoneNumber(phone)) {
+                    if (CommonUtils.isValidPhone(phone)) {
                         sendSmsCode(phone, true);
                         checkInput.requestFocus();
                         getCheckText.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
     }
 
     private void initViews() {
-        predictType = WishPreferences.getExamType(this);
+        predictType = WishPreferences.getAreaId(this);
         searchInput = (EditText) findViewById(R.id.et_search);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.rv_school);

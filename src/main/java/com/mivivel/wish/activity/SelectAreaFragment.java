@@ -205,7 +205,7 @@ public class SelectAreaFragment extends Fragment implements View.OnClickListener
                 selectedIds = String.valueOf(idBuilder);
 
                 // 点击确定进入下一项
-                preferenceActivity.vp.setCurrentItem(2, true);
+                preferenceActivity.viewPager.setCurrentItem(2, true);
                 break;
             default:
                 break;

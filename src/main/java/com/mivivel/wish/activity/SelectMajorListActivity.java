@@ -311,7 +311,7 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         if (levelId == null) {
             levelId = WishPreferences.getKeyLevelOrNull(this);
         }
-        enrollmentType = WishPreferences.getExamType(this);
+        enrollmentType = WishPreferences.getAreaId(this);
         Map<String, String> params = new HashMap<>();
         params.put("levelId", levelId);
         params.put("universityId", universityId);

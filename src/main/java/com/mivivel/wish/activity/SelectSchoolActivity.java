@@ -19,9 +19,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.a_2;
 import com.mivivel.wish.R;
-import com.mivivel.wish.adapter.LevelFilterAdapter;
-import com.mivivel.wish.adapter.SchoolAdapter;
-import com.mivivel.wish.adapter.FilterAdapter;
+import com.mivivel.wish.adapter.MenuAdapter;
+import com.mivivel.wish.adapter.RecommendSchoolAdapter3;
+import com.mivivel.wish.adapter.MenuItemAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.listener.EventBus2;
 import com.mivivel.wish.listener.ObjectListener;
@@ -69,24 +69,24 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     private DropDownMenu dropDownMenu;
     private String planId;
     private ListView listView;
-    private SchoolAdapter schoolAdapter;
+    private RecommendSchoolAdapter3 schoolAdapter;
     private int wishIndex;
     private TextView selectedSchoolText;
     private SingleWishInfo singleWish;
     private List<View> filterViews = new ArrayList<>();
     private String[] filterNames;
-    private FilterAdapter<ProvinceItem> provinceAdapter;
+    private MenuItemAdapter<ProvinceItem> provinceAdapter;
     private List<ProvinceItem> provinceItems;
     /**
      * The key is the position in the province menu and the value is the item at that position. It
      * stays null until the user picks one.
      */
     private Map.Entry<Integer, ProvinceItem> selectedProvince;
-    private FilterAdapter<CollegeTypeItem> collegeTypeAdapter;
+    private MenuItemAdapter<CollegeTypeItem> collegeTypeAdapter;
     private Map.Entry<Integer, CollegeTypeItem> selectedCollegeType;
-    private FilterAdapter<CollegeTagItem> collegeTagAdapter;
+    private MenuItemAdapter<CollegeTagItem> collegeTagAdapter;
     private Map.Entry<Integer, CollegeTagItem> selectedCollegeTag;
-    private LevelFilterAdapter<CollegeLevelItem> levelAdapter;
+    private MenuAdapter<CollegeLevelItem> levelAdapter;
     private List<CollegeLevelItem> levelItems;
     private Map.Entry<Integer, CollegeLevelItem> selectedLevel;
     private View emptyView;
@@ -205,30 +205,30 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
             public void onTabItemClick(int index) {
                 if (index == 1) {
                     if (selectedCollegeType != null) {
-                        collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
+                        collegeTypeAdapter.setItemsAndSelect(AppInfo.collegeTypes, selectedCollegeType.getKey());
                     } else {
-                        collegeTypeAdapter.setData(AppInfo.collegeTypes);
+                        collegeTypeAdapter.setItems(AppInfo.collegeTypes);
                     }
                     collegeTypeAdapter.notifyDataSetChanged();
                 } else if (index == 2) {
                     if (selectedCollegeTag != null) {
-                        collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
+                        collegeTagAdapter.setItemsAndSelect(AppInfo.collegeTags, selectedCollegeTag.getKey());
                     } else {
-                        collegeTagAdapter.setData(AppInfo.collegeTags);
+                        collegeTagAdapter.setItems(AppInfo.collegeTags);
                     }
                     collegeTagAdapter.notifyDataSetChanged();
                 } else if (index == 3) {
                     if (selectedLevel != null) {
-                        levelAdapter.setDataAndCheck(levelItems, selectedLevel.getKey());
+                        levelAdapter.setItemsAndSelection(levelItems, selectedLevel.getKey());
                     } else {
-                        levelAdapter.setData(levelItems);
+                        levelAdapter.setItems(levelItems);
                     }
                     levelAdapter.notifyDataSetChanged();
                 } else {
                     if (selectedProvince != null) {
-                        provinceAdapter.setDataAndCheck(provinceItems, selectedProvince.getKey());
+                        provinceAdapter.setItemsAndSelect(provinceItems, selectedProvince.getKey());
                     } else {
-                        provinceAdapter.setData(provinceItems);
+                        provinceAdapter.setItems(provinceItems);
                     }
                     provinceAdapter.notifyDataSetChanged();
                 }
@@ -335,7 +335,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     }
 
     private void initViews() {
-        schoolType = WishPreferences.getExamType(this);
+        schoolType = WishPreferences.getAreaId(this);
         planId = WishPreferences.getPlanId(this);
         listView = (ListView) findViewById(R.id.recommend_school_list);
         selectedSchoolText = (TextView) findViewById(R.id.tv_selected_school);
@@ -351,7 +351,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
 
         findViewById(R.id.tv_school_search).setOnClickListener(this);
 
-        schoolAdapter = new SchoolAdapter(this, R.layout.item_recommend_college);
+        schoolAdapter = new RecommendSchoolAdapter3(this, R.layout.item_recommend_college, null);
         listView.setAdapter(schoolAdapter);
 
         schoolAdapter.setOnItemSelectListener(this);
@@ -508,7 +508,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                                 }
                             }
 
-                            schoolAdapter.setList(schools);
+                            schoolAdapter.setData(schools);
                             schoolAdapter.notifyDataSetChanged();
                         }
                     }
@@ -709,7 +709,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         // Both the activity list and the adapter list are cleared before loading, so results for
         // the new filters aren't appended to the old ones.
         schools.clear();
-        schoolAdapter.clearList();
+        schoolAdapter.setData(null);
         schoolAdapter.notifyDataSetChanged();
         loadSchools();
     }
@@ -733,11 +733,11 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 provinceItems.add(itemMenu);
             }
             if (selectedProvince != null) {
-                provinceAdapter.setDataAndCheck(provinceItems, selectedProvince.getKey());
+                provinceAdapter.setItemsAndSelect(provinceItems, selectedProvince.getKey());
             } else {
-                provinceAdapter.setData(provinceItems);
+                provinceAdapter.setItems(provinceItems);
             }
-            provinceAdapter.setCheckedPosition(0);
+            provinceAdapter.setSelectedPosition(0);
         }
     }
 
@@ -755,11 +755,11 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 items.add(0, new CollegeTypeItem(-1, "不限"));
             }
             if (selectedCollegeType != null) {
-                collegeTypeAdapter.setDataAndCheck(AppInfo.collegeTypes, selectedCollegeType.getKey());
+                collegeTypeAdapter.setItemsAndSelect(AppInfo.collegeTypes, selectedCollegeType.getKey());
             } else {
-                collegeTypeAdapter.setData(AppInfo.collegeTypes);
+                collegeTypeAdapter.setItems(AppInfo.collegeTypes);
             }
-            collegeTypeAdapter.setCheckedPosition(0);
+            collegeTypeAdapter.setSelectedPosition(0);
         }
     }
 
@@ -775,11 +775,11 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 items.add(0, new CollegeTagItem(-1, "不限"));
             }
             if (selectedCollegeTag != null) {
-                collegeTagAdapter.setDataAndCheck(AppInfo.collegeTags, selectedCollegeTag.getKey());
+                collegeTagAdapter.setItemsAndSelect(AppInfo.collegeTags, selectedCollegeTag.getKey());
             } else {
-                collegeTagAdapter.setData(AppInfo.collegeTags);
+                collegeTagAdapter.setItems(AppInfo.collegeTags);
             }
-            collegeTagAdapter.setCheckedPosition(0);
+            collegeTagAdapter.setSelectedPosition(0);
         }
     }
 
@@ -802,23 +802,23 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         // position 0 means no filter.
         levelItems.add(0, new CollegeLevelItem(-1, "按推荐"));
         if (selectedLevel != null) {
-            levelAdapter.setDataAndCheck(this.levelItems, selectedLevel.getKey());
+            levelAdapter.setItemsAndSelection(this.levelItems, selectedLevel.getKey());
         } else {
-            levelAdapter.setData(this.levelItems);
+            levelAdapter.setItems(this.levelItems);
         }
-        levelAdapter.setCheckedPosition(0);
+        levelAdapter.setSelectedPosition(0);
     }
 
     private View createLevelMenu(Context context) {
         View menuLayout = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView menuList = (ListView) menuLayout.findViewById(R.id.menu_list);
-        menuList.setAdapter(levelAdapter = new LevelFilterAdapter(context));
+        menuList.setAdapter(levelAdapter = new MenuAdapter(context));
         menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 // The entry key is the list position, not the level id. loadSchools relies on
                 // position 0 being "按推荐".
-                levelAdapter.setCheckedPosition(index);
+                levelAdapter.setSelectedPosition(index);
                 CollegeLevelItem levelItem = (CollegeLevelItem) levelAdapter.getItem(index);
                 selectedLevel = new MenuEntry<>(index, levelItem);
 
@@ -836,11 +836,11 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     private View createCollegeTypeMenu(Context context) {
         View menuLayout = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView menuList = (ListView) menuLayout.findViewById(R.id.menu_list);
-        menuList.setAdapter(collegeTypeAdapter = new FilterAdapter(context));
+        menuList.setAdapter(collegeTypeAdapter = new MenuItemAdapter(context));
         menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                collegeTypeAdapter.setCheckedPosition(index);
+                collegeTypeAdapter.setSelectedPosition(index);
                 CollegeTypeItem provinceItem = (CollegeTypeItem) collegeTypeAdapter.getItem(index);
                 selectedCollegeType = new MenuEntry<>(index, provinceItem);
 
@@ -857,11 +857,11 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     private View createCollegeTagMenu(Context context) {
         View menuLayout = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView menuList = (ListView) menuLayout.findViewById(R.id.menu_list);
-        menuList.setAdapter(collegeTagAdapter = new FilterAdapter(context));
+        menuList.setAdapter(collegeTagAdapter = new MenuItemAdapter(context));
         menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                collegeTagAdapter.setCheckedPosition(index);
+                collegeTagAdapter.setSelectedPosition(index);
                 CollegeTagItem provinceItem = (CollegeTagItem) collegeTagAdapter.getItem(index);
                 selectedCollegeTag = new MenuEntry<>(index, provinceItem);
 
@@ -878,7 +878,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     private View createProvinceMenu(Context context) {
         View menuLayout = getLayoutInflater().inflate(R.layout.filter_menu, null);
         final ListView menuList = (ListView) menuLayout.findViewById(R.id.menu_list);
-        menuList.setAdapter(provinceAdapter = new FilterAdapter(context));
+        menuList.setAdapter(provinceAdapter = new MenuItemAdapter(context));
         menuList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int index, long l) {
@@ -897,7 +897,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                                 dropDownMenu.setTabText(filterNames[0]);
                             }
                             selectedProvince = new MenuEntry<>(index, provinceItem);
-                            provinceAdapter.setCheckedPosition(index);
+                            provinceAdapter.setSelectedPosition(index);
                             dropDownMenu.closeMenu();
                             resetSchoolList();
                         }

@@ -93,7 +93,7 @@ public class SimulateSubmitActivity extends BaseActivity implements View.OnClick
         ownBack.setOnClickListener(this);
         gradeLabel = WishPreferences.getArea(this);
         planType = WishPreferences.getAreaId(this);
-        category = AppInfo.getGradeName(this, WishPreferences.getSubjectType(this));
+        category = AppInfo.getEnrollTypeName(this, WishPreferences.getSubjectType(this));
         // The adapter must exist before setupBatchDialog binds it to the list.
         batchAdapter = new BatchAdapter(this);
 

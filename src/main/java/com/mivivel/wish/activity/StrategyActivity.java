@@ -798,7 +798,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
         collegePlanAdapter.setItemListener(new CollegePlanListener() {
 
             @Override
-            public void onItemClick(int position) {
+            public void onLevelSelected(int position) {
                 CollegePlanItem item = collegePlanAdapter.getPlan(position);
                 if (item != null) {
                     Intent intent = new Intent(StrategyActivity.this, PlanCollegeDetailActivity.class);
@@ -813,7 +813,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onItemActionClick(CollegePlanItem item, int position) {
+            public void onCollegePlanSelected(CollegePlanItem item, int position) {
                 // needScoreFill is only read in the code shown, so its initial false routes every
                 // action through the VIP check.
                 if (needScoreFill) {

@@ -242,7 +242,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                                     if (majors.C != null) recordTypeScore("C",majors.C,scores);
                                     if (majors.E != null) recordTypeScore("E",majors.E,scores);
                                     if (majors.I != null) recordTypeScore("I",majors.I,scores);
-                                    if (com.mivivel.wish.R != null) recordTypeScore("R",com.mivivel.wish.R,scores);
+                                    if (majors.R != null) recordTypeScore("R",majors.R,scores);
                                     if (majors.S != null) recordTypeScore("S",majors.S,scores);
 
                                     // 按各类型得分排序

@@ -85,7 +85,7 @@ public class UniversityBoughtListActivity extends MaterialBaseActivity {
                                     // shows it. Either way, the view matches the latest response.
                                     if (universities.size() > 0) {
                                         emptyView.setVisibility(View.GONE);
-                                        universityAdapter.setItems(universities);
+                                        universityAdapter.setData(universities);
                                         universityAdapter.notifyDataSetChanged();
                                     } else {
                                         emptyView.setVisibility(View.VISIBLE);

@@ -130,10 +130,10 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
                 oldPriceView.setVisibility(View.VISIBLE);
             }
 
-            // Prices are stored in hundredths, so 19900 becomes 199.0 before PRICE_FORMAT renders
+            // Prices are stored in hundredths, so 19900 becomes 199.0 before moneyFormat renders
             // it.
-            oldPriceView.setText("原价￥" + WXPayEntryActivity.PRICE_FORMAT.format(cardItem.originPrice * 1f / 100));
-            newPriceView.setText("￥" + WXPayEntryActivity.PRICE_FORMAT.format(cardItem.price * 1f / 100));
+            oldPriceView.setText("原价￥" + WXPayEntryActivity.moneyFormat.format(cardItem.originPrice * 1f / 100));
+            newPriceView.setText("￥" + WXPayEntryActivity.moneyFormat.format(cardItem.price * 1f / 100));
 
             // An owned card hides the price block and shows the opened status.
             if(cardItem.bought == 1) {
@@ -178,8 +178,8 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
                 oldPriceView.setVisibility(View.VISIBLE);
             }
 
-            oldPriceView.setText("原价￥" + WXPayEntryActivity.PRICE_FORMAT.format(svipCardItem.originPrice * 1f / 100));
-            newPriceView.setText("￥" + WXPayEntryActivity.PRICE_FORMAT.format(svipCardItem.price * 1f / 100));
+            oldPriceView.setText("原价￥" + WXPayEntryActivity.moneyFormat.format(svipCardItem.originPrice * 1f / 100));
+            newPriceView.setText("￥" + WXPayEntryActivity.moneyFormat.format(svipCardItem.price * 1f / 100));
 
             if(svipCardItem.bought == 1) {
                 statusView.setText("已开通");
@@ -233,7 +233,7 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
         isExperience = getIntent().getBooleanExtra("isExperince", false);
         fromSource = getIntent().getIntExtra("from", 0);
 
-        appChannel = WishPreferences.getExamType(this);
+        appChannel = WishPreferences.getAreaId(this);
 
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
 

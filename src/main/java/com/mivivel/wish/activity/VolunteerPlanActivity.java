@@ -156,8 +156,8 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 1000:
                     final int layoutId = msg.arg1;
-                    batchAdapter.setSpecialAreaMode(memberType == 50);
-                    batchAdapter.setCheckedStates(checkedStates);
+                    batchAdapter.setShowRank(memberType == 50);
+                    batchAdapter.setSelectedStates(checkedStates);
                     batchAdapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(layoutId);
                     loadLayout.setVisibility(View.GONE);
@@ -169,13 +169,13 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     // edit mode shows it again.
                     if (isComplete) {
                         rightActionText.setText(R.string.plan_complete);
-                        batchAdapter.setEditMode(true);
+                        batchAdapter.setHideExport(true);
                         if (wishFrom == 3 || wishFrom == 5 || wishFrom == 6) {
                             submitButton.setVisibility(View.GONE);
                         }
                     } else {
                         rightActionText.setText(R.string.plan_update);
-                        batchAdapter.setEditMode(false);
+                        batchAdapter.setHideExport(false);
                         if (wishFrom == 3 || wishFrom == 5 || wishFrom == 6) {
                             submitButton.setVisibility(View.VISIBLE);
                         }
@@ -429,9 +429,9 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                                             for (int i = 0; i < planItems.size(); i++) {
                                                 checkedStates.put(i, i == 0);
                                             }
-                                            batchAdapter.setSpecialAreaMode(memberType == 50);
-                                            batchAdapter.setCheckedStates(checkedStates);
-                                            batchAdapter.setData(planItems);
+                                            batchAdapter.setShowRank(memberType == 50);
+                                            batchAdapter.setSelectedStates(checkedStates);
+                                            batchAdapter.setItems(planItems);
                                             batchAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -942,9 +942,9 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                                         for (int i = 0; i < planItems.size(); i++) {
                                             checkedStates.put(i, i == 0);
                                         }
-                                        batchAdapter.setSpecialAreaMode(memberType == 50);
-                                        batchAdapter.setCheckedStates(checkedStates);
-                                        batchAdapter.setData(planItems);
+                                        batchAdapter.setShowRank(memberType == 50);
+                                        batchAdapter.setSelectedStates(checkedStates);
+                                        batchAdapter.setItems(planItems);
                                         batchAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -1830,9 +1830,9 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < planItems.size(); i++) {
                         checkedStates.put(i, i == 0);
                     }
-                    batchAdapter.setSpecialAreaMode(memberType == 50);
-                    batchAdapter.setCheckedStates(checkedStates);
-                    batchAdapter.setData(planItems);
+                    batchAdapter.setShowRank(memberType == 50);
+                    batchAdapter.setSelectedStates(checkedStates);
+                    batchAdapter.setItems(planItems);
                     batchAdapter.notifyDataSetChanged();
                 } else if (designType == 1) {
                     updateTitle.setVisibility(View.GONE);
@@ -1851,9 +1851,9 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < planItems.size(); i++) {
                         checkedStates.put(i, i == 0);
                     }
-                    batchAdapter.setSpecialAreaMode(memberType == 50);
-                    batchAdapter.setCheckedStates(checkedStates);
-                    batchAdapter.setData(planItems);
+                    batchAdapter.setShowRank(memberType == 50);
+                    batchAdapter.setSelectedStates(checkedStates);
+                    batchAdapter.setItems(planItems);
                     batchAdapter.notifyDataSetChanged();
                 } else if (designType == 1) {
                     preItem = intent.getParcelableExtra("preItem");
@@ -1872,7 +1872,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     } else if (style == 2) {
                         strategyText.setText("报考策略: 意向优先");
                     }
-                    batchAdapter.setShowMatched(true);
+                    batchAdapter.setShowPreLayout(true);
                     // The membership check runs first, and it starts the recommendation request.
                     checkMembership(7);
                 }
@@ -1882,7 +1882,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     rightActionText.setVisibility(View.GONE);
                 } else {
                     rightActionText.setVisibility(View.GONE);
-                    batchAdapter.setEditable(false);
+                    batchAdapter.setShowAdmissionChance(false);
                 }
                 submitButton.setVisibility(View.GONE);
                 forecastTitle.setText(String.format(
@@ -1907,7 +1907,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                 updateTitle.setBackgroundColor(getResources().getColor(R.color.light_gray_bg));
                 updateTitle.setTextColor(getResources().getColor(R.color.btn_bg_orange));
                 updateTitle.setText("平行志愿不允许空缺，且服从专业调剂");
-                batchAdapter.setStrictMode(true);
+                batchAdapter.setShowEnrollment(true);
                 planItems = new ArrayList<>();
                 loadPlan(planId);
                 break;
@@ -1919,7 +1919,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                 forecastTitle.setText(String.format(
                         getString(R.string.plan_gaokao_score),
                         WishPreferences.getUserScoreOrZero(this)));
-                batchAdapter.setEditable(false);
+                batchAdapter.setShowAdmissionChance(false);
                 planItems = new ArrayList<>();
                 loadPlan(planId);
                 break;
@@ -1933,7 +1933,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                 updateTitle.setBackgroundColor(getResources().getColor(R.color.light_gray_bg));
                 updateTitle.setTextColor(getResources().getColor(R.color.btn_bg_orange));
                 updateTitle.setText("平行志愿不允许空缺，且服从专业调剂");
-                batchAdapter.setStrictMode(true);
+                batchAdapter.setShowEnrollment(true);
                 planItems = new ArrayList<>();
                 loadPlan(planId);
                 break;
@@ -1964,27 +1964,27 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < planItems.size(); i++) {
                         checkedStates.put(i, i == 0);
                     }
-                    batchAdapter.setSpecialAreaMode(memberType == 50);
-                    batchAdapter.setStrictMode(true);
-                    batchAdapter.setCheckedStates(checkedStates);
-                    batchAdapter.setData(planItems);
+                    batchAdapter.setShowRank(memberType == 50);
+                    batchAdapter.setShowEnrollment(true);
+                    batchAdapter.setSelectedStates(checkedStates);
+                    batchAdapter.setItems(planItems);
                     batchAdapter.notifyDataSetChanged();
                 }
                 break;
         }
-        batchAdapter.setIndexChangeListener(new IndexChangeListener() {
+        batchAdapter.setExportListener(new IndexChangeListener() {
             @Override
             public void onIndexChanged(int index) {
                 exportPlan(index);
             }
         });
-        batchAdapter.setPositionListener(new PositionListener() {
+        batchAdapter.setBatchClickListener(new PositionListener() {
             @Override
             public void onPositionSelected(int pos) {
 
             }
         });
-        batchAdapter.setParentItemValueListener(new ParentItemValueListener() {
+        batchAdapter.setActionListener(new ParentItemValueListener() {
             @Override
             public void onItemClick(WishCollegeAdapter2 adapter, int posOne, int posTwo) {
                 AVAnalytics.onEvent(VolunteerPlanActivity.this, "volunteerPlanCollege");
@@ -2097,7 +2097,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                 collegeAdapter.notifyItemChanged(posTwo, !obeyDispensing);
             }
         });
-        batchAdapter.setChildItemValueListener(new ChildItemValueListener() {
+        batchAdapter.setItemActionListener(new ChildItemValueListener() {
             @Override
             public void onChildClick(WishCollegeAdapter2 collegeAdapter, WishMajorAdapter majorAdapter, int posOne, int posTwo, int posThree) {
                 // Majors can be picked only when the plan is editable.

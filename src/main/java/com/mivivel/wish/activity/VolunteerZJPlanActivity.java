@@ -1985,7 +1985,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
         // creates.
         hideStatusBarIfNeeded();
 
-        batchAdapter.setListener(new BatchChangeListener() {
+        batchAdapter.setExportClickListener(new BatchChangeListener() {
             @Override
             public void onBatchChanged(WishBatchItem item) {
                 exportPdf(item);

@@ -77,7 +77,7 @@ public class WishTableOperationActivity extends BaseActivity implements ObjectLi
                         WishRankInfo info = JSON.parseObject(data.toJSONString(), WishRankInfo.class);
                         // Kept in a field so onNewIntent can patch a row by its index.
                         wishRankList = info.getDatas();
-                        wishRankAdapter.setDatas(wishRankList);
+                        wishRankAdapter.setData(wishRankList);
                         wishRankAdapter.notifyDataSetChanged();
 
                         // non-members of a charging plan see the VIP hint
@@ -133,7 +133,7 @@ public class WishTableOperationActivity extends BaseActivity implements ObjectLi
         wishSchoolList = (ListView) findViewById(R.id.wish_school_list);
         noVipLayout = findViewById(R.id.ll_no_vip);
 
-        // The saved province id must be a decimal integer string, or parseInt throws.
+        // The saved province id, -1 when none was saved.
         int provinceid = WishPreferences.getAreaId(this);
         wishRankAdapter = new WishRankAdapter(this, R.layout.item_wish_list, provinceid, levelId);
         wishSchoolList.setAdapter(wishRankAdapter);
@@ -221,7 +221,7 @@ public class WishTableOperationActivity extends BaseActivity implements ObjectLi
                 wishRankInfo.setUniversityName(universityName);
                 wishRankInfo.setUniversityRelationshipId(refUniversityId);
                 wishRankInfo.setUnversityId(universityId);
-                wishRankAdapter.setDatas(wishRankList);
+                wishRankAdapter.setData(wishRankList);
                 wishRankAdapter.notifyDataSetChanged();
             }
         }

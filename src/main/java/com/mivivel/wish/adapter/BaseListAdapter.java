@@ -69,7 +69,7 @@ public abstract class BaseListAdapter<T, H extends BaseAdapterHelper> extends Ba
     /**
      * 替换数据集
      */
-    public void setItems(List<T> list) {
+    public void setData(List<T> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);

@@ -89,7 +89,7 @@ public class MenuItemAdapter<T> extends BaseAdapter {
         }
         // 根据元素类型的不同，设置内容
         T model = items.get(position);
-        // Only these three model types and String set the text. For any other type, the reused row
+        // Only these four model types and String set the text. For any other type, the reused row
         // keeps its previous text.
         if (model instanceof ProvinceItem) {
             holder.nameText.setText(((ProvinceItem) model).name);
@@ -97,6 +97,8 @@ public class MenuItemAdapter<T> extends BaseAdapter {
             holder.nameText.setText(((NationItem) model).nation);
         } else if (model instanceof CollegeTagItem) {
             holder.nameText.setText(((CollegeTagItem) model).name);
+        } else if (model instanceof CollegeTypeItem) {
+            holder.nameText.setText(((CollegeTypeItem) model).name);
         } else if (model instanceof String) {
             holder.nameText.setText((String) model);
         }

@@ -85,7 +85,7 @@ public class PlayPreachAdapter extends BaseAdapter {
                 viewHolder.titleView.setText(item.title);
             }
             if (!TextUtils.isEmpty(item.listPic)) {
-                Picasso.with(context).load(item.listPic).a().into(viewHolder.logoView);
+                Picasso.with(context).load(item.listPic).fit().into(viewHolder.logoView);
             }
             if (!TextUtils.isEmpty(item.anchorName)){
                 viewHolder.personView.setText("主讲人：" + item.anchorName);

@@ -33,7 +33,7 @@ public class SearchSchoolAdapter extends BaseQuickAdapter<PredictSchoolInfo.List
     protected void convert(BaseViewHolder helper, final PredictSchoolInfo.ListBean item) {
         // Read again for every row, so a change in category type applies the next time a row
         // binds.
-        categoryType = WishPreferences.getExamType(mContext);
+        categoryType = WishPreferences.getAreaId(mContext);
        // For these two category types, the enrollment name goes on a second line under the school
        // name.
        if(categoryType == 54 || categoryType==50){

@@ -84,22 +84,22 @@ public class VolunteerTableAdapter extends RecyclerView.Adapter {
         // takes the final branch.
         if (status == 11) {
             // 未审核
-            Picasso.a(context).a(R.drawable.shen_he_unready).a(holder.statusIcon);
+            Picasso.with(context).load(R.drawable.shen_he_unready).into(holder.statusIcon);
         } else if (status == 13) {
             // 审核中
-            Picasso.a(context).a(R.drawable.shen_he_ing).a(holder.statusIcon);
+            Picasso.with(context).load(R.drawable.shen_he_ing).into(holder.statusIcon);
         } else if (status == 15) {
             // 审核失败
-            Picasso.a(context).a(R.drawable.shen_he_failed).a(holder.statusIcon);
+            Picasso.with(context).load(R.drawable.shen_he_failed).into(holder.statusIcon);
         } else if (status == 19) {
             // 审核成功
-            Picasso.a(context).a(R.drawable.shen_he_success).a(holder.statusIcon);
+            Picasso.with(context).load(R.drawable.shen_he_success).into(holder.statusIcon);
         } else if (status == 29) {
             // 参报成功
-            Picasso.a(context).a(R.drawable.can_bao_success).a(holder.statusIcon);
+            Picasso.with(context).load(R.drawable.can_bao_success).into(holder.statusIcon);
         } else {
             // 清空
-            Picasso.a(context).a(R.color.b_c_f1f6f8).a(holder.statusIcon);
+            Picasso.with(context).load(R.color.b_c_f1f6f8).into(holder.statusIcon);
         }
     }
 

@@ -93,30 +93,30 @@ public class WishCollegeAdapter extends BaseAdapter {
             // default branch, and a null value skips the switch.
             switch (adviceType) {
                 case 1:
-                    Picasso.a(context).a(R.drawable.grade_one).a(holder.gradeImage);
+                    Picasso.with(context).load(R.drawable.grade_one).into(holder.gradeImage);
                     break;
                 case 2:
-                    Picasso.a(context).a(R.drawable.grade_two).a(holder.gradeImage);
+                    Picasso.with(context).load(R.drawable.grade_two).into(holder.gradeImage);
                     break;
                 case 3:
-                    Picasso.a(context).a(R.drawable.grade_three).a(holder.gradeImage);
+                    Picasso.with(context).load(R.drawable.grade_three).into(holder.gradeImage);
                     break;
                 case 4:
-                    Picasso.a(context).a(R.drawable.grade_four).a(holder.gradeImage);
+                    Picasso.with(context).load(R.drawable.grade_four).into(holder.gradeImage);
                     break;
                 case -1:
-                    Picasso.a(context).a(R.drawable.grade_five).a(holder.gradeImage);
+                    Picasso.with(context).load(R.drawable.grade_five).into(holder.gradeImage);
                     break;
                 default:
-                    Picasso.a(context).a(R.color.b_c_f1f6f8).a(holder.gradeImage);
+                    Picasso.with(context).load(R.color.b_c_f1f6f8).into(holder.gradeImage);
                     break;
             }
         }
         // 设置院校的logo
         if (!TextUtils.isEmpty(item.logo)) {
-            Picasso.a(context).a(item.logo).a(holder.logoImage);
+            Picasso.with(context).load(item.logo).into(holder.logoImage);
         } else {
-            Picasso.a(context).a(R.drawable.college_default_icon).a(holder.logoImage);
+            Picasso.with(context).load(R.drawable.college_default_icon).into(holder.logoImage);
         }
         // 设置院校名
         if (!TextUtils.isEmpty(item.name)) {

@@ -116,7 +116,7 @@ public class AdmissionPredictFragment extends Fragment {
             bean.setUniversityName(majorName);
             bean.setUniversityRelationshipId(majorId);
             bean.setUnversityId(planId);
-            adapter.updateData(datas);
+            adapter.setData(datas);
             adapter.notifyDataSetChanged();
         }
     }

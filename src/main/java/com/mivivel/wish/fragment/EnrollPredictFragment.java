@@ -11,7 +11,7 @@ import cn.linghu.excelpanel.ExcelPanel;
 import com.alibaba.fastjson.JSON;
 import com.mivivel.wish.R;
 import com.mivivel.wish.activity.BaseFragment;
-import com.mivivel.wish.adapter.TableAdapter;
+import com.mivivel.wish.adapter.ExcelPanelAdapter;
 import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.Cell;
 import com.mivivel.wish.model.ColumnTitle;
@@ -40,8 +40,8 @@ public class EnrollPredictFragment extends BaseFragment {
     ExcelPanel firstExcelPanel;
     ExcelPanel secondExcelPanel;
 
-    TableAdapter firstAdapter;
-    TableAdapter secondAdapter;
+    ExcelPanelAdapter firstAdapter;
+    ExcelPanelAdapter secondAdapter;
     TextView filingPositionText, enrollScoreText, enrollProbabilityText, adviceText;
 
     View firstLayout, secondLayout, tipLayout;
@@ -149,12 +149,12 @@ public class EnrollPredictFragment extends BaseFragment {
         universityId = arguments.getString("universityId");
         levelId = arguments.getString("levelId");
         // Load-more is off and the corner title is 年份, because every row title is a year.
-        firstAdapter = new TableAdapter(getActivity(), null);
+        firstAdapter = new ExcelPanelAdapter(getActivity(), null);
         firstExcelPanel.setAdapter(firstAdapter);
         firstExcelPanel.setHasLoadMore(false);
         firstAdapter.setTopLeftTitle("年份");
 
-        secondAdapter = new TableAdapter(getActivity(), null);
+        secondAdapter = new ExcelPanelAdapter(getActivity(), null);
         secondExcelPanel.setAdapter(secondAdapter);
         secondExcelPanel.setHasLoadMore(false);
         secondAdapter.setTopLeftTitle("年份");

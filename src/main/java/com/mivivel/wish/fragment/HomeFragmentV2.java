@@ -196,7 +196,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ob
         // The score is saved only when nonzero, so a zero result leaves the previously stored
         // score untouched.
         if (competeDataInfo.getScore() != 0) {
-            int score = competeDataInfo.getScore();
+            int score = (int) competeDataInfo.getScore();
             predictDescribeView.setText(score + "分能录取哪些大学");
             wishDescribeView.setText(score + "分定制报考方案");
             // 保存分数

@@ -57,7 +57,7 @@ public class MajorFragment extends Fragment implements ExpandableListView.OnGrou
         adapter = new NestedMajorAdapter(activity);
         majorList.setAdapter(adapter);
         majorList.setOnGroupExpandListener(this);
-        adapter.setOnChildMajorClickListener(this);
+        adapter.setListener(this);
 
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -6,6 +6,10 @@ public class CardItem {
      */
     public long id;
     public long price;
+    // 原价，与 price 同为分
+    public long originPrice;
+    // 可抵扣金额
+    public int canDeductedAmount;
     public int bought;
     public int service;
     public int provinceId;

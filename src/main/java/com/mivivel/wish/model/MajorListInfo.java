@@ -110,6 +110,8 @@ public class MajorListInfo {
         private String schoolSystem;
         private String id;
         private String languageRequirement;
+        // 选科要求
+        private String majorCourseRequirement;
         private int probability;
 
         public int getTranscriptComplete() {
@@ -202,6 +204,14 @@ public class MajorListInfo {
 
         public void setLanguageRequirement(String languageRequirement) {
             this.languageRequirement = languageRequirement;
+        }
+
+        public String getMajorCourseRequirement() {
+            return majorCourseRequirement;
+        }
+
+        public void setMajorCourseRequirement(String majorCourseRequirement) {
+            this.majorCourseRequirement = majorCourseRequirement;
         }
 
         public void setProbability(int probability) {

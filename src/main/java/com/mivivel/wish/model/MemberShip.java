@@ -6,6 +6,10 @@ import android.os.Parcelable;
 public class MemberShip implements Parcelable {
 
     public int level;
+    // 是否体验会员
+    public boolean experience;
+    // 所在专案是否收费
+    public boolean charging;
 
     /**
      * The no-arg constructor leaves level at 0.
@@ -14,11 +18,13 @@ public class MemberShip implements Parcelable {
     }
 
     /**
-     * Reads only level, matching writeToParcel. Any new field must be added to both in the same
-     * order.
+     * Reads level, experience and charging, matching writeToParcel. Any new field must be added
+     * to both in the same order.
      */
     protected MemberShip(Parcel in) {
         level = in.readInt();
+        experience = in.readByte() != 0;
+        charging = in.readByte() != 0;
     }
 
     public static final Creator<MemberShip> CREATOR = new Creator<MemberShip>() {
@@ -41,5 +47,7 @@ public class MemberShip implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(level);
+        dest.writeByte((byte) (experience ? 1 : 0));
+        dest.writeByte((byte) (charging ? 1 : 0));
     }
 }

@@ -11,5 +11,7 @@ public class PermissionInfo {
     public ProjectItem project;
     public DataItem data;
     public PermissionItem membership;
+    // 录取类型
+    public int type;
 
 }

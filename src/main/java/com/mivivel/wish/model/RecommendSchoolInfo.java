@@ -47,9 +47,19 @@ public class RecommendSchoolInfo {
 		 * total is a separate value from list and is not derived from its size here.
 		 */
 		private int total;
+		// 是否显示预测分
+		private boolean showPredictedScore;
 
 		public List<ListBean> getList() {
 			return list;
+		}
+
+		public boolean isShowPredictedScore() {
+			return showPredictedScore;
+		}
+
+		public void setShowPredictedScore(boolean showPredictedScore) {
+			this.showPredictedScore = showPredictedScore;
 		}
 
 		public int getTotal() {
@@ -84,6 +94,16 @@ public class RecommendSchoolInfo {
 			 */
 			private List<TagsBean> tags;
 			private String universityId;
+			// 推荐的专业
+			private String majorId;
+
+			public String getMajorId() {
+				return majorId;
+			}
+
+			public void setMajorId(String majorId) {
+				this.majorId = majorId;
+			}
 
 			public int getAdviceType() {
 				return adviceType;

@@ -13,6 +13,9 @@ public class WishBatchItem implements Parcelable {
 	public List<WishCollegeItem> university;
 	public int index;
 	public String adviceTypeIds;
+	// 审核状态及名称
+	public int status;
+	public String statusName;
 
 	protected WishBatchItem(Parcel in) {
 		level = in.readInt();
@@ -25,6 +28,8 @@ public class WishBatchItem implements Parcelable {
 		// A null university list written by writeTypedList comes back as null.
 		university = in.createTypedArrayList(WishCollegeItem.CREATOR);
 		index = in.readInt();
+		status = in.readInt();
+		statusName = in.readString();
 	}
 
 	public static final Creator<WishBatchItem> CREATOR = new Creator<WishBatchItem>() {
@@ -56,5 +61,7 @@ public class WishBatchItem implements Parcelable {
 		parcel.writeInt(majorNum);
 		parcel.writeTypedList(university);
 		parcel.writeInt(index);
+		parcel.writeInt(status);
+		parcel.writeString(statusName);
 	}
 }

@@ -60,16 +60,15 @@ public class WishRankInfo {
         private boolean isSelected;
         private String universityRelationshipId;
         /**
-         * Elements are Cell.MajorsBean, not the MajorsBean nested in this class, so the two types
-         * cannot be mixed in this list.
+         * Elements are the MajorsBean nested in this class.
          */
-        private List<Cell.MajorsBean> majors;
+        private List<MajorsBean> majors;
 
-        public List<Cell.MajorsBean> getMajors() {
+        public List<MajorsBean> getMajors() {
             return majors;
         }
 
-        public void setMajors(List<Cell.MajorsBean> majors) {
+        public void setMajors(List<MajorsBean> majors) {
             this.majors = majors;
         }
 

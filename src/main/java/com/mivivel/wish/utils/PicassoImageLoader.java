@@ -35,7 +35,7 @@ public class PicassoImageLoader implements UnicornImageLoader {
                 RequestCreator creator = Picasso.with(context).load(url).config(Bitmap.Config.RGB_565);
                 // If either dimension is zero or negative, no size is passed on.
                 if(width > 0 && height > 0){
-                    creator = creator.a(width, height);
+                    creator = creator.resize(width, height);
                 }
                 creator.into(new Target() {
                     @Override
@@ -46,7 +46,7 @@ public class PicassoImageLoader implements UnicornImageLoader {
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
                         if(listener != null){
                             // The listener gets null as the failure detail.
                             listener.onLoadFailed(null);
@@ -54,7 +54,7 @@ public class PicassoImageLoader implements UnicornImageLoader {
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
                     }
                 });
             }

@@ -468,14 +468,6 @@ public class WishPreferences {
         return sp.getString("wish_index", null);
     }
 
-    /**
-     * 考试类型（专案类型），未保存时为0
-     */
-    public static int getExamType(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
-        return sp.getInt("exam_type", 0);
-    }
-
     public static void saveProjectName(Context context, String projectName) {
         SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

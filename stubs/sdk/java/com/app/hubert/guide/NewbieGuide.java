@@ -5,13 +5,14 @@ package com.app.hubert.guide;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -60,7 +61,7 @@ public class NewbieGuide {
         if (activity == null || pages.isEmpty()) {
             return;
         }
-        android.content.SharedPreferences shown = activity.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE);
+        SharedPreferences shown = activity.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE);
         if (!alwaysShow && shown.getBoolean(label, false)) {
             return;
         }
@@ -118,7 +119,7 @@ public class NewbieGuide {
                     dark.addRect(highLight.getRect(this), Path.Direction.CW);
                 }
             }
-            android.graphics.Paint paint = new android.graphics.Paint();
+            Paint paint = new Paint();
             paint.setColor(0xB3000000);
             canvas.drawPath(dark, paint);
         }

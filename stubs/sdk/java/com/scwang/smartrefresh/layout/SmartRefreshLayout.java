@@ -97,7 +97,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
 
     /** A pull up on content already at its end also loads more. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
@@ -111,6 +111,6 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             default:
                 break;
         }
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 }

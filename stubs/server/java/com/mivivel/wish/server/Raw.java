@@ -2,6 +2,7 @@
 package com.mivivel.wish.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,6 +19,6 @@ public class Raw {
 
     /** 不带信封的 JSON，如七牛的 {uptoken}、{key, hash} */
     public static Raw json(Object value) {
-        return new Raw(200, "application/json;charset=utf-8", JSON.toJSONString(value).getBytes(StandardCharsets.UTF_8));
+        return new Raw(200, "application/json;charset=utf-8", JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 }

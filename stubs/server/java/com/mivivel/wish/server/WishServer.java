@@ -44,6 +44,10 @@ public class WishServer {
                 new RegionApi(),
                 new SystemApi(),
                 new QiniuApi(),
+                new MemberApi(),
+                new ContentApi(),
+                new ExamApi(),
+                new SupportApi(),
         };
         for (Api api : apis) {
             api.register(this);

@@ -67,6 +67,11 @@ public class MajorBean implements Serializable{
     public String languageRequirement;
 
     /**
+     * 选科要求
+     */
+    public String majorCourseRequirement;
+
+    /**
      * 学费
      */
     public String tuition;

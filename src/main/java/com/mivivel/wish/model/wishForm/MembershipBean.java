@@ -1,10 +1,12 @@
 package com.mivivel.wish.model.wishForm;
 
+import java.io.Serializable;
+
 /**
  * 会员信息
  */
 @SuppressWarnings("unused")
-public class MembershipBean {
+public class MembershipBean implements Serializable {
     /**
      * 会员等级
      */

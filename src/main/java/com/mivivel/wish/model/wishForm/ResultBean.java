@@ -21,6 +21,13 @@ public class ResultBean implements Serializable{
 
     public PlanBean plan;
 
+    // 会员信息
+    public MembershipBean membership;
+
+    public MembershipBean getMembership() {
+        return membership;
+    }
+
     public ParamsBean getParams() {
         return params;
     }

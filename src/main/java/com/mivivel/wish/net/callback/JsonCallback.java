@@ -11,7 +11,8 @@ import okhttp3.Response;
 /**
  * Parses the body with fastjson into T, the type argument the subclass gives. A subclass that
  * gives none (a raw JsonCallback) gets a ResultInfo. An empty body gives null.
- * A raw subclass may take the answer in onResponse(Object, int) or in onResponse(ResultInfo, int).
+ * A raw subclass may take the answer in onResponse(Object, int), in onResponse(ResultInfo, int)
+ * or in handleResult(ResultInfo, int).
  */
 public abstract class JsonCallback<T> extends Callback<T> {
 
@@ -21,6 +22,10 @@ public abstract class JsonCallback<T> extends Callback<T> {
     }
 
     public void onResponse(ResultInfo response, int id) {
+        handleResult(response, id);
+    }
+
+    public void handleResult(ResultInfo response, int id) {
     }
 
     @Override
