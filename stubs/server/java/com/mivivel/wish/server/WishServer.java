@@ -48,6 +48,11 @@ public class WishServer {
                 new ContentApi(),
                 new ExamApi(),
                 new SupportApi(),
+                new ScoreApi(),
+                new HomeApi(),
+                new VipApi(),
+                new LibraryApi(),
+                new CollegeDataApi(),
         };
         for (Api api : apis) {
             api.register(this);
