@@ -8,7 +8,8 @@ import okhttp3.Request;
 
 /**
  * Sends a request to another server when the system property "wish.server" is set (for example
- * "http://127.0.0.1:12345"): scheme, host and port are taken from it, path and query are kept.
+ * "http://127.0.0.1:12345"): scheme, host and port are taken from it, path and query are kept
+ * (a run of slashes in the path, as in "https://host//api/...", is read as one, as web servers do).
  * Unset, the request goes out unchanged. Shared by HttpUtils and ApiManager.
  */
 public class ServerInterceptor implements Interceptor {
@@ -25,6 +26,7 @@ public class ServerInterceptor implements Interceptor {
                     .scheme(target.scheme())
                     .host(target.host())
                     .port(target.port())
+                    .encodedPath(request.url().encodedPath().replaceAll("/{2,}", "/"))
                     .build();
             request = request.newBuilder().url(url).build();
         }

@@ -124,70 +124,72 @@ public class AccountApi implements Api {
         return mineInfo(req.user());
     }
 
-    /** 部分更新资料：只改传来的字段 */
+    /** 部分更新资料：只改传来的字段；先全部校验，有一项不对就都不改 */
     Object supplement(Req req) {
         JSONObject user = req.user();
+        JSONObject changes = new JSONObject();
+        String provinceId = req.param("provinceId");
+        if (provinceId != null) {
+            JSONObject province = RegionApi.find(store.seedArray("provinces.json"), "id", provinceId);
+            if (province == null) {
+                throw new ApiException("请选择正确的省份");
+            }
+            changes.put("provinceId", province.getIntValue("id"));
+            changes.put("province", province.getString("name"));
+        }
+        int subjectId = req.intParam("subjectId", -1);
+        if (subjectId > 0) {
+            if (subjectId >= SUBJECTS.length) {
+                throw new ApiException("请选择正确的科类");
+            }
+            changes.put("subjectId", subjectId);
+            changes.put("subject", SUBJECTS[subjectId]);
+        }
+        int nationId = req.intParam("nationId", -1);
+        if (nationId > 0) {
+            JSONObject nation = RegionApi.find(store.seedArray("nations.json"), "nationId", String.valueOf(nationId));
+            if (nation == null) {
+                throw new ApiException("请选择正确的民族");
+            }
+            changes.put("nationId", nationId);
+            changes.put("nation", nation.getString("nation"));
+        }
+        for (String k : new String[]{"nationalSpecial", "placeSpecial"}) {
+            int v = req.intParam(k, -1);
+            if (v == 0 || v == 1) {
+                changes.put(k, v);
+            }
+        }
+        for (String k : new String[]{"name", "grade", "profilePic"}) {
+            String v = req.param(k);
+            if (v != null) {
+                changes.put(k, v);
+            }
+        }
+        String schoolId = req.param("schoolId");
         synchronized (user) {
-            String provinceId = req.param("provinceId");
-            if (provinceId != null) {
-                JSONObject province = RegionApi.find(store.seedArray("provinces.json"), "id", provinceId);
-                if (province == null) {
-                    throw new ApiException("请选择正确的省份");
-                }
-                if (!provinceId.equals(user.getString("provinceId"))) {
-                    // 换省份后原来的学校不再有效
-                    for (String k : new String[]{"schoolId", "schoolName", "cityCode", "cityName", "districtCode", "districtName"}) {
-                        user.remove(k);
-                    }
-                }
-                user.put("provinceId", province.getIntValue("id"));
-                user.put("province", province.getString("name"));
-            }
-            int subjectId = req.intParam("subjectId", -1);
-            if (subjectId > 0) {
-                if (subjectId >= SUBJECTS.length) {
-                    throw new ApiException("请选择正确的科类");
-                }
-                user.put("subjectId", subjectId);
-                user.put("subject", SUBJECTS[subjectId]);
-            }
-            int nationId = req.intParam("nationId", -1);
-            if (nationId > 0) {
-                JSONObject nation = RegionApi.find(store.seedArray("nations.json"), "nationId", String.valueOf(nationId));
-                if (nation == null) {
-                    throw new ApiException("请选择正确的民族");
-                }
-                user.put("nationId", nationId);
-                user.put("nation", nation.getString("nation"));
-            }
-            String schoolId = req.param("schoolId");
+            int newProvince = changes.containsKey("provinceId") ? changes.getIntValue("provinceId") : user.getIntValue("provinceId");
             if (schoolId != null) {
                 JSONObject[] school = RegionApi.school(store, schoolId);
                 if (school == null) {
                     throw new ApiException("请选择正确的学校");
                 }
-                if (school[3].getIntValue("id") != user.getIntValue("provinceId")) {
+                if (school[3].getIntValue("id") != newProvince) {
                     throw new ApiException("学校不在所选省份");
                 }
-                user.put("schoolId", school[0].getString("id"));
-                user.put("schoolName", school[0].getString("name"));
-                user.put("districtCode", school[1].getString("code"));
-                user.put("districtName", school[1].getString("name"));
-                user.put("cityCode", school[2].getString("code"));
-                user.put("cityName", school[2].getString("name"));
-            }
-            for (String k : new String[]{"nationalSpecial", "placeSpecial"}) {
-                int v = req.intParam(k, -1);
-                if (v == 0 || v == 1) {
-                    user.put(k, v);
+                changes.put("schoolId", school[0].getString("id"));
+                changes.put("schoolName", school[0].getString("name"));
+                changes.put("districtCode", school[1].getString("code"));
+                changes.put("districtName", school[1].getString("name"));
+                changes.put("cityCode", school[2].getString("code"));
+                changes.put("cityName", school[2].getString("name"));
+            } else if (newProvince != user.getIntValue("provinceId")) {
+                // 换省份后原来的学校不再有效
+                for (String k : new String[]{"schoolId", "schoolName", "cityCode", "cityName", "districtCode", "districtName"}) {
+                    user.remove(k);
                 }
             }
-            for (String k : new String[]{"name", "grade", "profilePic"}) {
-                String v = req.param(k);
-                if (v != null) {
-                    user.put(k, v);
-                }
-            }
+            user.putAll(changes);
         }
         return mineInfo(user);
     }

@@ -155,12 +155,24 @@ public class LibraryApi implements Api {
             if (!tags.isEmpty() && !hasAny(u.getJSONArray("tagIds"), tags)) {
                 continue;
             }
-            if (!majors.isEmpty() && !hasAny(new JSONArray(new ArrayList<>(majorIds(u))), majors)) {
+            if (!majors.isEmpty() && !offers(u, majors)) {
                 continue;
             }
             list.add(u);
         }
         return page(req, list);
+    }
+
+    /** 院校开设其中某个专业；给的是门类或专业类的 id 时，开设其下任一专业即可 */
+    static boolean offers(JSONObject university, Set<String> majorIds) {
+        for (String offered : majorIds(university)) {
+            for (String wanted : majorIds) {
+                if (offered.startsWith(wanted)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean hasAny(JSONArray values, Set<String> wanted) {
@@ -190,9 +202,7 @@ public class LibraryApi implements Api {
         }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject u : universities(store)) {
-            Set<String> offered = majorIds(u);
-            offered.retainAll(majors);
-            if (!offered.isEmpty()) {
+            if (offers(u, majors)) {
                 list.add(u);
             }
         }

@@ -22,6 +22,8 @@ import java.util.concurrent.Executors;
 /**
  * 服务端替身。路径由各组接口（{@link Api}）登记，回复是调用方读取的信封 {status, code, msg, result}：
  * 成功 status 1、code 0；失败 status 0 与中文 msg；需要登录而 sn 缺少、未知或过期时 code 10001。
+ * 处理里 req.user() 取当前用户（一个 JSONObject，键是 UserInfo 的字段；以 "_" 开头的键是服务端内部数据，如成绩单 _report），
+ * store() 是共用的存储与种子数据（stubs/server/data），录取与预测的共用算法在 {@link Admissions}，院校与专业在 {@link LibraryApi}。
  * <pre>
  *   WishServer server = new WishServer().start();
  *   System.setProperty("wish.server", server.url());
@@ -53,6 +55,8 @@ public class WishServer {
                 new VipApi(),
                 new LibraryApi(),
                 new CollegeDataApi(),
+                new AdmissionApi(),
+                new PredictApi(),
         };
         for (Api api : apis) {
             api.register(this);
@@ -61,7 +65,9 @@ public class WishServer {
 
     /** 登记一个路径（如 "/api/2.0/account/mine.json"）；同一处理可登记多个路径 */
     public void route(String path, Handler handler) {
-        routes.put(path, handler);
+        if (routes.put(path, handler) != null) {
+            throw new IllegalStateException("path registered twice: " + path);
+        }
     }
 
     /** 没有登记路径时依次试的处理；返回 null 表示不归它管 */
