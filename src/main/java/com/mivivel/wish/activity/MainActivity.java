@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             try {
                                 long vId = Long.parseLong(videoId);
                                 if (vId > 0) {
-                                    videoIntent.putExtra("videoId", vId);
+                                    videoIntent.putExtra("videoId", videoId);
                                     startActivity(videoIntent);
                                 }
                             } catch (NumberFormatException e) {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tab_middle:
                 middleTabState = homeFragment.scoreText;
-                if (middleTabState != null && middleTabState.equals("0")) {
+                if (middleTabState != null && Float.parseFloat(middleTabState) == 0) {
                     Intent intent = new Intent(this, CompleteScoreActivity.class);
                     startActivity(intent);
                 } else {

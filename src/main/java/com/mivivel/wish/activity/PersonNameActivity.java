@@ -179,9 +179,10 @@ public class PersonNameActivity extends BaseActivity implements View.OnClickList
                             // The result code tells the caller which value was saved: 2004 for the
                             // class value, 2000 for the name.
                             setResult(2004, intent);
-                            WishPreferences.setUserName(PersonNameActivity.this, name);
-                        } else
+                        } else {
                             setResult(2000, intent);
+                            WishPreferences.setUserName(PersonNameActivity.this, name);
+                        }
                         // When "isFirst" was passed, other listeners are told through EventBus2
                         // that the profile changed.
                         if (firstLaunch) {

@@ -138,7 +138,7 @@ public class PushMsgActivity extends MaterialBaseActivity {
                             String videoId = message.getC().trim();
                             long vId = Long.parseLong(videoId);
                             if (vId > 0) {
-                                intent.putExtra("videoId", vId);
+                                intent.putExtra("videoId", videoId);
                                 startActivity(intent);
                             }
                         } catch (NumberFormatException e) {

@@ -259,6 +259,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
                     .url("https://api.service.example/api/3.0/deduction/getMyInviteUser.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
+                    .params(params)
                     .build()
                     .execute(new JsonCallback<ResultInfo>() {
                         @Override

@@ -176,8 +176,8 @@ public class VideoActivity extends BaseFragmentActivity {
                 Intent intent = new Intent(VideoActivity.this,WXPayEntryActivity.class);
                 // type 10 marks a video purchase; cardId carries the video's id.
                 intent.putExtra("type", 10);
-                intent.putExtra("cardId",videoInfo.getId());
-                intent.putExtra("money", videoInfo.getPrice());
+                intent.putExtra("cardId", Long.parseLong(videoInfo.getId()));
+                intent.putExtra("money", (long) videoInfo.getPrice());
                 intent.putExtra("from", 51);
                 startActivity(intent);
                 AVAnalytics.onEvent(VideoActivity.this,"2VideoBuybtn");

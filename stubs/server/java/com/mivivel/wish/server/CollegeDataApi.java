@@ -214,6 +214,7 @@ public class CollegeDataApi implements Api {
                 item.put("enrollment", String.valueOf(plan / offered.size() + (i < plan % offered.size() ? 1 : 0)));
                 item.put("tuition", m.getString(1));
                 item.put("schoolSystem", m.getIntValue(2) + "年");
+                item.put("transcriptComplete", Admissions.transcriptComplete(store, user));
                 if (predict && score > 0) {
                     int probability = Admissions.probability(score, min + m.getIntValue(3));
                     item.put("probability", probability);

@@ -86,9 +86,9 @@ public class QiniuApi implements Api {
         return Raw.json(result);
     }
 
-    /** 资源域名：GET /KEY 读回上传的文件 */
+    /** 资源域名：GET /KEY 读回存下的文件（App 的下载用 HttpUtils.post()，POST 也给） */
     Object download(Req req) {
-        if (!"GET".equals(req.method) || req.path.length() < 2) {
+        if (!("GET".equals(req.method) || "POST".equals(req.method)) || req.path.length() < 2) {
             return null;
         }
         byte[] file = store.file(req.path.substring(1));

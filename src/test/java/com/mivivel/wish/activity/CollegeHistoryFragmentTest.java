@@ -1,0 +1,42 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+
+import org.junit.Test;
+
+/** Job 24: see a college's admission history (投档/录取/per-major). */
+public class CollegeHistoryFragmentTest extends JobTest {
+
+    @Test
+    public void theHistoryTabShowsTheCollegesTablesWhereTheDataIsReady() throws Exception {
+        signUpWithProfile("13800000026", 56, "河南省", 2, "600", "8000");
+        CollegeDetailActivity detail = CollegeProfileFragmentTest.open("1001", null);
+        CollegeProfileFragmentTest.showTab(detail, 3);
+        waitUntil("the admission tables", () -> !visible(detail, R.id.toudang_no_data_lay));
+        assertEquals(true, visible(detail, R.id.toudang_excel));
+        assertEquals(true, visible(detail, R.id.enroll_excel));
+        assertEquals(false, visible(detail, R.id.enroll_vip_lay));
+        assertEquals(true, visible(detail, R.id.college_filter));
+    }
+
+    @Test
+    public void aProvinceWithoutAdmissionDataGetsNoTables() throws Exception {
+        signUpWithProfile("13800000027", 41, "北京市", 2, "600", "8000");
+        CollegeDetailActivity detail = CollegeProfileFragmentTest.open("1001", null);
+        CollegeProfileFragmentTest.showTab(detail, 3);
+        waitUntil("the no-data answer", () -> !visible(detail, R.id.college_filter));
+        assertEquals(true, visible(detail, R.id.toudang_no_data_lay));
+        assertEquals(true, visible(detail, R.id.enroll_no_data_lay));
+        assertEquals(true, visible(detail, R.id.major_no_data_lay));
+        assertEquals(false, visible(detail, R.id.toudang_excel));
+    }
+
+    private static boolean visible(CollegeDetailActivity detail, int id) {
+        return CollegeProfileFragmentTest.view(detail, CollegeHistoryFragment.class, id).getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,58 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+import com.mivivel.wish.utils.WishPreferences;
+
+import org.junit.Test;
+
+/** Job 8: edit my profile and avatar. */
+public class PersonActivityTest extends JobTest {
+
+    /** Opens the profile screen from the settings' info row, once the settings have the user. */
+    private PersonActivity openFromSettings() throws Exception {
+        SettingActivity settings = launch(SettingActivity.class);
+        Intent[] opened = new Intent[1];
+        waitUntil("the user", () -> {
+            if (opened[0] == null || opened[0].getParcelableExtra("user") == null) {
+                click(settings.getWindow().getDecorView(), R.id.info_tv);
+                opened[0] = nextStarted();
+            }
+            return opened[0].getParcelableExtra("user") != null;
+        });
+        return launch(PersonActivity.class, opened[0]);
+    }
+
+    @Test
+    public void nationAndNameAreSavedFromTheProfile() throws Exception {
+        String sn = signUpWithProfile("13800000801", 41, "北京市", 2, "600", "8000");
+        PersonActivity person = openFromSettings();
+
+        CompletePersonInfoActivityTest.openPicker(person.getWindow().getDecorView(), R.id.nation_lay);
+        CompletePersonInfoActivityTest.pick("回族");
+        waitUntil("the nation saved", () -> server.store().userBySn(sn).getIntValue("nationId") == 3);
+        assertEquals("回族", text(person, R.id.nation));
+
+        CompletePersonInfoActivityTest.editName(person, R.id.name_lay, "李雷");
+        assertEquals("李雷", text(person, R.id.video_name));
+        assertEquals("李雷", server.store().userBySn(sn).getString("name"));
+        assertEquals("李雷", WishPreferences.getUserName(app()));
+    }
+
+    @Test
+    public void aNewClassIsSavedAsTheClassNotAsTheName() throws Exception {
+        String sn = signUpWithProfile("13800000802", 41, "北京市", 2, "600", "8000");
+        WishPreferences.setUserName(app(), "韩梅梅");
+        PersonActivity person = openFromSettings();
+        CompletePersonInfoActivityTest.editName(person, R.id.banji_lay, "高三(5)班");
+        assertEquals("高三(5)班", text(person, R.id.banji));
+        JSONObject user = server.store().userBySn(sn);
+        assertEquals("高三(5)班", user.getString("grade"));
+        assertEquals("韩梅梅", WishPreferences.getUserName(app()));
+    }
+}

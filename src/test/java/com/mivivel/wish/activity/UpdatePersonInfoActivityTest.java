@@ -1,0 +1,43 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+import com.mivivel.wish.utils.WishPreferences;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: change province and subject category (no caller: launched directly). */
+public class UpdatePersonInfoActivityTest extends JobTest {
+
+    @Test
+    public void aNewProvinceAndCategoryAreStoredAndTheTestResultsReset() throws Exception {
+        String sn = signUpWithProfile("13800000901", 41, "北京市", 2, "600", "8000");
+        WishPreferences.setTestResultIds(Arrays.asList(5, 6, 7, 8));
+        UpdatePersonInfoActivity screen = launch(UpdatePersonInfoActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        CompletePersonInfoActivityTest.openPicker(root, R.id.source_lay);
+        CompletePersonInfoActivityTest.pick("上海市");
+        click(root, R.id.cate_lay);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_art).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        click(root, R.id.commit_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+
+        waitUntil("the change", screen::isFinishing);
+        JSONObject user = server.store().userBySn(sn);
+        assertEquals(44, user.getIntValue("provinceId"));
+        assertEquals(1, user.getIntValue("subjectId"));
+        assertEquals("上海市", WishPreferences.getArea(app()));
+        assertEquals(1, WishPreferences.getSubjectType(app()));
+        assertEquals(Arrays.asList(0, 0, 0, 0), WishPreferences.getTestResultIds());
+    }
+}
