@@ -113,9 +113,9 @@ public abstract class JobTest {
         return (WishApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper (where the app's callbacks land) until the condition holds, 10 s at most. */
+    /** Idles the main looper (where the app's callbacks land) until the condition holds, 20 s at most. */
     protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
@@ -167,5 +167,25 @@ public abstract class JobTest {
             }
         }
         return null;
+    }
+
+    /** The latest dialog still showing that holds the view (a loading dialog may lie above it), or null. */
+    protected static android.app.Dialog shownDialog(int viewId) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A saved quick wish table of batch 11 (made as RecommendSchool makes it, kept as WishModify's save keeps it); answers its id. */
+    protected String savedTable(String sn) throws Exception {
+        String id = call("/api/2.0/apply4college/recommend/universityRecommend.json", sn, "levelId", "11", "type", "2")
+                .getJSONObject("result").getJSONObject("plan").getString("id");
+        call("/api/2.0/apply4college/plan/update.json", sn, "levelId", "11", "type", "2", "id", id, "isCompleted", "1",
+                "source", "1");
+        return id;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for EasyPermissions (pub.devrel.easypermissions): checks and asks for runtime permissions.
+// Stand-in for EasyPermissions (pub.devrel.easypermissions): checks and asks for runtime permissions
+// and hands Android's answers on to the callbacks.
 // Written from the app's calls.
 package pub.devrel.easypermissions;
 

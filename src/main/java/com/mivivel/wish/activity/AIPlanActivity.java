@@ -468,8 +468,8 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
         universities = result.getPlan().getList().get(0).getUniversity();
         adapter.setUniversities(universities);
         adapter.notifyDataSetChanged();
-        // Every position up to the list count is expanded, so all universities show their majors.
-        int count = planList.getCount();
+        // Every group is expanded, so all universities show their majors.
+        int count = adapter.getGroupCount();
         for (int i = 0; i < count; i++) {
             planList.expandGroup(i);
         }

@@ -139,10 +139,10 @@ public class CollegeActivity extends MaterialBaseActivity implements View.OnClic
         selectDefaultType();
         loadFilterOptions();
 
-        // When a type name is passed in but no types are cached yet, the first page is not
-        // requested here. loadCollegeTypes requests it once the types have arrived and the
-        // preselection is applied, so the first request already carries that type filter.
-        if (TextUtils.isEmpty(typeName) || (AppInfo.collegeTypes != null && AppInfo.collegeTypes.size() > 0)) {
+        // When a type or level name is passed in but no types are cached yet, the first page is
+        // not requested here. loadCollegeTypes requests it once the types and tags have arrived
+        // and the preselection is applied, so the first request already carries that filter.
+        if ((TextUtils.isEmpty(typeName) && TextUtils.isEmpty(levelName)) || (AppInfo.collegeTypes != null && AppInfo.collegeTypes.size() > 0)) {
             page = 0;
             loadColleges(0, 20);
         }

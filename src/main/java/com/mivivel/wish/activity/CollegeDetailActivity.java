@@ -15,7 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.slidetab.PagerSlidingTab;
 import com.squareup.picasso.Picasso;
 import com.mivivel.wish.R;
+import com.mivivel.wish.model.CollegeTagItem;
 import com.mivivel.wish.model.CollegeTypeInfo;
+import com.mivivel.wish.model.CollegeTypeItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
@@ -188,7 +190,11 @@ public class CollegeDetailActivity extends BaseFragmentActivity implements View.
                         CollegeTypeInfo info = JSONObject.parseObject(result.result.toString(), CollegeTypeInfo.class);
                         if (info != null && info.universityTypes != null) {
                             AppInfo.collegeTypes = info.universityTypes;
+                            AppInfo.collegeTypes.add(0, new CollegeTypeItem(-1, "不限"));
                             AppInfo.collegeTags = info.universityTags;
+                            if (AppInfo.collegeTags != null) {
+                                AppInfo.collegeTags.add(0, new CollegeTagItem(-1, "不限"));
+                            }
                             showLabels(labels);
                         }
                     }

@@ -55,7 +55,7 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
     private ExcelPanel enrollExcel, touDangExcel, majorExcel;
     private String[] enrollRowTitles, touDangRowTitles;
     private ExcelPanelAdapter enrollAdapter, touDangAdapter, majorAdapter;
-    private CollegeDetailActivity activity;
+    private BaseFragmentActivity activity;
     private TextView enrollSource, touDangSource, majorSource;
     private int year;
     private String province;
@@ -109,9 +109,8 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be a CollegeDetailActivity, or this cast throws a ClassCastException when
-        // the fragment is attached.
-        activity = (CollegeDetailActivity) context;
+        // Hosted by CollegeDetailActivity and CollegeAnalyseDetailActivity.
+        activity = (BaseFragmentActivity) context;
     }
 
     @Override

@@ -118,7 +118,6 @@ public class LaunchActivity extends BaseActivity {
             loginInfo = WishPreferences.getLoginInfo();
         }
         if (loginInfo != null && !TextUtils.isEmpty(loginInfo.sn) && !refreshing) {
-            refreshing = true;
             long lastFresh = WishPreferences.getLastFresh();
             // 5 * 24 * 3600 * 1000 = 432,000,000 ms, which fits in an int, so the product does not
             // overflow before the long comparison.
@@ -127,7 +126,7 @@ public class LaunchActivity extends BaseActivity {
             // fall within five days or the last refresh to be older than five days.
             if (loginInfo.expires_at > System.currentTimeMillis()
                     && (loginInfo.expires_at - (System.currentTimeMillis() - AppInfo.lastLoadTime) <= 5 * 24 * 3600 * 1000 || needRefresh)) {
-
+                refreshing = true;
                 HttpUtils.post()
                         .url("https://api.service.example/api/2.0/token/refresh.json")
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")

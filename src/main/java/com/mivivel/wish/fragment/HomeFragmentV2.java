@@ -654,7 +654,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ob
                 loadCompeteData();
                 loadEnrollment();
                 int versionCode = CommonUtils.getVersionCode(getActivity());
-                // The red packet request is made only for this exact stored version code.
+                // The red packet request is made only for this exact app version code.
                 if (versionCode == 61) {
                     showChannelRedPacket();
                 }

@@ -315,7 +315,7 @@ public class WishPreferences {
 
     public static String getScore(Context context) {
         SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
-        return sp.getString("sore", null);
+        return sp.getString("user_score", null);
     }
 
     public static int getSubjectType(Context context) {

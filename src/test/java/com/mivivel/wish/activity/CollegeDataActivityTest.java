@@ -53,6 +53,10 @@ public class CollegeDataActivityTest extends JobTest {
     @Test
     public void levelTypeAndPagingGiveDifferentRows() throws Exception {
         signUpWithProfile("13800000021", 56, "河南省", 2, "600", "8000");
+        // a college seen first (as from the search) leaves the filter options cached for the list
+        CollegeDetailActivity seen = CollegeProfileFragmentTest.open("1001", null);
+        waitUntil("the college's labels", () -> AppInfo.collegeTags != null);
+        seen.finish();
         CollegeDataActivity data = launch(CollegeDataActivity.class);
 
         click(data.getWindow().getDecorView(), R.id.tv_first_level);

@@ -1,8 +1,11 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +30,18 @@ public class CollegeEnrollFragmentTest extends JobTest {
         Intent vip = nextStarted();
         assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(3, vip.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aZhejiangUserHasNoChartsTab() throws Exception {
+        signUpWithProfile("13800000036", 50, "浙江省", 3, "600", "8000");
+        CollegeDetailActivity detail = CollegeProfileFragmentTest.open("1011", null);
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof CollegeEnrollFragment);
+        }
+        assertEquals(4, ((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(View.GONE, CollegeProfileFragmentTest.view(detail, CollegeHistoryFragment.class, R.id.toudang_lay)
+                .getVisibility());
     }
 
     private static View view(CollegeDetailActivity detail, int id) {

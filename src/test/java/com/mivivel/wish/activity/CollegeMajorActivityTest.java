@@ -44,6 +44,7 @@ public class CollegeMajorActivityTest extends JobTest {
         ListAdapter adapter = rows.getAdapter();
         View row = adapter.getView(0, null, rows);
         assertEquals("VIP可见", ((TextView) row.findViewById(R.id.major_enroll_chance)).getText().toString());
+        assertEquals("2024年计划招", ((TextView) row.findViewById(R.id.tv_year_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.major_name)).getText().toString()
                 .startsWith(open.getStringExtra("majorName")));
         assertEquals(View.GONE, major.findViewById(R.id.complete_info).getVisibility());

@@ -27,6 +27,8 @@ public class CollegePlanFragmentTest extends JobTest {
         assertEquals(14, majors.getAdapter().getItemCount());
         TextView planned = CollegeProfileFragmentTest.view(detail, CollegePlanFragment.class, R.id.college_plan_num);
         assertTrue(planned.getText().toString().matches("\\d+"));
+        TextView title = CollegeProfileFragmentTest.view(detail, CollegePlanFragment.class, R.id.project_id);
+        assertEquals("2024招生计划", title.getText().toString());
 
         majors.measure(0, 0);
         majors.layout(0, 0, 1000, 2000);

@@ -12,9 +12,11 @@ import android.widget.ListAdapter;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 import com.mivivel.wish.model.EnrollCollegeItem;
+import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 32: predict my chance at one college. */
 public class CollegeProbabilityActivityTest extends JobTest {
@@ -54,8 +56,8 @@ public class CollegeProbabilityActivityTest extends JobTest {
     public void noScoreAsksForOneAndUsedUpFreeUsesOpenTheVipPage() throws Exception {
         String sn = signUp("13800000132", "secret123");
         call("/api/2.0/account/supplement.json", sn, "provinceId", "56", "subjectId", "2");
-        com.mivivel.wish.utils.WishPreferences.setAreaInfo(app(), "河南省", 56);
-        com.mivivel.wish.utils.WishPreferences.setSubjectType(app(), 2);
+        WishPreferences.setAreaInfo(app(), "河南省", 56);
+        WishPreferences.setSubjectType(app(), 2);
         CollegeProbabilityActivity screen = launch(CollegeProbabilityActivity.class);
         waitUntil("the gate", () -> screen.findViewById(R.id.submit_btn).isEnabled());
         click(screen.getWindow().getDecorView(), R.id.submit_btn);
@@ -70,7 +72,7 @@ public class CollegeProbabilityActivityTest extends JobTest {
 
         // with a score, the three free uses run out and the button turns into the VIP prompt
         call("/api/2.0/biz/report.json", sn, "total", "600", "rank", "8000");
-        com.mivivel.wish.utils.WishPreferences.setUserScore(app(), "600");
+        WishPreferences.setUserScore(app(), "600");
         for (int i = 0; i < 3; i++) {
             call("/api/2.0/admission/predicted/probability/university/show.json", sn, "id", "1020", "type", "2",
                     "universityId", "102011", "projectId", "7");
@@ -88,13 +90,18 @@ public class CollegeProbabilityActivityTest extends JobTest {
     }
 
     @Test
-    public void aProvinceWhoseDataIsNotReadyKeepsThePickerClosed() throws Exception {
-        signUpWithProfile("13800000232", 51, "江苏省", 2, "600", "8000");
+    public void dataNotReadyKeepsThePickerClosedAndAnExpiredSessionGoesToLogin() throws Exception {
+        String sn = signUpWithProfile("13800000232", 51, "江苏省", 2, "600", "8000");
         CollegeProbabilityActivity screen = launch(CollegeProbabilityActivity.class);
         waitUntil("the gate", () -> screen.findViewById(R.id.college_lay).isEnabled());
         click(screen.getWindow().getDecorView(), R.id.college_lay);
         assertNull(nextStarted());
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        server.store().expireSession(sn);
+        CollegeProbabilityActivity expired = launch(CollegeProbabilityActivity.class);
+        waitUntil("the login", expired::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Picks a college as the user does: the picker the screen opens, a name typed, the row tapped, the answer handed back. */

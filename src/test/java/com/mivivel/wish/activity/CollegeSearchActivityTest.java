@@ -32,6 +32,14 @@ public class CollegeSearchActivityTest extends JobTest {
         for (CollegeItem c : CollegeDataActivityTest.rows(search)) {
             assertTrue(c.name, c.name.contains("北京"));
         }
+
+        // a hot name searches for itself
+        ((EditText) search.findViewById(R.id.search_edit)).setText("");
+        waitUntil("the hot colleges again", () -> hot.getVisibility() == View.VISIBLE);
+        hot.performItemClick(null, hot.getHeaderViewsCount(), 0);
+        String name = ((EditText) search.findViewById(R.id.search_edit)).getText().toString();
+        waitUntil("the hot college", () -> CollegeDataActivityTest.rows(search).size() == 1
+                && name.equals(CollegeDataActivityTest.rows(search).get(0).name));
         XListView list = search.findViewById(R.id.college_list);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent detail = nextStarted();

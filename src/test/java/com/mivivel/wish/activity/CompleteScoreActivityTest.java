@@ -90,6 +90,10 @@ public class CompleteScoreActivityTest extends JobTest {
         type(other, "1001", "");
         click(other.getWindow().getDecorView(), R.id.action_right_txt);
         assertEquals("不能大于1000", toastText());
+        type(other, "800", "");
+        click(other.getWindow().getDecorView(), R.id.action_right_txt);
+        waitUntil("the server's refusal", () -> "请输入1-750之间的总分".equals(toastText()));
+        assertFalse(other.isFinishing());
         type(other, "580", "");
         click(other.getWindow().getDecorView(), R.id.action_right_txt);
         waitUntil("the save", other::isFinishing);

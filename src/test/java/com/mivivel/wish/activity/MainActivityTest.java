@@ -3,16 +3,28 @@ package com.mivivel.wish.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+import com.mivivel.wish.view.AppUpdateDialog;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 import com.mivivel.wish.utils.WishPreferences;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: receive push notifications and open their target (as LeanCloud hands them to Main). */
+/**
+ * Job 14: receive push notifications and open their target (as LeanCloud and Umeng hand them on); job 1: an expired
+ * session on Main; job 12: the update check on Main's start. */
 public class MainActivityTest extends JobTest {
 
     /** Hands Main a push the way LeanCloud's default callback does, and answers the screen it opens. */
@@ -41,6 +53,33 @@ public class MainActivityTest extends JobTest {
         Intent video = push(main, "{\"r\":4,\"c\":\" 12 \",\"alert\":\"新视频\"}");
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("12", video.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void anUmengNotificationTapOpensMainThenItsTarget() throws Exception {
+        // the tap handler the app gave Umeng at its start (WishApplication -> PushHelper.init)
+        Field field = PushAgent.class.getDeclaredField("notificationClickHandler");
+        field.setAccessible(true);
+        UmengNotificationClickHandler handler = (UmengNotificationClickHandler) field.get(PushAgent.getInstance(app()));
+        UMessage message = new UMessage();
+        message.custom = "{\"redirectType\":4,\"redirectTarget\":\"1002\"}";
+        handler.handleMessage(app(), message);
+        Intent video = nextStarted();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("1002", video.getStringExtra("videoId"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReleaseBelowTheMinimumForcesTheUpdateOnStart() throws Exception {
+        signUpWithProfile("13800001403", 41, "北京市", 2, "600", "8000");
+        server.store().seedObject("release.json").fluentPut("buildVersion", 3).put("minBuildVersion", 2);
+        launch(MainActivity.class);
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, update.findViewById(R.id.dialog_negative).getVisibility());
+        update.onBackPressed();
+        assertTrue(update.isShowing());
     }
 
     @Test

@@ -1,15 +1,24 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 import com.mivivel.wish.utils.WishPreferences;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: edit my profile and avatar. */
 public class PersonActivityTest extends JobTest {
@@ -42,6 +51,29 @@ public class PersonActivityTest extends JobTest {
         assertEquals("李雷", text(person, R.id.video_name));
         assertEquals("李雷", server.store().userBySn(sn).getString("name"));
         assertEquals("李雷", WishPreferences.getUserName(app()));
+    }
+
+    @Test
+    public void aCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
+        String sn = signUpWithProfile("13800000803", 41, "北京市", 2, "600", "8000");
+        PersonActivity person = openFromSettings();
+        click(person.getWindow().getDecorView(), R.id.icon_lay);
+        ArrayList<View> gallery = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(gallery, person.getString(R.string.menu_photo), View.FIND_VIEWS_WITH_TEXT);
+        gallery.get(0).performClick();
+        Intent pick = nextStarted();
+        shadowOf(person).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+        Intent crop = nextStarted();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(person).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+
+        waitUntil("the avatar saved", () -> server.store().userBySn(sn).getString("profilePic") != null);
+        String url = server.store().userBySn(sn).getString("profilePic");
+        assertTrue(url.startsWith("https://res.app.example//"));
+        assertTrue(server.store().file(url.substring("https://res.app.example//".length())).length > 0);
     }
 
     @Test

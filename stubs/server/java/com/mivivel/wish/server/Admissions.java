@@ -88,7 +88,7 @@ public final class Admissions {
         JSONObject m = new JSONObject(true);
         m.put("level", user.getIntValue("memberLevel"));
         m.put("experience", false);
-        m.put("charging", project != null && project.getIntValue("charging") == 1);
+        m.put("charging", project == null || project.getIntValue("charging") == 1);
         m.put("unlimit", isVip(user));
         m.put("remain", remain(store, user, type));
         return m;
@@ -143,17 +143,6 @@ public final class Admissions {
     /** 用户省份、科类下的录取行 */
     static List<JSONObject> rows(Store store, JSONObject user, String refId, int level) {
         return rows(store, user.getIntValue("provinceId"), user.getIntValue("subjectId"), refId, level);
-    }
-
-    /** 录取行里某年的数据，没有时为 null */
-    static JSONArray year(JSONObject row, int year) {
-        for (Object o : row.getJSONArray("y")) {
-            JSONArray y = (JSONArray) o;
-            if (y.getIntValue(0) == year) {
-                return y;
-            }
-        }
-        return null;
     }
 
     /** 今年的预测最低分 */

@@ -1,8 +1,10 @@
 // Stands in for the app's server: the audit of wish tables, the advice and alternatives it gives, admission insurance and the filing preferences (报考意愿) in the server replacement.
 package com.mivivel.wish.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Function;
 
 /**
  * 审核：提交的方案（连同所交的 program）先待审核（11），过 {@link #step()} 后审核中（13），再过一段审核完：
@@ -116,8 +120,8 @@ public class AuditApi implements Api {
                         JSONArray majors = slot.getJSONArray("major");
                         if (!slot.getBooleanValue("obeyDispensing")) {
                             message = "不服从专业调剂有退档风险，建议服从调剂";
-                        } else if (majors.size() < layout.getIntValue("majorNum")) {
-                            message = "专业没有填满，建议填满" + layout.getIntValue("majorNum") + "个专业";
+                        } else if (majors.size() < Math.min(layout.getIntValue("majorNum"), u.getJSONArray("majors").size())) {
+                            message = "专业没有填满，建议填满" + Math.min(layout.getIntValue("majorNum"), u.getJSONArray("majors").size()) + "个专业";
                         }
                         for (int j = 0; message == null && j < majors.size(); j++) {
                             JSONObject m = majors.getJSONObject(j);
@@ -234,7 +238,7 @@ public class AuditApi implements Api {
         return null;
     }
 
-    /** 被提了建议的院校志愿的替代院校：概率在该志愿那一类区间里、方案里没有的，离区间中点近的在前，最多 10 所 */
+    /** 被提了建议的院校志愿的替代院校：方案里没有的，概率在该志愿那一类区间里、离区间中点近的在前，最多 10 所 */
     Object recommendUniversities(Req req) {
         JSONObject user = req.user();
         int level = req.intParam("levelId", 0);
@@ -252,8 +256,7 @@ public class AuditApi implements Api {
             }
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject row : Admissions.rows(store, user, null, level)) {
-                if (!used.contains(AdmissionApi.planId(row))
-                        && PlanApi.distance(Admissions.probability(score, Admissions.predictedMin(store, row)), type) < 1000) {
+                if (!used.contains(AdmissionApi.planId(row))) {
                     rows.add(row);
                 }
             }
@@ -263,6 +266,12 @@ public class AuditApi implements Api {
                 JSONObject item = plans.collegeItem(user, row);
                 item.put("index", index);
                 item.put("major", new JSONArray());
+                // BaoKaoRecommCollege 读 university* 这几个名字
+                item.put("universityName", item.getString("name"));
+                item.put("universityCode", item.getString("code"));
+                item.put("universityEnrollment", item.getString("enrollment"));
+                item.put("universityProbability", item.getString("probability"));
+                item.put("universityAdviceType", item.get("adviceType"));
                 list.add(item);
             }
             JSONObject result = new JSONObject(true);
@@ -334,7 +343,7 @@ public class AuditApi implements Api {
             if (suggestions == null) {
                 suggestions = advise(user, plan);
             }
-            Map<Integer, JSONObject> groups = new java.util.TreeMap<>();
+            Map<Integer, JSONObject> groups = new TreeMap<>();
             for (Object o : suggestions) {
                 JSONObject s = (JSONObject) o;
                 JSONObject slot = slotOf(plan, s.getIntValue("level"), s.getIntValue("universityIndex"));
@@ -405,7 +414,7 @@ public class AuditApi implements Api {
             env.put("msg", "录取保障是VIP服务，请先开通VIP");
             env.put("result", null);
             return new Raw(200, "application/json;charset=utf-8",
-                    com.alibaba.fastjson.JSON.toJSONString(env, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue)
+                    JSON.toJSONString(env, SerializerFeature.WriteMapNullValue)
                             .getBytes(StandardCharsets.UTF_8));
         }
         JSONArray datas = new JSONArray();
@@ -455,7 +464,7 @@ public class AuditApi implements Api {
         return result;
     }
 
-    private static JSONArray named(String ids, java.util.function.Function<String, JSONObject> find) {
+    private static JSONArray named(String ids, Function<String, JSONObject> find) {
         JSONArray out = new JSONArray();
         for (String id : PlanApi.split(ids)) {
             JSONObject found = find.apply(id);

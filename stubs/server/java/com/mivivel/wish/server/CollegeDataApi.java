@@ -29,7 +29,9 @@ public class CollegeDataApi implements Api {
     }
 
     private JSONObject university(Req req) {
-        JSONObject u = LibraryApi.university(store, req.need("refUniversityId", "缺少参数refUniversityId"));
+        String id = req.param("refUniversityId");
+        // 志愿表里看院校时只给计划侧的 universityId
+        JSONObject u = LibraryApi.university(store, id != null ? id : AdmissionApi.ref(store, req.need("universityId", "缺少参数refUniversityId")));
         if (u == null) {
             throw new ApiException("院校不存在");
         }

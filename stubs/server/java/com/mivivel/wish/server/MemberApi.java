@@ -43,6 +43,12 @@ public class MemberApi implements Api {
     private final String wxKey = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     private KeyPair aliKeys;
     private Store store;
+    /** 解锁院校的订单在 PredictApi，下单签名时在这里找 */
+    private final PredictApi predict;
+
+    MemberApi(PredictApi predict) {
+        this.predict = predict;
+    }
 
     /** 用户 id -> 订单 */
     private final Map<String, List<JSONObject>> orders = new HashMap<>();
@@ -161,15 +167,22 @@ public class MemberApi implements Api {
                     card = c;
                 }
             }
-            if (card == null) {
+            JSONObject unlock = card == null ? predict.unpaidUnlock(userId, id) : null;
+            if (unlock != null) {
+                // 解锁一所院校：biz/item/university/item.json 建的未支付订单
+                kind = "university";
+                order.put("subject", "解锁院校录取预测");
+                order.put("amount", unlock.getLongValue("price"));
+            } else if (card == null) {
                 throw new ApiException("该会员卡不存在或不在您所在的省份销售");
+            } else {
+                if (isMember(userId, card.getIntValue("service"))) {
+                    throw new ApiException("您已开通该服务");
+                }
+                order.put("service", card.getIntValue("service"));
+                order.put("subject", card.getString("name"));
+                order.put("amount", card.getLongValue("price"));
             }
-            if (isMember(userId, card.getIntValue("service"))) {
-                throw new ApiException("您已开通该服务");
-            }
-            order.put("service", card.getIntValue("service"));
-            order.put("subject", card.getString("name"));
-            order.put("amount", card.getLongValue("price"));
         } else {
             JSONObject video = visibleVideo(user, id);
             if (ownsVideo(userId, id)) {

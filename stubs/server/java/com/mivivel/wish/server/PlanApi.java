@@ -47,7 +47,6 @@ public class PlanApi implements Api {
         server.route("/api/2.0/biz/apply4college/recommend/universityList.json", this::universityList);
         server.route("/api/2.0/biz/apply4college/recommend/selectUniversity.json", this::selectUniversity);
         server.route("/api/2.0/biz/apply4college/recommend/admissionTrendOfUniversity.json", this::trend);
-        server.route("/api/2.0/biz/apply4college/recommend/enrollmentOfUniversity.json", this::enrollment);
         server.route("/api/2.0/apply4college/search/university/index.json", req -> searchUniversities(req, false));
         server.route("/api/2.0/apply4college/search/universityLine.json", req -> searchUniversities(req, true));
         server.route("/api/2.0/apply4college/search/majorLine.json", this::majorLine);
@@ -135,13 +134,14 @@ public class PlanApi implements Api {
         return work != null ? work : plan.getJSONArray("program");
     }
 
-    /** 保存 program：清掉 work；审核过的方案改了就回到已保存 */
+    /** 保存 program：清掉 work；审核过的方案改了就回到已保存（建议作废） */
     static void store(JSONObject plan, JSONArray program) {
         plan.put("program", program);
         plan.remove("work");
         plan.put("lastUpdated", System.currentTimeMillis());
         if (plan.getIntValue("status") > 1) {
             plan.put("status", 1);
+            plan.remove("suggestions");
         }
     }
 
@@ -238,6 +238,7 @@ public class PlanApi implements Api {
         JSONObject result = new JSONObject(true);
         result.put("plan", body);
         result.put("params", params);
+        result.put("membership", Admissions.membership(store, user, 7));
         return result;
     }
 
@@ -272,7 +273,7 @@ public class PlanApi implements Api {
         JSONObject row = AdmissionApi.row(store, user, slot.getString("universityId"), level);
         JSONObject u = LibraryApi.university(store, AdmissionApi.ref(store, slot.getString("universityId")));
         int score = Admissions.score(store, user);
-        String relation = plan.getString("id") + "-" + slot.getIntValue("index");
+        int relation = plan.getIntValue("id") * 100 + slot.getIntValue("index");
         Integer p = row == null ? null : AdmissionApi.probability(score, Admissions.predictedMin(store, row));
         JSONObject out = new JSONObject(true);
         out.put("index", slot.getIntValue("index"));
@@ -298,7 +299,7 @@ public class PlanApi implements Api {
     }
 
     /** 一个专业的显示（MajorBean、WishMajorItem、SelectedMajorInfo 的字段） */
-    JSONObject major(JSONObject user, JSONObject row, JSONObject u, String majorId, int index, String universityId, String relation) {
+    JSONObject major(JSONObject user, JSONObject row, JSONObject u, String majorId, int index, String universityId, Integer relation) {
         JSONArray offered = u == null ? null : u.getJSONArray("majors");
         JSONArray m = u == null ? null : AdmissionApi.offered(u, majorId);
         int score = Admissions.score(store, user);
@@ -308,7 +309,7 @@ public class PlanApi implements Api {
         out.put("majorId", majorId);
         out.put("universityId", universityId);
         out.put("universityRelationshipId", relation);
-        out.put("majorRelationshipId", relation + "-" + index);
+        out.put("majorRelationshipId", relation == null ? null : relation * 100 + index);
         out.put("name", AdmissionApi.majorName(store, majorId));
         out.put("code", majorId);
         out.put("tuition", m == null ? null : m.getString(1));
@@ -475,7 +476,7 @@ public class PlanApi implements Api {
         return batch;
     }
 
-    /** 院校里取 n 个专业：意向专业在前，其余难的在前 */
+    /** 院校里取 n 个专业：意向专业先取，再取分差小（好录）的；取到的按分差从大到小排（难的在前） */
     JSONArray pickMajors(JSONObject row, int n, Set<String> preferred) {
         JSONObject u = AdmissionApi.university(store, row);
         List<JSONArray> offered = new ArrayList<>();
@@ -483,7 +484,9 @@ public class PlanApi implements Api {
             offered.add((JSONArray) o);
         }
         offered.sort(Comparator.comparingInt((JSONArray m) -> preferred.contains(m.getString(0)) ? 0 : 1)
-                .thenComparingInt(m -> -m.getIntValue(3)));
+                .thenComparingInt(m -> m.getIntValue(3)));
+        offered = new ArrayList<>(offered.subList(0, Math.min(n, offered.size())));
+        offered.sort(Comparator.comparingInt(m -> -m.getIntValue(3)));
         JSONArray majors = new JSONArray();
         for (int j = 0; j < n && j < offered.size(); j++) {
             JSONObject m = new JSONObject(true);
@@ -564,7 +567,7 @@ public class PlanApi implements Api {
         }
     }
 
-    /** 一个志愿的候选院校：概率在该志愿那一类区间里的在前（more=1 时分页） */
+    /** 一个志愿的候选院校：概率在该志愿那一类区间里、离区间中点近的在前，分页 */
     Object universityList(Req req) {
         JSONObject user = user(req);
         int level = level(req, user);
@@ -572,18 +575,12 @@ public class PlanApi implements Api {
         int type = adviceOf(user, level, req.intParam("willingIndex", 1) - 1);
         List<JSONObject> rows = Admissions.rows(store, user, null, level);
         rows.sort(Comparator.comparingInt(r -> distance(Admissions.probability(score, Admissions.predictedMin(store, r)), type)));
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject row : rows) {
-            if (distance(Admissions.probability(score, Admissions.predictedMin(store, row)), type) < 1000 || "1".equals(req.param("more"))) {
-                found.add(row);
-            }
-        }
         JSONArray list = new JSONArray();
-        for (JSONObject row : AdmissionApi.slice(found, AdmissionApi.page(req), AdmissionApi.size(req))) {
+        for (JSONObject row : AdmissionApi.slice(rows, AdmissionApi.page(req), AdmissionApi.size(req))) {
             list.add(collegeItem(user, row));
         }
         JSONObject result = new JSONObject(true);
-        result.put("total", found.size());
+        result.put("total", rows.size());
         result.put("list", list);
         return result;
     }
@@ -681,30 +678,6 @@ public class PlanApi implements Api {
         return result;
     }
 
-    /** 院校在该批次今年招生的专业与概率（MajorListInfo） */
-    Object enrollment(Req req) {
-        JSONObject user = user(req);
-        JSONObject row = AdmissionApi.row(store, user, req.param("universityId", req.param("refUniversityId")), req.intParam("levelId", 0));
-        if (row == null) {
-            throw new ApiException("院校今年在该批次没有招生计划");
-        }
-        JSONObject u = AdmissionApi.university(store, row);
-        JSONArray majors = new JSONArray();
-        for (Object o : u.getJSONArray("majors")) {
-            JSONObject m = major(user, row, u, ((JSONArray) o).getString(0), 0, AdmissionApi.planId(row), null);
-            m.put("id", m.getString("majorId"));
-            m.put("shortName", m.getString("name"));
-            m.put("transcriptComplete", Admissions.transcriptComplete(store, user));
-            majors.add(m);
-        }
-        JSONObject college = collegeItem(user, row);
-        JSONObject result = new JSONObject(true);
-        result.put("total", majors.size());
-        result.put("university", college);
-        result.put("majors", majors);
-        return result;
-    }
-
     // ---------------------------------------------------------------- 编辑器里的搜索
 
     /** 该批次的院校：按名称、冲稳保（adviceTypes）筛，按排名（universityLine 按概率从高到低），分页 */
@@ -798,7 +771,7 @@ public class PlanApi implements Api {
             JSONObject project = Admissions.project(store, user);
             JSONObject membership = new JSONObject(true);
             membership.put("level", user.getIntValue("memberLevel"));
-            membership.put("charging", project != null && project.getIntValue("charging") == 1);
+            membership.put("charging", project == null || project.getIntValue("charging") == 1);
             membership.put("isExperience", false);
             result.put("membership", membership);
         }
@@ -854,9 +827,9 @@ public class PlanApi implements Api {
             }
             if ("1".equals(req.param("isCompleted"))) {
                 plan.put("completed", true);
-                plan.putIfAbsent("name", Admissions.levelName(Admissions.project(store, user), plan.getIntValue("level"))
-                        + (plan.getIntValue("source") == 1 ? "推荐方案" : "自选方案") + plan.getIntValue("id"));
             }
+            plan.putIfAbsent("name", Admissions.levelName(Admissions.project(store, user), plan.getIntValue("level"))
+                    + (plan.getIntValue("source") == 1 ? "推荐方案" : "自选方案") + plan.getIntValue("id"));
             plan.put("lastUpdated", System.currentTimeMillis());
             JSONObject result = new JSONObject(true);
             result.put("id", plan.getIntValue("id"));

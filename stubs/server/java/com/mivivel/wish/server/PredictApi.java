@@ -49,6 +49,7 @@ public class PredictApi implements Api {
         server.route("/api/3.0/apply4college/predict/majorUniversityWithWillingIndex.json", req -> candidates(req, true));
         server.route("/api/3.0/university/evaluation.json", this::evaluation);
         server.route("/api/3.0/biz/apply4college/recommend/enrollmentOfUniversity.json", this::enrollment);
+        server.route("/api/2.0/biz/apply4college/recommend/enrollmentOfUniversity.json", this::enrollment);
         server.route("/api/3.0/biz/apply4college/recommend/admissionAnalyse.json", this::admissionAnalyse);
         server.route("/api/3.0/biz/apply4college/recommend/admissionAnalyseV2.json", this::admissionAnalyseV2);
         server.route("/api/3.0/biz/apply4college/recommend/dataAnalyse.json", this::dataAnalyse);
@@ -789,6 +790,16 @@ public class PredictApi implements Api {
         JSONObject result = new JSONObject();
         result.put("serve", serve);
         return result;
+    }
+
+    /** 该用户这张未支付的解锁订单，没有时为 null（MemberApi 为它下单签名） */
+    synchronized JSONObject unpaidUnlock(String userId, String id) {
+        for (JSONObject order : orders.getOrDefault(userId, new ArrayList<>())) {
+            if (order.getString("id").equals(id) && MemberApi.UNPAID.equals(order.getString("status"))) {
+                return order;
+            }
+        }
+        return null;
     }
 
     /** 用户已付费解锁的院校（只有已支付的订单算），解锁期限在 batches.json */

@@ -41,12 +41,14 @@ public class WishServer {
 
     public WishServer() {
         // 每组接口一行；新的一组实现 Api 并加在这里
+        PlanApi plans = new PlanApi();
+        PredictApi predict = new PredictApi();
         Api[] apis = {
                 new AccountApi(),
                 new RegionApi(),
                 new SystemApi(),
                 new QiniuApi(),
-                new MemberApi(),
+                new MemberApi(predict),
                 new ContentApi(),
                 new ExamApi(),
                 new SupportApi(),
@@ -56,7 +58,10 @@ public class WishServer {
                 new LibraryApi(),
                 new CollegeDataApi(),
                 new AdmissionApi(),
-                new PredictApi(),
+                predict,
+                plans,
+                new AuditApi(plans),
+                new DocumentApi(plans),
         };
         for (Api api : apis) {
             api.register(this);

@@ -15,23 +15,8 @@ public abstract class HttpRequestBuilder<T extends HttpRequestBuilder> {
     protected Map<String, String> params;
     protected int id;
 
-    public T id(int id) {
-        this.id = id;
-        return (T) this;
-    }
-
     public T url(String url) {
         this.url = url;
-        return (T) this;
-    }
-
-    public T tag(Object tag) {
-        this.tag = tag;
-        return (T) this;
-    }
-
-    public T headers(Map<String, String> headers) {
-        this.headers = headers;
         return (T) this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's DataSet: the entries of one line or bar series and its label.
+// Stand-in for MPAndroidChart's DataSet: the entries of one line or bar series (the label is not kept: nothing reads it).
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -6,12 +6,10 @@ import java.util.List;
 public abstract class DataSet {
 
     private List<Entry> values;
-    private final String label;
 
     @SuppressWarnings("unchecked")
     public DataSet(List<? extends Entry> values, String label) {
         this.values = (List<Entry>) values;
-        this.label = label;
     }
 
     public List<Entry> getValues() {
@@ -22,9 +20,5 @@ public abstract class DataSet {
     @SuppressWarnings("unchecked")
     public void a1(List<? extends Entry> values) {
         this.values = (List<Entry>) values;
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

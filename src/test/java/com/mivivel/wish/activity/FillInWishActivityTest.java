@@ -1,0 +1,73 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Job 37: build a quick wish table from recommendations (non-Zhejiang). */
+@Config(qualifiers = "h2000dp")
+public class FillInWishActivityTest extends JobTest {
+
+    private static FillInWishActivity openFromMain() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.tab_middle);
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !FillInWishActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(next != null);
+        FillInWishActivity fill = launch(FillInWishActivity.class, next);
+        ViewGroup tiles = fill.findViewById(R.id.level_layout);
+        waitUntil("the batches", () -> tiles.getChildCount() > 0);
+        return fill;
+    }
+
+    @Test
+    public void aReachedBatchRecommendsCollegesAndAPickOpensTheTable() throws Exception {
+        signUpWithProfile("13800003701", 56, "河南省", 2, "600", "8000");
+        FillInWishActivity fill = openFromMain();
+        assertEquals("600分", text(fill, R.id.tv_score));
+        ViewGroup tiles = fill.findViewById(R.id.level_layout);
+        assertEquals("本科一批", ((TextView) tiles.getChildAt(0).findViewById(R.id.tv_level_name)).getText().toString());
+        tiles.getChildAt(0).performClick();
+        Intent open = nextStarted();
+        assertEquals(RecommendSchoolActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("本科一批", open.getStringExtra("levelName"));
+        assertTrue(open.getIntExtra("universityNum", 0) > 0);
+
+        RecommendSchoolActivity recommend = launch(RecommendSchoolActivity.class, open);
+        RecyclerView list = recommend.findViewById(R.id.lv_recommend_school);
+        waitUntil("the plan and its candidates", () -> text(recommend, R.id.tv_school_name).startsWith("已选大学")
+                && list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
+        String picked = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_school_name))
+                .getText().toString();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_select_school).performClick();
+        waitUntil("the pick", () -> shownDialog(R.id.dialog_positive) != null);
+        assertEquals("已选大学 " + picked.split("\\(")[0].split("（")[0], text(recommend, R.id.tv_school_name));
+        shownDialog(R.id.dialog_positive).findViewById(R.id.dialog_positive).performClick();
+        Intent modify = nextStarted();
+        assertEquals(WishModifyActivity.class.getName(), modify.getComponent().getClassName());
+        assertEquals(open.getIntExtra("universityNum", 0), modify.getIntExtra("universityNum", -1));
+    }
+
+    @Test
+    public void aBatchTheScoreDoesNotReachOpensNothing() throws Exception {
+        signUpWithProfile("13800003702", 56, "河南省", 2, "300", "300000");
+        FillInWishActivity fill = openFromMain();
+        ViewGroup tiles = fill.findViewById(R.id.level_layout);
+        tiles.getChildAt(0).performClick();
+        assertNull(nextStarted());
+        assertTrue(shownDialog(R.id.dialog_positive) != null);
+    }
+}

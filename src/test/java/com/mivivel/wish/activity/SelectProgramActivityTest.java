@@ -1,0 +1,31 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+
+import org.junit.Test;
+
+/** Job 43: smart wish design from my preferences (its entry from an audit result, behind the VIP check). */
+public class SelectProgramActivityTest extends JobTest {
+
+    @Test
+    public void resubmittingListsTheBatchsTablesAndSmartDesignStaysBehindVip() throws Exception {
+        String sn = signUpWithProfile("13800004301", 56, "河南省", 2, "600", "8000");
+        savedTable(sn);
+        SelectProgramActivity select = launch(SelectProgramActivity.class,
+                new Intent(app(), SelectProgramActivity.class).putExtra("level", 11)); // as AuditingResult's 重新提交
+        ListView plans = select.findViewById(R.id.lv_content);
+        waitUntil("the batch's tables", () -> plans.getAdapter().getCount() == 1);
+
+        click(select.getWindow().getDecorView(), R.id.submit_button);
+        waitUntil("the membership check", select::isFinishing);
+        Intent next = nextStarted();
+        assertEquals(IntelligentIntroActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("from", 0));
+    }
+}

@@ -1,0 +1,110 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Job 39: build a wish table in the full per-batch editor; job 42: export a wish table as PDF. */
+@Config(qualifiers = "h2000dp")
+public class VolunteerPlanActivityTest extends JobTest {
+
+    /** Opens the user's only saved table as VolunteerTable's row does, once its colleges are shown. */
+    private VolunteerPlanActivity openSaved() throws Exception {
+        VolunteerTableActivity table = launch(VolunteerTableActivity.class);
+        RecyclerView rows = table.findViewById(R.id.recy_wish);
+        waitUntil("my tables", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VolunteerPlanActivity plan = launch(VolunteerPlanActivity.class, nextStarted());
+        waitUntil("the table", () -> college(plan, 0) != null && name(plan, 0).length() > 0);
+        return plan;
+    }
+
+    private static View batch(VolunteerPlanActivity plan) {
+        RecyclerView batches = plan.findViewById(R.id.recy_wish_batch);
+        RecyclerView.ViewHolder holder = batches.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static View college(VolunteerPlanActivity plan, int slot) {
+        View batch = batch(plan);
+        RecyclerView.ViewHolder holder = batch == null ? null
+                : ((RecyclerView) batch.findViewById(R.id.recy_wish_college)).findViewHolderForAdapterPosition(slot);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String name(VolunteerPlanActivity plan, int slot) {
+        return ((TextView) college(plan, slot).findViewById(R.id.tv_college_name)).getText().toString();
+    }
+
+    /** The colleges of the saved table on the server, in slot order. */
+    private String savedColleges(String sn, String id) throws Exception {
+        JSONObject batch = call("/api/2.0/apply4college/plan/show.json", sn, "id", id).getJSONObject("result")
+                .getJSONObject("plan").getJSONArray("list").getJSONObject(0);
+        StringBuilder names = new StringBuilder();
+        for (Object c : batch.getJSONArray("university")) {
+            names.append(((JSONObject) c).getString("name")).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void theSavedTableIsShownAndAnEditIsSavedOnLeaving() throws Exception {
+        String sn = signUpWithProfile("13800003901", 56, "河南省", 2, "600", "8000");
+        String id = savedTable(sn);
+        String before = savedColleges(sn, id);
+        VolunteerPlanActivity plan = openSaved();
+        assertTrue(before, before.startsWith(name(plan, 0) + ";"));
+        plan.onBackPressed(); // nothing changed: leaves without asking
+        assertTrue(plan.isFinishing());
+
+        VolunteerPlanActivity edit = openSaved();
+        String cleared = name(edit, 0);
+        college(edit, 0).findViewById(R.id.iv_college_delete).performClick();
+        edit.onBackPressed();
+        assertFalse(edit.isFinishing());
+        shownDialog(R.id.btn_name_confirm).findViewById(R.id.btn_name_confirm).performClick();
+        waitUntil("the save", edit::isFinishing);
+        String after = savedColleges(sn, id);
+        assertFalse(after, after.contains(cleared));
+        assertEquals(before.replace(cleared + ";", ""), after);
+    }
+
+    @Test
+    public void theExportIsAPdfOfTheBatchsRows() throws Exception {
+        savedTable(signUpWithProfile("13800004201", 56, "河南省", 2, "600", "8000"));
+        VolunteerPlanActivity plan = openSaved();
+        String first = name(plan, 0);
+        batch(plan).findViewById(R.id.tv_export_plan_table).performClick();
+        waitUntil("the document", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        byte[] pdf;
+        try (InputStream in = new URL(view.getData().toString()).openStream()) {
+            pdf = in.readAllBytes();
+        }
+        String text = new String(pdf, StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF-"));
+        StringBuilder hex = new StringBuilder();
+        for (char c : first.toCharArray()) {
+            hex.append(String.format("%04X", (int) c));
+        }
+        assertTrue(text.contains(hex.toString()));
+    }
+}

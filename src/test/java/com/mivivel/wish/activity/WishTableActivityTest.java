@@ -1,0 +1,53 @@
+package com.mivivel.wish.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.ExpandableListView;
+
+import com.mivivel.wish.JobTest;
+import com.mivivel.wish.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** Job 55: view my v3 wish tables (as MyPlan opens them) and export one. */
+public class WishTableActivityTest extends JobTest {
+
+    @Test
+    public void mySavedAiTableIsShownAndExportsAsPdf() throws Exception {
+        String sn = signUpWithProfile("13800005501", 56, "河南省", 2, "600", "8000");
+        String id = call("/api/3.0/apply4college/recommend/universityRecommend.json", sn, "levelId", "11", "type", "2")
+                .getJSONObject("result").getJSONObject("plan").getString("id");
+        call("/api/3.0/apply4college/plan/update.json", sn, "levelId", "11", "type", "2", "id", id, "isCompleted", "1",
+                "source", "1");
+
+        MyPlanActivity mine = launch(MyPlanActivity.class);
+        waitUntil("the last change", () -> text(mine, R.id.tv_ai_time).startsWith("最后修改时间："));
+        click(mine.getWindow().getDecorView(), R.id.btn_ai);
+        Intent open = nextStarted();
+        assertEquals(WishTableActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra("source"));
+
+        WishTableActivity table = launch(WishTableActivity.class, open);
+        TabLayout tabs = table.findViewById(R.id.toolbar_tab);
+        waitUntil("my AI table", () -> tabs.getTabCount() == 1);
+        ExpandableListView colleges = table.findViewById(R.id.elv_plan);
+        waitUntil("its colleges", () -> colleges.getExpandableListAdapter() != null
+                && colleges.getExpandableListAdapter().getGroupCount() > 0);
+
+        click(table.getWindow().getDecorView(), R.id.tv_export_plan_table);
+        waitUntil("the document", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        try (InputStream in = new URL(view.getData().toString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        }
+    }
+}
