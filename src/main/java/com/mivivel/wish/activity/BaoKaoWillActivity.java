@@ -242,12 +242,13 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                     }
                 }
                 // The label is set right after the save request starts and does not depend on the
-                // server reply. An empty names extra shows "不限".
+                // server reply. No picked name shows "不限".
                 saveWill("universityTypes", sb.toString());
-                if (TextUtils.isEmpty(schoolTypeNames)) {
+                String shown = TextUtils.join(",", data.getStringArrayListExtra("collegeNameSelect"));
+                if (TextUtils.isEmpty(shown)) {
                     schoolTypeText.setText("不限");
                 } else {
-                    schoolTypeText.setText(schoolTypeNames);
+                    schoolTypeText.setText(shown);
                 }
             }
             // Same flow as school type, but the IDs are saved under "provinceIds".
@@ -263,10 +264,11 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                     }
                 }
                 saveWill("provinceIds", sb.toString());
-                if (TextUtils.isEmpty(areaNames)) {
+                String shown = TextUtils.join(",", data.getStringArrayListExtra("areaNameSelect"));
+                if (TextUtils.isEmpty(shown)) {
                     areaText.setText("不限");
                 } else {
-                    areaText.setText(areaNames);
+                    areaText.setText(shown);
                 }
             }
             // Same flow again, with the IDs saved under "majors".
@@ -281,10 +283,11 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                     }
                 }
                 saveWill("majors", sb.toString());
-                if (TextUtils.isEmpty(majorNames)) {
+                String shown = TextUtils.join(",", data.getStringArrayListExtra("majorNameSelect"));
+                if (TextUtils.isEmpty(shown)) {
                     majorText.setText("不限");
                 } else {
-                    majorText.setText(majorNames);
+                    majorText.setText(shown);
                 }
             }
         }

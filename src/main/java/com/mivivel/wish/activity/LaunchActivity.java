@@ -93,8 +93,8 @@ public class LaunchActivity extends BaseActivity {
                     loginInfo = WishPreferences.getLoginInfo();
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.sn)) {
                         // 保存当前登录的sn和到期时间
-                        AppInfo.channel = loginInfo.sn;
-                        AppInfo.lastSyncTime = loginInfo.expires_at;
+                        AppInfo.sn = loginInfo.sn;
+                        AppInfo.expiresAt = loginInfo.expires_at;
                         // A user who is logged in but has no saved area is sent to complete the
                         // profile first.
                         if (TextUtils.isEmpty(area) && !firstStart) {
@@ -139,8 +139,8 @@ public class LaunchActivity extends BaseActivity {
                                 if (response != null && response.status == 1 && response.result != null) {
                                     ServerToken token = JSONObject.parseObject(response.result.toString(), ServerToken.class);
                                     if (token != null && !TextUtils.isEmpty(token.sn)) {
-                                        AppInfo.channel = token.sn;
-                                        AppInfo.lastSyncTime = token.expires_at;
+                                        AppInfo.sn = token.sn;
+                                        AppInfo.expiresAt = token.expires_at;
                                         // Memory and preferences are updated together, so later
                                         // requests and the next launch both use the new sn.
                                         WishPreferences.setSnAndCookieTimeout(token.sn, token.expires_at);

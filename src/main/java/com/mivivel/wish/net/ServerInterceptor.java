@@ -19,17 +19,25 @@ public class ServerInterceptor implements Interceptor {
     @Override
     public okhttp3.Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String server = System.getProperty(SERVER_PROPERTY);
-        HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
-        if (target != null) {
-            HttpUrl url = request.url().newBuilder()
-                    .scheme(target.scheme())
-                    .host(target.host())
-                    .port(target.port())
-                    .encodedPath(request.url().encodedPath().replaceAll("/{2,}", "/"))
-                    .build();
+        HttpUrl url = pointed(request.url());
+        if (url != request.url()) {
             request = request.newBuilder().url(url).build();
         }
         return chain.proceed(request);
+    }
+
+    /** The url as the setting points it, or the same url while the setting is unset. */
+    static HttpUrl pointed(HttpUrl url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
+        if (target == null) {
+            return url;
+        }
+        return url.newBuilder()
+                .scheme(target.scheme())
+                .host(target.host())
+                .port(target.port())
+                .encodedPath(url.encodedPath().replaceAll("/{2,}", "/"))
+                .build();
     }
 }

@@ -32,6 +32,7 @@ public class BaoKaoWillActivityTest extends JobTest {
         shadowOf(will).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 
         String picked = shadowOf(types).getResultIntent().getStringArrayListExtra("collegeNameSelect").get(0);
+        assertEquals(picked, text(will, R.id.tv_school_type));
         waitUntil("the save", () -> {
             try {
                 JSONObject shown = call("/api/3.0/willDesire/show.json", sn).getJSONObject("result");

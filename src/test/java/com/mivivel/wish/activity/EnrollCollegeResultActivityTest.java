@@ -52,6 +52,18 @@ public class EnrollCollegeResultActivityTest extends JobTest {
         assertEquals(0, ((ListView) data.findViewById(R.id.major_listview)).getAdapter().getCount());
     }
 
+    @Test
+    public void theCollegePickerEntryStaysBehindTheVipGate() throws Exception {
+        signUpWithProfile("13800000230", 56, "河南省", 2, "600", "8000");
+        EnrollActivity enroll = launch(EnrollActivity.class); // as the payment screen returns to it
+        waitUntil("the gate", () -> app().getString(R.string.vip_open_btn_str).equals(text(enroll, R.id.submit_btn)));
+        assertEquals(app().getString(R.string.enroll_limit_count_used), text(enroll, R.id.limit_count));
+        click(enroll.getWindow().getDecorView(), R.id.submit_btn);
+        Intent vip = nextStarted();
+        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(1, vip.getIntExtra("from", 0));
+    }
+
     /** A college as the app's college search finds it (EnrollCollegeSearch, type 3). */
     EnrollCollegeItem college(String sn, String name) throws Exception {
         return call("/api/2.0/admission/suggestion/autocomplete/university.json", sn, "keyword", name, "type", "3",

@@ -70,4 +70,13 @@ public class FillInWishActivityTest extends JobTest {
         assertNull(nextStarted());
         assertTrue(shownDialog(R.id.dialog_positive) != null);
     }
+
+    @Test
+    public void anExpiredSessionSendsTheUserToLogin() throws Exception {
+        server.store().expireSession(signUpWithProfile("13800003703", 56, "河南省", 2, "600", "8000"));
+        FillInWishActivity fill = launch(FillInWishActivity.class);
+        waitUntil("the return to login", fill::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("登录日期失效，请重新登录", toastText());
+    }
 }

@@ -33,8 +33,8 @@ public class VIPOpenActivityTest extends JobTest {
 
         VIPOpenActivity vip = launch(VIPOpenActivity.class, open);
         Button gold = vip.findViewById(R.id.gold_vip);
-        waitUntil("the cards", gold::isEnabled);
-        assertEquals("￥258.00元", text(vip, R.id.gold_vip_money));
+        waitUntil("the cards", () -> "￥258.00元".equals(text(vip, R.id.gold_vip_money)));
+        assertTrue(gold.isEnabled());
         gold.performClick();
         Intent pay = nextStarted();
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
@@ -55,7 +55,7 @@ public class VIPOpenActivityTest extends JobTest {
 
         VIPOpenActivity again = launch(VIPOpenActivity.class, open);
         Button goldAgain = again.findViewById(R.id.gold_vip);
-        waitUntil("the cards", goldAgain::isEnabled);
+        waitUntil("the cards", () -> "￥258.00元".equals(text(again, R.id.gold_vip_money)));
         assertEquals(again.getString(R.string.vip_open_str), goldAgain.getText().toString());
     }
 

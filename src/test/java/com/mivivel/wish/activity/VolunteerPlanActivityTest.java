@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
+import com.mivivel.wish.model.SelectPreItem;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -106,5 +108,23 @@ public class VolunteerPlanActivityTest extends JobTest {
             hex.append(String.format("%04X", (int) c));
         }
         assertTrue(text.contains(hex.toString()));
+    }
+
+    @Test
+    public void aSmartDesignForANonMemberShowsTheVipPromptInsteadOfTheTable() throws Exception {
+        signUpWithProfile("13800003902", 56, "河南省", 2, "600", "8000");
+        Bundle pre = new Bundle();
+        pre.putParcelable("preItem", new SelectPreItem());
+        VolunteerPlanActivity plan = launch(VolunteerPlanActivity.class, new Intent(app(), VolunteerPlanActivity.class)
+                .putExtras(pre).putExtra("isVIP", false).putExtra("type", 1).putExtra("designType", 1)
+                .putExtra("wishFrom", 1).putExtra("collegeData", "").putExtra("areaData", "").putExtra("majorData", "")
+                .putExtra("style", 1).putExtra("batchIds", "11")); // as SelectBaokaoPre opens it
+        waitUntil("the recommendation answer", () -> plan.findViewById(R.id.action_right_txt).isShown());
+        assertTrue(plan.findViewById(R.id.vip_open).isShown());
+        assertTrue(batch(plan) == null);
+        click(plan.getWindow().getDecorView(), R.id.vip_open);
+        Intent vip = nextStarted();
+        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(24, vip.getIntExtra("from", 0));
     }
 }

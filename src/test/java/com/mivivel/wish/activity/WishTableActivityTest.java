@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
@@ -17,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 55: view my v3 wish tables (as MyPlan opens them) and export one. */
+/** Job 55: view my v3 wish tables and rank ranges (as MyPlan opens them); export one. */
 public class WishTableActivityTest extends JobTest {
 
     @Test
@@ -49,5 +50,14 @@ public class WishTableActivityTest extends JobTest {
         try (InputStream in = new URL(view.getData().toString()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
         }
+
+        click(table.getWindow().getDecorView(), R.id.tv_modify);
+        Intent ranks = nextStarted();
+        assertEquals(WishTableOperationActivity.class.getName(), ranks.getComponent().getClassName());
+        assertEquals(Integer.parseInt(id), ranks.getIntExtra("id", 0));
+        WishTableOperationActivity operation = launch(WishTableOperationActivity.class, ranks);
+        ListView wishes = operation.findViewById(R.id.wish_school_list);
+        waitUntil("the rank ranges", () -> wishes.getAdapter().getCount() > 0);
+        assertTrue(operation.findViewById(R.id.ll_no_vip).isShown()); // a non-member of a charging project
     }
 }
