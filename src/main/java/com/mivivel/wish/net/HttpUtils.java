@@ -58,24 +58,24 @@ public class HttpUtils {
         requestCall.getCall().enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendFailResultCallback(call, e, callback, id);
+                deliverError(call, e, callback, id);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     if (call.isCanceled()) {
-                        sendFailResultCallback(call, new IOException("Canceled"), callback, id);
+                        deliverError(call, new IOException("Canceled"), callback, id);
                         return;
                     }
                     if (!response.isSuccessful()) {
-                        sendFailResultCallback(call, new IOException("HTTP " + response.code()), callback, id);
+                        deliverError(call, new IOException("HTTP " + response.code()), callback, id);
                         return;
                     }
                     Object o = callback.parseNetworkResponse(response, id);
-                    sendSuccessResultCallback(o, callback, id);
+                    deliverResponse(o, callback, id);
                 } catch (Exception e) {
-                    sendFailResultCallback(call, e, callback, id);
+                    deliverError(call, e, callback, id);
                 } finally {
                     if (response.body() != null) {
                         response.body().close();
@@ -85,7 +85,7 @@ public class HttpUtils {
         });
     }
 
-    public void sendFailResultCallback(final Call call, final Exception e, final Callback callback, final int id) {
+    public void deliverError(final Call call, final Exception e, final Callback callback, final int id) {
         L.e("request failed: " + e);
         runOnMainThread(new Runnable() {
             @Override
@@ -97,7 +97,7 @@ public class HttpUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public void sendSuccessResultCallback(final Object object, final Callback callback, final int id) {
+    public void deliverResponse(final Object object, final Callback callback, final int id) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {

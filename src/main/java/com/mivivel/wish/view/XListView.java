@@ -20,13 +20,13 @@ import com.mivivel.wish.R;
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-    private static final int SCROLL_BACK_HEADER = 0;
-    private static final int SCROLL_BACK_FOOTER = 1;
+    private static final int BACK_HEADER = 0;
+    private static final int BACK_FOOTER = 1;
     private static final int SCROLL_DURATION = 400;
     // 上拉超过50px松开即加载更多
-    private static final int PULL_LOAD_MORE_DELTA = 50;
+    private static final int LOAD_MORE_PULL = 50;
     // 拖动距离按1/1.8折算
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float DRAG_RESISTANCE = 1.8f;
 
     private float lastY = -1;
     private Scroller scroller;
@@ -168,7 +168,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (refreshing && height > headerHeight) {
             finalHeight = headerHeight;
         }
-        scrollBack = SCROLL_BACK_HEADER;
+        scrollBack = BACK_HEADER;
         scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
         invalidate();
     }
@@ -176,7 +176,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void updateFooterHeight(float delta) {
         int height = footerView.getBottomMargin() + (int) delta;
         if (pullLoadEnabled && !loadingMore) {
-            footerView.setState(height > PULL_LOAD_MORE_DELTA ? 1 : 0);
+            footerView.setState(height > LOAD_MORE_PULL ? 1 : 0);
         }
         footerView.setBottomMargin(height);
     }
@@ -184,7 +184,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void resetFooterHeight() {
         int bottomMargin = footerView.getBottomMargin();
         if (bottomMargin > 0) {
-            scrollBack = SCROLL_BACK_FOOTER;
+            scrollBack = BACK_FOOTER;
             scroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
             invalidate();
         }
@@ -213,11 +213,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 if (getFirstVisiblePosition() == 0
                         && (headerView.getVisiableHeight() > 0 || deltaY > 0)) {
                     // 第一项可见，下拉展开头部
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / DRAG_RESISTANCE);
                 } else if (getLastVisiblePosition() == totalItemCount - 1
                         && (footerView.getBottomMargin() > 0 || deltaY < 0)) {
                     // 最后一项可见，上拉
-                    updateFooterHeight(-deltaY / OFFSET_RADIO);
+                    updateFooterHeight(-deltaY / DRAG_RESISTANCE);
                 }
                 break;
             default:
@@ -234,7 +234,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     resetHeaderHeight();
                 } else if (getLastVisiblePosition() == totalItemCount - 1) {
                     if (pullLoadEnabled && !loadingMore
-                            && footerView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+                            && footerView.getBottomMargin() > LOAD_MORE_PULL) {
                         startLoadMore();
                     }
                     resetFooterHeight();
@@ -247,7 +247,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
-            if (scrollBack == SCROLL_BACK_HEADER) {
+            if (scrollBack == BACK_HEADER) {
                 headerView.setVisiableHeight(scroller.getCurrY());
             } else {
                 footerView.setBottomMargin(scroller.getCurrY());
