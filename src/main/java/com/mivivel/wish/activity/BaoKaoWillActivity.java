@@ -176,8 +176,8 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
 
     /**
      * Joins the names in each list with commas, e.g. names A, B, C become "A,B,C". The count is
-     * set even for an empty list. The names field and the text view change only when at least one
-     * name exists, so an empty list leaves the names null and onClick then sends no extras.
+     * set even for an empty list. The text view changes only when at least one name exists. The
+     * names fields keep only what a picker returned (its selection map), which onClick hands back.
      */
     private void showWill(WillInfo info) {
         List<WillInfo.ProvinceBean> areaList = info.getProvince();
@@ -191,8 +191,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                 sb.append(i == 0 ? areaList.get(i).getName() : ("," + areaList.get(i).getName()));
             }
             if (sb.length() > 0) {
-                areaNames = sb.toString();
-                areaText.setText(areaNames);
+                areaText.setText(sb.toString());
             }
         }
 
@@ -203,8 +202,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                 sb.append(i == 0 ? universityList.get(i).getName() : ("," + universityList.get(i).getName()));
             }
             if (sb.length() > 0) {
-                schoolTypeNames = sb.toString();
-                schoolTypeText.setText(schoolTypeNames);
+                schoolTypeText.setText(sb.toString());
             }
         }
 
@@ -215,8 +213,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                 sb.append(i == 0 ? majorList.get(i).getName() : ("," + majorList.get(i).getName()));
             }
             if (sb.length() > 0) {
-                majorNames = sb.toString();
-                majorText.setText(majorNames);
+                majorText.setText(sb.toString());
             }
         }
     }

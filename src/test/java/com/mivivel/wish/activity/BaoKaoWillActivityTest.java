@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class BaoKaoWillActivityTest extends JobTest {
 
     @Test
-    public void aPickedCollegeTypeIsSavedAndShownNextTime() throws Exception {
+    public void aPickedCollegeTypeIsSavedShownNextTimeAndOpensThePickerAgain() throws Exception {
         String sn = signUpWithProfile("13800004501", 56, "河南省", 2, "600", "8000");
         BaoKaoWillActivity will = launch(BaoKaoWillActivity.class);
         click(will.getWindow().getDecorView(), R.id.rl_school_type);
@@ -43,5 +43,9 @@ public class BaoKaoWillActivityTest extends JobTest {
         });
         BaoKaoWillActivity again = launch(BaoKaoWillActivity.class);
         waitUntil("the saved will", () -> picked.equals(text(again, R.id.tv_school_type)));
+        click(again.getWindow().getDecorView(), R.id.rl_school_type); // the picker opens over the loaded will
+        SelectCollegeTypeActivity reopened = launch(SelectCollegeTypeActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
+        ListView list2 = reopened.findViewById(R.id.lv_select_college);
+        waitUntil("the college types again", () -> list2.getAdapter() != null && list2.getAdapter().getCount() > 1);
     }
 }

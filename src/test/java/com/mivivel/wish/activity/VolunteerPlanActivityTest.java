@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 import com.mivivel.wish.model.SelectPreItem;
+import com.mivivel.wish.model.WishCollegeItem;
+import com.mivivel.wish.utils.WishPreferences;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -22,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 39: build a wish table in the full per-batch editor; job 42: export a wish table as PDF. */
 @Config(qualifiers = "h2000dp")
@@ -77,15 +81,28 @@ public class VolunteerPlanActivityTest extends JobTest {
         assertTrue(plan.isFinishing());
 
         VolunteerPlanActivity edit = openSaved();
-        String cleared = name(edit, 0);
         college(edit, 0).findViewById(R.id.iv_college_delete).performClick();
+        college(edit, 0).findViewById(R.id.ll_no_data).performClick(); // fill the empty slot
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(VolunteerSelectSchoolActivity.class.getName(), pick.intent.getComponent().getClassName());
+        VolunteerSelectSchoolActivity schools = launch(VolunteerSelectSchoolActivity.class, pick.intent);
+        ListView list = schools.findViewById(R.id.lv_select_school);
+        waitUntil("the colleges", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        int row = list.getHeaderViewsCount();
+        while (before.contains(((WishCollegeItem) list.getAdapter().getItem(row)).name + ";")) {
+            row++;
+        }
+        String picked = ((WishCollegeItem) list.getAdapter().getItem(row)).name;
+        list.performItemClick(null, row, row);
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(picked, name(edit, 0));
+
         edit.onBackPressed();
         assertFalse(edit.isFinishing());
         shownDialog(R.id.btn_name_confirm).findViewById(R.id.btn_name_confirm).performClick();
         waitUntil("the save", edit::isFinishing);
-        String after = savedColleges(sn, id);
-        assertFalse(after, after.contains(cleared));
-        assertEquals(before.replace(cleared + ";", ""), after);
+        assertEquals(before.replaceFirst("^[^;]*;", picked + ";"), savedColleges(sn, id));
     }
 
     @Test
@@ -126,5 +143,23 @@ public class VolunteerPlanActivityTest extends JobTest {
         Intent vip = nextStarted();
         assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(24, vip.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aSavedTableIsReRecommendedOnlyAtTheScoreItWasMadeWith() throws Exception {
+        savedTable(signUpWithProfile("13800003904", 56, "河南省", 2, "600", "8000"));
+        VolunteerPlanActivity plan = openSaved();
+        click(plan.getWindow().getDecorView(), R.id.action_right_txt);
+        waitUntil("the new recommendation", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent modify = nextStarted();
+        assertEquals(WishModifyActivity.class.getName(), modify.getComponent().getClassName());
+        assertTrue(modify.getIntExtra("universityNum", 0) > 0);
+
+        WishPreferences.setUserScore(app(), "580");
+        click(plan.getWindow().getDecorView(), R.id.action_right_txt);
+        assertTrue(((TextView) shownDialog(R.id.dialog_message).findViewById(R.id.dialog_message)).getText().toString()
+                .startsWith("您分数已经改变"));
+        shownDialog(R.id.dialog_positive).findViewById(R.id.dialog_positive).performClick();
+        assertEquals(FillInWishActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
