@@ -1,5 +1,6 @@
 package com.mivivel.wish;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,15 +97,21 @@ public abstract class JobTest {
         return info.sn;
     }
 
-    /** A signed-up user with a province, subject type (1 文科, 2 理科) and a mock score, stored on both sides. */
-    protected String signUpWithProfile(String mobile, int provinceId, String provinceName, int subjectType,
-                                       String total, String rank) throws Exception {
+    /** A signed-up user with a province and subject type (1 文科, 2 理科) but no score yet, stored on both sides. */
+    protected String signUpWithoutScore(String mobile, int provinceId, String provinceName, int subjectType) throws Exception {
         String sn = signUp(mobile, "secret123");
         call("/api/2.0/account/supplement.json", sn, "provinceId", String.valueOf(provinceId),
                 "subjectId", String.valueOf(subjectType));
-        call("/api/2.0/biz/report.json", sn, "total", total, "rank", rank);
         WishPreferences.setAreaInfo(app(), provinceName, provinceId);
         WishPreferences.setSubjectType(app(), subjectType);
+        return sn;
+    }
+
+    /** A signed-up user with a province, subject type and a mock score, stored on both sides. */
+    protected String signUpWithProfile(String mobile, int provinceId, String provinceName, int subjectType,
+                                       String total, String rank) throws Exception {
+        String sn = signUpWithoutScore(mobile, provinceId, provinceName, subjectType);
+        call("/api/2.0/biz/report.json", sn, "total", total, "rank", rank);
         WishPreferences.setUserScore(app(), total);
         return sn;
     }
@@ -135,6 +142,13 @@ public abstract class JobTest {
     /** The next screen the app asked Android to start, or null. */
     protected static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The next screen the app asked Android to start is this one (a membership offer), told where it was opened from. */
+    protected static void assertOpenedFrom(Class<? extends Activity> screen, int from) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(from, next.getIntExtra("from", 0));
     }
 
     protected static String text(Activity activity, int id) {

@@ -24,8 +24,6 @@ public class AIPlanActivityTest extends JobTest {
         assertEquals(View.GONE, plan.findViewById(R.id.tv_save_plan).getVisibility());
 
         colleges.findViewById(R.id.btn_open_vip).performClick();
-        Intent vip = nextStarted();
-        assertEquals(VIPActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(63, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPActivity.class, 63);
     }
 }

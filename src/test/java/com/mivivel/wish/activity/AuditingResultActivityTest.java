@@ -141,9 +141,7 @@ public class AuditingResultActivityTest extends JobTest {
         list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
         waitUntil("the membership prompt", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(20, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 20);
     }
 
     @Test

@@ -57,9 +57,7 @@ public class CollegeAnalyseDetailActivityTest extends JobTest {
         waitUntil("the prediction", () -> ((TextView) predicted.findViewById(R.id.tv_advice)).getText().toString().contains("录取概率约"));
         waitUntil("the college", () -> text(detail, R.id.tv_school_name).contains("郑州大学"));
         click(detail.getWindow().getDecorView(), R.id.btn_open_vip);
-        Intent vip = nextStarted();
-        assertEquals(VIPActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(61, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPActivity.class, 61);
 
         for (String id : new String[] {"102111", "100111"}) {
             call("/api/3.0/apply4college/predict/universityPredictDetail.json", sn, "levelId", "11", "universityId", id,

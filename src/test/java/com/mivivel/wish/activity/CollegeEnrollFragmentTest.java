@@ -3,7 +3,6 @@ package com.mivivel.wish.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,9 +26,7 @@ public class CollegeEnrollFragmentTest extends JobTest {
         assertEquals("", ((TextView) view(detail, R.id.probability_descrip)).getText().toString());
 
         view(detail, R.id.vip_open).performClick();
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(3, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 3);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
-import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.XExpandableListView;
 
 import org.junit.Test;
@@ -52,9 +51,7 @@ public class CollegeMajorActivityTest extends JobTest {
 
     @Test
     public void withoutAScoreTheScreenAsksForIt() throws Exception {
-        String sn = signUp("13800000035", "secret123");
-        call("/api/2.0/account/supplement.json", sn, "provinceId", "56", "subjectId", "2");
-        WishPreferences.setAreaInfo(app(), "河南省", 56);
+        signUpWithoutScore("13800000035", 56, "河南省", 2);
         Intent open = new Intent(app(), CollegeMajorActivity.class).putExtra("majorId", "080901")
                 .putExtra("collegeId", "1001").putExtra("majorName", "计算机科学与技术").putExtra("collegeName", "北京大学");
         CollegeMajorActivity major = launch(CollegeMajorActivity.class, open);

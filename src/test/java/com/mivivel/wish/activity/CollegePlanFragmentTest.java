@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -37,8 +36,6 @@ public class CollegePlanFragmentTest extends JobTest {
         chance.performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.dialog_positive).performClick();
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(14, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 14);
     }
 }

@@ -54,10 +54,7 @@ public class CollegeProbabilityActivityTest extends JobTest {
 
     @Test
     public void noScoreAsksForOneAndUsedUpFreeUsesOpenTheVipPage() throws Exception {
-        String sn = signUp("13800000132", "secret123");
-        call("/api/2.0/account/supplement.json", sn, "provinceId", "56", "subjectId", "2");
-        WishPreferences.setAreaInfo(app(), "河南省", 56);
-        WishPreferences.setSubjectType(app(), 2);
+        String sn = signUpWithoutScore("13800000132", 56, "河南省", 2);
         CollegeProbabilityActivity screen = launch(CollegeProbabilityActivity.class);
         waitUntil("the gate", () -> screen.findViewById(R.id.submit_btn).isEnabled());
         click(screen.getWindow().getDecorView(), R.id.submit_btn);
@@ -82,9 +79,7 @@ public class CollegeProbabilityActivityTest extends JobTest {
         assertEquals(app().getString(R.string.enroll_limit_count_used), text(again, R.id.limit_count));
         pick(again, "河南大学");
         click(again.getWindow().getDecorView(), R.id.submit_btn);
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(6, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 6);
         assertEquals("免费次数已用完，开通VIP可继续查看", call("/api/2.0/admission/predicted/probability/university/show.json", sn,
                 "id", "1021", "type", "2", "universityId", "102111", "projectId", "7").getString("msg"));
     }

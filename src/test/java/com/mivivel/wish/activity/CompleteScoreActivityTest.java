@@ -21,10 +21,7 @@ public class CompleteScoreActivityTest extends JobTest {
 
     @Test
     public void withoutAScoreTheCentreTabAsksForItAndTheSavedScoreIsStoredOnBothSides() throws Exception {
-        String sn = signUp("13800000017", "secret123");
-        call("/api/2.0/account/supplement.json", sn, "provinceId", "56", "subjectId", "2");
-        WishPreferences.setAreaInfo(app(), "河南省", 56);
-        WishPreferences.setSubjectType(app(), 2);
+        String sn = signUpWithoutScore("13800000017", 56, "河南省", 2);
         MainActivity main = launch(MainActivity.class);
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("homeFrag");
         waitUntil("the home data", () -> home.scoreText != null);

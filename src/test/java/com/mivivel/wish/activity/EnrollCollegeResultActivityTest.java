@@ -59,9 +59,7 @@ public class EnrollCollegeResultActivityTest extends JobTest {
         waitUntil("the gate", () -> app().getString(R.string.vip_open_btn_str).equals(text(enroll, R.id.submit_btn)));
         assertEquals(app().getString(R.string.enroll_limit_count_used), text(enroll, R.id.limit_count));
         click(enroll.getWindow().getDecorView(), R.id.submit_btn);
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(1, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 1);
     }
 
     /** A college as the app's college search finds it (EnrollCollegeSearch, type 3). */

@@ -48,9 +48,7 @@ public class GradeActivityTest extends JobTest {
         waitUntil("the VIP gate", () -> strategy.findViewById(R.id.enroll_vip_lay).getVisibility() == View.VISIBLE);
         assertTrue(PlanCollegeActivityTest.rows(strategy, R.id.college_name).isEmpty());
         click(strategy.getWindow().getDecorView(), R.id.enroll_vip_open);
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(17, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 17);
     }
 
     @Test

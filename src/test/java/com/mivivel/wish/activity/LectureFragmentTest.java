@@ -43,8 +43,6 @@ public class LectureFragmentTest extends JobTest {
         // the "open VIP" link of the buy bar
         android.text.Spanned link = (android.text.Spanned) ((android.widget.TextView) video.findViewById(R.id.vip_open)).getText();
         link.getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(video.findViewById(R.id.vip_open));
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(51, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 51);
     }
 }

@@ -52,9 +52,7 @@ public class PlanCollegeActivityTest extends JobTest {
         assertEquals("查看", text(college, R.id.tv_college_probability));
         click(college.getWindow().getDecorView(), R.id.tv_college_probability);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(9, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 9);
     }
 
     @Test

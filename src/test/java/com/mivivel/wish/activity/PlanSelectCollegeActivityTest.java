@@ -65,9 +65,7 @@ public class PlanSelectCollegeActivityTest extends JobTest {
         assertEquals("查看", text(majorPlan, R.id.tv_major_probability));
         click(majorPlan.getWindow().getDecorView(), R.id.tv_major_probability);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(10, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 10);
     }
 
     @Test

@@ -140,9 +140,7 @@ public class VolunteerPlanActivityTest extends JobTest {
         assertTrue(plan.findViewById(R.id.vip_open).isShown());
         assertTrue(batch(plan) == null);
         click(plan.getWindow().getDecorView(), R.id.vip_open);
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(24, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 24);
     }
 
     @Test

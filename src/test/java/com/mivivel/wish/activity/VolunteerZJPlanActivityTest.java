@@ -34,8 +34,6 @@ public class VolunteerZJPlanActivityTest extends JobTest {
         assertTrue(plan.findViewById(R.id.vip_open).isShown());
         assertTrue(!plan.findViewById(R.id.action_right_txt).isShown());
         click(plan.getWindow().getDecorView(), R.id.vip_open);
-        Intent vip = nextStarted();
-        assertEquals(VIPOpenActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals(23, vip.getIntExtra("from", 0));
+        assertOpenedFrom(VIPOpenActivity.class, 23);
     }
 }

@@ -117,6 +117,22 @@ public class AdmissionApi implements Api {
         return Admissions.line(store, row.getIntValue("p"), row.getIntValue("s"), year, row.getIntValue("l"));
     }
 
+    /** 历年一行的投档：y 见 {@link Admissions} */
+    static JSONObject toudang(JSONArray y, int line) {
+        JSONObject t = new JSONObject(true);
+        t.put("year", y.getIntValue(0));
+        t.put("picixian", String.valueOf(line));
+        t.put("jihuashu", y.getString(1));
+        t.put("toudangshu", y.getString(7));
+        t.put("toudangbili", String.format("%.2f", y.getIntValue(7) / (double) y.getIntValue(1)));
+        t.put("zuigaofen", y.getString(4));
+        t.put("zuigaoxiancha", String.valueOf(y.getIntValue(4) - line));
+        t.put("zuidifen", y.getString(3));
+        t.put("zuidiweici", y.getString(6));
+        t.put("zuidixiancha", String.valueOf(y.getIntValue(3) - line));
+        return t;
+    }
+
     /** 该批次今年要参考的批次线：最近一年的 */
     static int latestLine(Store store, JSONObject user, int level) {
         int year = Admissions.planYear(store) - 1;
@@ -185,7 +201,7 @@ public class AdmissionApi implements Api {
     }
 
     /** 结果里共有的用户信息 */
-    private void common(JSONObject result, JSONObject user, int type) {
+    static void common(Store store, JSONObject result, JSONObject user, int type) {
         result.put("transcriptComplete", Admissions.transcriptComplete(store, user));
         result.put("predictedLineComplete", Admissions.predictedLineComplete(store, user));
         result.put("project", Admissions.projectView(Admissions.project(store, user)));
@@ -326,18 +342,7 @@ public class AdmissionApi implements Api {
                 l.put("zuidifen", y.getString(3));
                 l.put("zuidixiancha", String.valueOf(y.getIntValue(3) - line));
                 luqu.add(l);
-                JSONObject t = new JSONObject(true);
-                t.put("year", year);
-                t.put("picixian", String.valueOf(line));
-                t.put("jihuashu", y.getString(1));
-                t.put("toudangshu", y.getString(7));
-                t.put("toudangbili", String.format("%.2f", y.getIntValue(7) / (double) y.getIntValue(1)));
-                t.put("zuigaofen", y.getString(4));
-                t.put("zuigaoxiancha", String.valueOf(y.getIntValue(4) - line));
-                t.put("zuidifen", y.getString(3));
-                t.put("zuidiweici", y.getString(6));
-                t.put("zuidixiancha", String.valueOf(y.getIntValue(3) - line));
-                toudang.add(t);
+                toudang.add(toudang(y, line));
             }
             majors = majorKeys(university(store, row));
         }
@@ -547,11 +552,37 @@ public class AdmissionApi implements Api {
         JSONObject result = new JSONObject(true);
         result.put("total", list.size());
         result.put("list", list);
-        common(result, user, 5);
+        common(store, result, user, 5);
         return result;
     }
 
     // ---------------------------------------------------------------- 今年的招生计划
+
+    /** 有概率时的建议类型，可看预测时带上概率 */
+    private static void advice(JSONObject item, Integer probability, boolean predict) {
+        if (probability != null) {
+            item.put("adviceType", Admissions.adviceType(probability));
+            if (predict) {
+                item.put("probability", probability);
+            }
+        }
+    }
+
+    /** 按院校排名与批次排好的一页，带筛选项 */
+    private JSONObject rankedPage(Req req, JSONObject user, List<JSONObject> found, List<JSONObject> all, Set<String> adviceTypes) {
+        found.sort(Comparator.comparingInt(i -> i.getIntValue("_rank")));
+        JSONArray list = new JSONArray();
+        for (JSONObject item : slice(found, page(req), size(req))) {
+            item.remove("_rank");
+            list.add(item);
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("total", found.size());
+        result.put("list", list);
+        filters(result, user, all);
+        common(store, result, user, adviceTypes.isEmpty() ? 1 : 9);
+        return result;
+    }
 
     /** 冲稳保筛选：adviceTypes 为逗号分隔的建议类型；用户没有成绩时筛不出 */
     private static boolean adviceMatches(Set<String> adviceTypes, Integer probability) {
@@ -588,27 +619,11 @@ public class AdmissionApi implements Api {
             item.put("levelName", Admissions.levelName(project, row.getIntValue("l")));
             item.put("enrollment", row.getIntValue("plan"));
             item.put("transcriptComplete", Admissions.transcriptComplete(store, user));
-            if (probability != null) {
-                item.put("adviceType", Admissions.adviceType(probability));
-                if (predict) {
-                    item.put("probability", probability);
-                }
-            }
+            advice(item, probability, predict);
             item.put("_rank", u.getIntValue("generalRank") * 100 + row.getIntValue("l"));
             found.add(item);
         }
-        found.sort(Comparator.comparingInt(i -> i.getIntValue("_rank")));
-        JSONArray list = new JSONArray();
-        for (JSONObject item : slice(found, page(req), size(req))) {
-            item.remove("_rank");
-            list.add(item);
-        }
-        JSONObject result = new JSONObject(true);
-        result.put("total", found.size());
-        result.put("list", list);
-        filters(result, user, all);
-        common(result, user, adviceTypes.isEmpty() ? 1 : 9);
-        return result;
+        return rankedPage(req, user, found, all, adviceTypes);
     }
 
     /** 一所院校在该批次的计划与各专业的计划 */
@@ -639,12 +654,7 @@ public class AdmissionApi implements Api {
             item.put("schoolSystem", m.getString(2));
             item.put("transcriptComplete", Admissions.transcriptComplete(store, user));
             Integer probability = probability(score, majorMin(store, row, m));
-            if (probability != null) {
-                item.put("adviceType", Admissions.adviceType(probability));
-                if (predict) {
-                    item.put("probability", probability);
-                }
-            }
+            advice(item, probability, predict);
             majors.add(item);
         }
         JSONObject majorList = new JSONObject(true);
@@ -658,7 +668,7 @@ public class AdmissionApi implements Api {
             result.put("probability", probability);
         }
         result.put("adviceType", probability == null ? 0 : Admissions.adviceType(probability));
-        common(result, user, 1);
+        common(store, result, user, 1);
         return result;
     }
 
@@ -695,12 +705,7 @@ public class AdmissionApi implements Api {
         item.put("transcriptComplete", Admissions.transcriptComplete(store, user));
         item.put("predictedLineComplete", Admissions.predictedLineComplete(store, user));
         Integer probability = probability(Admissions.score(store, user), majorMin(store, row, m));
-        if (probability != null) {
-            item.put("adviceType", Admissions.adviceType(probability));
-            if (mayPredict(store, user)) {
-                item.put("probability", probability);
-            }
-        }
+        advice(item, probability, mayPredict(store, user));
         return item;
     }
 
@@ -731,18 +736,7 @@ public class AdmissionApi implements Api {
                 found.add(item);
             }
         }
-        found.sort(Comparator.comparingInt(i -> i.getIntValue("_rank")));
-        JSONArray list = new JSONArray();
-        for (JSONObject item : slice(found, page(req), size(req))) {
-            item.remove("_rank");
-            list.add(item);
-        }
-        JSONObject result = new JSONObject(true);
-        result.put("total", found.size());
-        result.put("list", list);
-        filters(result, user, all);
-        common(result, user, adviceTypes.isEmpty() ? 1 : 9);
-        return result;
+        return rankedPage(req, user, found, all, adviceTypes);
     }
 
     /** 一所院校在该批次一个专业的计划，带院校的计划与概率 */

@@ -94,6 +94,16 @@ public final class Admissions {
         return m;
     }
 
+    /** v3 的 MemberShip{level, charging, isExperience} */
+    static JSONObject membershipV3(Store store, JSONObject user) {
+        JSONObject project = project(store, user);
+        JSONObject m = new JSONObject(true);
+        m.put("level", user.getIntValue("memberLevel"));
+        m.put("charging", project == null || project.getIntValue("charging") == 1);
+        m.put("isExperience", false);
+        return m;
+    }
+
     /** 预测用的成绩单：项目以高考成绩为准时用高考成绩，否则用当前成绩 */
     static JSONObject scoreCard(Store store, JSONObject user) {
         JSONObject project = project(store, user);

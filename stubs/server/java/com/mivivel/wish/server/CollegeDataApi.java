@@ -68,23 +68,6 @@ public class CollegeDataApi implements Api {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** 能看概率：免费项目或会员 */
-    private boolean mayPredict(JSONObject user) {
-        JSONObject project = Admissions.project(store, user);
-        return project != null && (project.getIntValue("charging") == 0 || Admissions.isVip(user));
-    }
-
-    private void common(JSONObject result, JSONObject user) {
-        result.put("transcriptComplete", Admissions.transcriptComplete(store, user));
-        result.put("predictedLineComplete", Admissions.predictedLineComplete(store, user));
-        result.put("project", Admissions.projectView(Admissions.project(store, user)));
-        result.put("membership", Admissions.membership(store, user, 1));
-    }
-
-    private int line(JSONObject row, int year) {
-        return Admissions.line(store, row.getIntValue("p"), row.getIntValue("s"), year, row.getIntValue("l"));
-    }
-
     // ---------------------------------------------------------------- 历年投档、录取与分专业录取
 
     Object history(Req req) {
@@ -100,20 +83,9 @@ public class CollegeDataApi implements Api {
             for (Object o : row.getJSONArray("y")) {
                 JSONArray y = (JSONArray) o;
                 int year = y.getIntValue(0);
-                int line = line(row, year);
+                int line = AdmissionApi.line(store, row, year);
                 years.add(year);
-                JSONObject t = new JSONObject(true);
-                t.put("year", year);
-                t.put("picixian", String.valueOf(line));
-                t.put("jihuashu", y.getString(1));
-                t.put("toudangshu", y.getString(7));
-                t.put("toudangbili", String.format("%.2f", y.getIntValue(7) / (double) y.getIntValue(1)));
-                t.put("zuigaofen", y.getString(4));
-                t.put("zuigaoxiancha", String.valueOf(y.getIntValue(4) - line));
-                t.put("zuidifen", y.getString(3));
-                t.put("zuidiweici", y.getString(6));
-                t.put("zuidixiancha", String.valueOf(y.getIntValue(3) - line));
-                toudang.add(t);
+                toudang.add(AdmissionApi.toudang(y, line));
                 JSONObject l = new JSONObject(true);
                 l.put("year", year);
                 l.put("picixian", String.valueOf(line));
@@ -135,7 +107,6 @@ public class CollegeDataApi implements Api {
             JSONArray offered = u.getJSONArray("majors");
             for (int i = p * s; i < offered.size() && i < (p + 1) * s; i++) {
                 JSONArray m = offered.getJSONArray(i);
-                JSONObject leaf = LibraryApi.major(store, m.getString(0));
                 JSONArray cells = new JSONArray();
                 for (Object o : row.getJSONArray("y")) {
                     JSONArray y = (JSONArray) o;
@@ -145,7 +116,7 @@ public class CollegeDataApi implements Api {
                     cells.add(cell);
                 }
                 JSONObject item = new JSONObject(true);
-                item.put("name", leaf == null ? m.getString(0) : leaf.getString("name"));
+                item.put("name", AdmissionApi.majorName(store, m.getString(0)));
                 item.put("value", cells);
                 majors.add(item);
             }
@@ -165,7 +136,7 @@ public class CollegeDataApi implements Api {
         }
         result.put("years", years);
         result.put("major", majors);
-        common(result, user);
+        AdmissionApi.common(store, result, user, 1);
         return result;
     }
 
@@ -193,7 +164,7 @@ public class CollegeDataApi implements Api {
         JSONObject u = university(req);
         List<JSONObject> rows = Admissions.rows(store, user, u.getString("id"), 0);
         JSONObject row = selected(req, rows);
-        boolean predict = mayPredict(user);
+        boolean predict = AdmissionApi.mayPredict(store, user);
         JSONObject result = new JSONObject(true);
         result.put("enrollmentType", enrollmentTypes(user, u, rows));
         JSONArray majors = new JSONArray();
@@ -208,12 +179,11 @@ public class CollegeDataApi implements Api {
             int score = Admissions.score(store, user);
             for (int i = 0; i < offered.size(); i++) {
                 JSONArray m = offered.getJSONArray(i);
-                JSONObject leaf = LibraryApi.major(store, m.getString(0));
                 JSONObject item = new JSONObject(true);
                 item.put("id", m.getString(0));
                 item.put("code", m.getString(0));
-                item.put("name", leaf == null ? m.getString(0) : leaf.getString("name"));
-                item.put("enrollment", String.valueOf(plan / offered.size() + (i < plan % offered.size() ? 1 : 0)));
+                item.put("name", AdmissionApi.majorName(store, m.getString(0)));
+                item.put("enrollment", String.valueOf(AdmissionApi.majorEnrollment(row, offered.size(), i)));
                 item.put("tuition", m.getString(1));
                 item.put("schoolSystem", m.getIntValue(2) + "年");
                 item.put("transcriptComplete", Admissions.transcriptComplete(store, user));
@@ -234,7 +204,7 @@ public class CollegeDataApi implements Api {
         result.put("university", university);
         result.put("majors", majors);
         result.put("total", majors.size());
-        common(result, user);
+        AdmissionApi.common(store, result, user, 1);
         return result;
     }
 
@@ -253,19 +223,19 @@ public class CollegeDataApi implements Api {
                 JSONArray y = ys.getJSONArray(i);
                 JSONObject d = new JSONObject(true);
                 d.put("year", y.getIntValue(0));
-                d.put("picixian", line(row, y.getIntValue(0)));
+                d.put("picixian", AdmissionApi.line(store, row, y.getIntValue(0)));
                 d.put("luqushu", y.getIntValue(2));
                 d.put("zuidifen", y.getIntValue(3));
                 d.put("jihuashu", y.getIntValue(1));
                 data.add(d);
             }
-            Integer probability = mayPredict(user) ? Admissions.probability(store, user, row) : null;
+            Integer probability = AdmissionApi.mayPredict(store, user) ? Admissions.probability(store, user, row) : null;
             result.put("probability", probability);
             result.put("adviceType", probability == null ? 0 : Admissions.adviceType(probability));
         }
         result.put("data", data);
         result.put("enrollmentType", enrollmentTypes(user, u, rows));
-        common(result, user);
+        AdmissionApi.common(store, result, user, 1);
         return result;
     }
 
@@ -287,21 +257,20 @@ public class CollegeDataApi implements Api {
         if (major == null) {
             throw new ApiException("该校没有开设这个专业");
         }
-        JSONObject leaf = LibraryApi.major(store, majorId);
+        String majorName = AdmissionApi.majorName(store, majorId);
         JSONObject project = Admissions.project(store, user);
-        boolean predict = mayPredict(user);
+        boolean predict = AdmissionApi.mayPredict(store, user);
         int score = Admissions.score(store, user);
         JSONArray list = new JSONArray();
         for (JSONObject row : Admissions.rows(store, user, u.getString("id"), 0)) {
-            int plan = row.getIntValue("plan");
             JSONObject item = new JSONObject(true);
             item.put("level", row.getIntValue("l"));
             item.put("levelName", Admissions.levelName(project, row.getIntValue("l")));
             item.put("universityName", u.getString("name"));
-            item.put("majorName", leaf == null ? majorId : leaf.getString("name"));
-            item.put("majorShortName", leaf == null ? majorId : leaf.getString("name"));
+            item.put("majorName", majorName);
+            item.put("majorShortName", majorName);
             item.put("code", majorId);
-            item.put("enrollment", plan / offered.size() + (index < plan % offered.size() ? 1 : 0));
+            item.put("enrollment", AdmissionApi.majorEnrollment(row, offered.size(), index));
             if (predict && score > 0) {
                 int probability = Admissions.probability(score, Admissions.predictedMin(store, row) + major.getIntValue(3));
                 item.put("probability", probability);
@@ -312,7 +281,7 @@ public class CollegeDataApi implements Api {
         }
         JSONObject result = new JSONObject(true);
         result.put("list", list);
-        common(result, user);
+        AdmissionApi.common(store, result, user, 1);
         return result;
     }
 }

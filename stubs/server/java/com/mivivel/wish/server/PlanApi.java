@@ -145,6 +145,24 @@ public class PlanApi implements Api {
         }
     }
 
+    /** 把一个志愿放进批次：同位置或同院校的旧志愿让开，按位置排 */
+    private static void place(JSONArray colleges, JSONObject slot) {
+        for (int i = colleges.size() - 1; i >= 0; i--) {
+            JSONObject c = colleges.getJSONObject(i);
+            if (c.getIntValue("index") == slot.getIntValue("index") || c.getString("universityId").equals(slot.getString("universityId"))) {
+                colleges.remove(i);
+            }
+        }
+        colleges.add(slot);
+        colleges.sort(Comparator.comparingInt(c -> ((JSONObject) c).getIntValue("index")));
+    }
+
+    private static JSONObject idOf(JSONObject plan) {
+        JSONObject result = new JSONObject(true);
+        result.put("id", plan.getIntValue("id"));
+        return result;
+    }
+
     /** 方案的参数：成绩、批次与偏好 */
     private JSONObject params(JSONObject user, Req req, String levelIds) {
         JSONObject project = Admissions.project(store, user);
@@ -638,20 +656,12 @@ public class PlanApi implements Api {
                 batch.put("university", new JSONArray());
                 program.add(batch);
             }
-            JSONArray colleges = batch.getJSONArray("university");
-            for (int i = colleges.size() - 1; i >= 0; i--) {
-                JSONObject c = colleges.getJSONObject(i);
-                if (c.getIntValue("index") == index || c.getString("universityId").equals(AdmissionApi.planId(row))) {
-                    colleges.remove(i);
-                }
-            }
             JSONObject slot = new JSONObject(true);
             slot.put("index", index);
             slot.put("universityId", AdmissionApi.planId(row));
             slot.put("obeyDispensing", true);
             slot.put("major", pickMajors(row, layout(user, level).getIntValue("majorNum"), split(plan.getJSONObject("params").getString("majorIds"))));
-            colleges.add(slot);
-            colleges.sort(Comparator.comparingInt(c -> ((JSONObject) c).getIntValue("index")));
+            place(batch.getJSONArray("university"), slot);
             plan.put("lastUpdated", System.currentTimeMillis());
             return "1".equals(req.param("outer")) ? view(user, plan, program) : college(user, plan, level, slot);
         }
@@ -768,12 +778,7 @@ public class PlanApi implements Api {
         JSONObject result = new JSONObject(true);
         result.put("total", list.size());
         if (version == 3) {
-            JSONObject project = Admissions.project(store, user);
-            JSONObject membership = new JSONObject(true);
-            membership.put("level", user.getIntValue("memberLevel"));
-            membership.put("charging", project == null || project.getIntValue("charging") == 1);
-            membership.put("isExperience", false);
-            result.put("membership", membership);
+            result.put("membership", Admissions.membershipV3(store, user));
         }
         result.put("list", new JSONArray(new ArrayList<>(list)));
         return result;
@@ -805,9 +810,7 @@ public class PlanApi implements Api {
             JSONObject params = params(user, req, levelIds.isEmpty() ? plan.getString("level") : levelIds);
             plan.put("params", params);
             store(plan, program);
-            JSONObject result = new JSONObject(true);
-            result.put("id", plan.getIntValue("id"));
-            return result;
+            return idOf(plan);
         }
     }
 
@@ -831,9 +834,7 @@ public class PlanApi implements Api {
             plan.putIfAbsent("name", Admissions.levelName(Admissions.project(store, user), plan.getIntValue("level"))
                     + (plan.getIntValue("source") == 1 ? "推荐方案" : "自选方案") + plan.getIntValue("id"));
             plan.put("lastUpdated", System.currentTimeMillis());
-            JSONObject result = new JSONObject(true);
-            result.put("id", plan.getIntValue("id"));
-            return result;
+            return idOf(plan);
         }
     }
 
@@ -864,19 +865,9 @@ public class PlanApi implements Api {
                 batch.put("university", new JSONArray());
                 program.add(batch);
             }
-            JSONArray colleges = batch.getJSONArray("university");
-            for (int i = colleges.size() - 1; i >= 0; i--) {
-                JSONObject c = colleges.getJSONObject(i);
-                if (c.getIntValue("index") == index || c.getString("universityId").equals(slot.getString("universityId"))) {
-                    colleges.remove(i);
-                }
-            }
-            colleges.add(slot);
-            colleges.sort(Comparator.comparingInt(c -> ((JSONObject) c).getIntValue("index")));
+            place(batch.getJSONArray("university"), slot);
             store(plan, program);
-            JSONObject result = new JSONObject(true);
-            result.put("id", plan.getIntValue("id"));
-            return result;
+            return idOf(plan);
         }
     }
 
@@ -889,9 +880,7 @@ public class PlanApi implements Api {
                 throw new ApiException(status == 29 ? "已参保的方案不能删除" : "审核中的方案不能删除");
             }
             plans.get(user.getString("id")).remove(plan.getIntValue("id"));
-            JSONObject result = new JSONObject(true);
-            result.put("id", plan.getIntValue("id"));
-            return result;
+            return idOf(plan);
         }
     }
 

@@ -153,8 +153,11 @@ public class PredictApi implements Api {
         return store.seedObject("batches.json").getJSONObject("unlock");
     }
 
-    /** 省份、类型、标签筛选（逗号分隔的 id，空时不筛） */
-    private static boolean filtered(JSONObject u, Set<String> provinces, Set<String> types, Set<String> tags) {
+    /** 省份、类型、标签筛选（provinceIds、universityTypeIds、universityTagIds：逗号分隔的 id，空时不筛） */
+    private static boolean filtered(JSONObject u, Req req) {
+        Set<String> provinces = LibraryApi.ids(req, "provinceIds");
+        Set<String> types = LibraryApi.ids(req, "universityTypeIds");
+        Set<String> tags = LibraryApi.ids(req, "universityTagIds");
         if (!provinces.isEmpty() && !provinces.contains(u.getString("provinceId"))) {
             return false;
         }
@@ -260,15 +263,10 @@ public class PredictApi implements Api {
             ((JSONObject) o).remove("_line");
             ((JSONObject) o).remove("_colleges");
         }
-        JSONObject project = Admissions.project(store, user);
-        JSONObject membership = new JSONObject(true);
-        membership.put("level", user.getIntValue("memberLevel"));
-        membership.put("charging", project.getIntValue("charging") == 1);
-        membership.put("isExperience", false);
         JSONObject result = new JSONObject(true);
         result.put("datas", datas);
         result.put("envaluation", envaluation);
-        result.put("membership", membership);
+        result.put("membership", Admissions.membershipV3(store, user));
         return result;
     }
 
@@ -315,13 +313,10 @@ public class PredictApi implements Api {
     Object flat(Req req, boolean majors, String keyword) {
         JSONObject user = user(req);
         int level = keyword == null ? level(req, user) : 0;
-        Set<String> provinces = LibraryApi.ids(req, "provinceIds");
-        Set<String> types = LibraryApi.ids(req, "universityTypeIds");
-        Set<String> tags = LibraryApi.ids(req, "universityTagIds");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : Admissions.rows(store, user, null, level)) {
             JSONObject u = AdmissionApi.university(store, row);
-            if (!filtered(u, provinces, types, tags)) {
+            if (!filtered(u, req)) {
                 continue;
             }
             if (!majors) {
@@ -417,13 +412,10 @@ public class PredictApi implements Api {
             int index = Math.max(1, Math.min(advice.length, req.intParam("willingIndex", 1)));
             band = RANGES[Integer.parseInt(advice[index - 1].trim())];
         }
-        Set<String> provinces = LibraryApi.ids(req, "provinceIds");
-        Set<String> types = LibraryApi.ids(req, "universityTypeIds");
-        Set<String> tags = LibraryApi.ids(req, "universityTagIds");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : Admissions.rows(store, user, null, level)) {
             JSONObject u = AdmissionApi.university(store, row);
-            if (!filtered(u, provinces, types, tags)) {
+            if (!filtered(u, req)) {
                 continue;
             }
             JSONArray offered = u.getJSONArray("majors");
