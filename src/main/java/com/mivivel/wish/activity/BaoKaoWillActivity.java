@@ -31,8 +31,8 @@ import okhttp3.Request;
 public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnClickListener {
 
     /**
-     * Each category keeps its comma-joined display names, its item count and, after a pick, the
-     * chosen IDs. onClick hands the names and count back to the picker as extras.
+     * Each category keeps the selection map its picker returned, its item count and, after a pick,
+     * the chosen IDs. onClick hands the map and count back to the picker as extras.
      */
     private TextView schoolTypeText;
     private TextView majorText;
@@ -291,7 +291,7 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
     }
 
     /**
-     * Names and count go to the picker only when names are non-empty. Their extra keys are the
+     * The map and count go to the picker only when a map is held. Their extra keys are the
      * same ones onActivityResult reads back.
      */
     @Override
