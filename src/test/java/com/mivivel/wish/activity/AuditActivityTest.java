@@ -35,6 +35,17 @@ public class AuditActivityTest extends JobTest {
         Intent next = nextStarted();
         assertEquals(VIPActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(60, next.getIntExtra("from", 0));
+
+        // the audit report's status once the audit is done (AuditActivity reads 29 as already insured)
+        System.setProperty("wish.server.auditStep", "0");
+        try {
+            call("/api/2.0/apply4college/audit/plan/submit.json", sn, "id", plan.getString("id"));
+            JSONObject report = call("/api/3.0/apply4college/plan/auditInfo.json", sn, "id", plan.getString("id"))
+                    .getJSONObject("result");
+            assertEquals(report.getJSONArray("datas").isEmpty() ? 19 : 15, report.getIntValue("auditStatus")); // passed or rejected
+        } finally {
+            System.clearProperty("wish.server.auditStep");
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ public class CollegeProfileFragmentTest extends JobTest {
         TextView summary = view(detail, CollegeProfileFragment.class, R.id.profile_base_txt);
         assertEquals("北京大学位于北京市，是一所综合类高校。", summary.getText().toString());
         assertEquals("985", text(detail, R.id.college_label1));
+        assertEquals("暂无招生章程", ((TextView) view(detail, CollegeProfileFragment.class, R.id.rule_base_txt)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.action_right_txts).getVisibility());
     }
 

@@ -31,7 +31,7 @@ public class CompleteGaoKaoScoreActivityTest extends JobTest {
 
         assertEquals(1000, shadowOf(form).getResultCode());
         assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("isSave", false));
-        JSONObject card = call("/api/2.0/biz/ncee/report/show.json", sn).getJSONObject("result").getJSONObject("nceeReportCard");
+        JSONObject card = call("/api/2.0/biz/report/show.json", sn).getJSONObject("result").getJSONObject("reportCard"); // as the mine tab reads it
         assertEquals(612, card.getIntValue("total"));
         assertEquals(7000, card.getIntValue("rank"));
     }

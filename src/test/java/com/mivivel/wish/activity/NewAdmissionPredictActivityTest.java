@@ -52,6 +52,9 @@ public class NewAdmissionPredictActivityTest extends JobTest {
         input.setText("郑州");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("the found colleges", () -> rows(school, R.id.tv_school_name).size() == 2); // 郑州大学, 郑州铁路职业技术学院
+        for (String name : rows(school, R.id.tv_school_name)) {
+            assertTrue(name, name.contains(")郑州")); // locked rows still name the college
+        }
         RecyclerView found = school.findViewById(R.id.rv_school);
         found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_school_details).performClick();
         Intent locked = nextStarted();

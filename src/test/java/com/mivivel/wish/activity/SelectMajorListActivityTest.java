@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
+import com.mivivel.wish.model.WishRankInfo;
 import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.NestListView;
 
@@ -46,5 +50,13 @@ public class SelectMajorListActivityTest extends JobTest {
         JSONObject plan = call("/api/3.0/apply4college/plan/show.json", sn, "id", planId).getJSONObject("result");
         assertTrue(plan.toJSONString(), plan.toJSONString().contains("102011"));
         assertTrue(plan.toJSONString(), plan.toJSONString().contains("010101")); // 哲学, the first major
+
+        WishTableOperationActivity slots = launch(WishTableOperationActivity.class, table.putExtra("level", 11));
+        ListView list = slots.findViewById(R.id.wish_school_list);
+        waitUntil("the slots", () -> list.getAdapter().getCount() > 0);
+        assertEquals("郑州大学", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_school_name)).getText().toString());
+        WishRankInfo ranks = JSON.parseObject(call("/api/3.0/apply4college/predict/recommendRange.json", sn, "levelId", "11")
+                .getString("result"), WishRankInfo.class);
+        assertEquals("010101", ranks.getDatas().get(0).getMajors().get(0).getCode());
     }
 }

@@ -1,10 +1,13 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 
@@ -27,5 +30,14 @@ public class SelectProgramActivityTest extends JobTest {
         Intent next = nextStarted();
         assertEquals(IntelligentIntroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("from", 0));
+
+        // the design by major classes as SelectMajorActivity sends them (the user's one free use)
+        JSONArray colleges = call("/api/2.0/apply4college/recommend/university.json", sn, "style", "2", "levelIds", "11",
+                "majorIds", "0807,0809").getJSONObject("result").getJSONObject("plan").getJSONArray("list")
+                .getJSONObject(0).getJSONArray("university");
+        assertFalse(colleges.isEmpty());
+        for (Object c : colleges) {
+            assertTrue(c.toString(), c.toString().matches(".*\"majorId\":\"080[79].*"));
+        }
     }
 }

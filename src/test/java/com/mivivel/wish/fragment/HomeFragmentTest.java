@@ -23,7 +23,7 @@ public class HomeFragmentTest extends JobTest {
 
     @Test
     public void theDashboardShowsMyCompetitivenessAndThisYearsPlan() throws Exception {
-        String sn = signUpWithProfile("13800000034", 56, "河南省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000034", 50, "浙江省", 3, "600", "8000"); // a mock score where the gaokao score counts
         AppInfo.selectedGrade = null;
         MainActivity main = launch(MainActivity.class);
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("homeFrag");
@@ -41,7 +41,7 @@ public class HomeFragmentTest extends JobTest {
         assertEquals(compete.getIntValue("equal"), AppInfo.gradeIndex);
         assertEquals(compete.getIntValue("high"), AppInfo.enrollType);
         JSONObject plan = JSON.parseObject(AppInfo.selectedGrade);
-        assertTrue(plan.getString("title"), plan.getString("title").contains("河南省"));
+        assertTrue(plan.getString("title"), plan.getString("title").contains("浙江省"));
         assertTrue(plan.getJSONArray("datas").size() > 0);
 
         while (nextStarted() != null) {

@@ -30,7 +30,11 @@ public class HomeApi implements Api {
     Object compete(Req req) {
         JSONObject user = req.user();
         JSONObject project = Admissions.project(store, user);
-        int score = Admissions.score(store, user);
+        JSONObject card = Admissions.scoreCard(store, user);
+        if (card == null) {
+            card = user.getJSONObject("_report");
+        }
+        int score = card == null ? 0 : card.getIntValue("total");
         int advantage = 0;
         int direct = 0;
         int equal = 0;
@@ -56,7 +60,6 @@ public class HomeApi implements Api {
         result.put("direct", direct);
         result.put("equal", equal);
         result.put("high", high);
-        JSONObject card = Admissions.scoreCard(store, user);
         result.put("rank", card != null && card.getIntValue("rank") > 0);
         return result;
     }

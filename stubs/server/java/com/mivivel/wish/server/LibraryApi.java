@@ -221,7 +221,6 @@ public class LibraryApi implements Api {
                 detail.putIfAbsent(e.getKey(), e.getValue());
             }
         }
-        detail.put("catalog", u.getString("universityTypeName"));
         detail.put("studentCount", String.valueOf(u.getIntValue("student")));
         detail.put("job", u.getIntValue("jobRating"));
         JSONObject result = new JSONObject();

@@ -24,7 +24,7 @@ import java.util.function.BiConsumer;
  * <li>快速方案（universityRecommend）与 AI 方案是 source 1 的草稿，保存（update isCompleted=1）后才在列表里；
  * 已保存的方案再推荐（modify）时推荐结果放在 work 里，保存时才替换 program。</li>
  * <li>状态：0/1 已保存，11 待审核，13 审核中，15 审核未通过，19 审核通过，29 已参保（审核见 {@link AuditApi}）；
- * v3 显示为 15 未审核、16 审核中、29 审核完成。审核中与已参保的方案不能改、不能删。</li>
+ * v3 显示为 15 未审核、16 审核中，审核完的（15、19、29）为其本身。审核中与已参保的方案不能改、不能删。</li>
  * </ul>
  * 计划侧院校 id 为院校库 id 后接批次（见 {@link Admissions#planId}）。
  */
@@ -355,10 +355,10 @@ public class PlanApi implements Api {
         return out;
     }
 
-    /** v3 的审核状态：15 未审核、16 审核中、29 审核完成 */
+    /** v3 的审核状态：15 未审核（或审核未通过）、16 审核中，审核完的为其本身（15、19、29） */
     static int v3Status(JSONObject plan) {
         int status = plan.getIntValue("status");
-        return status <= 1 ? 15 : status == 11 || status == 13 ? 16 : 29;
+        return status <= 1 ? 15 : status == 11 || status == 13 ? 16 : status;
     }
 
     static String statusName(JSONObject plan) {
@@ -435,7 +435,7 @@ public class PlanApi implements Api {
                     || (!tags.isEmpty() && !any(u.getJSONArray("tagIds"), tags))) {
                 continue;
             }
-            if (!majors.isEmpty() && !any(new JSONArray(new ArrayList<>(LibraryApi.majorIds(u))), majors)) {
+            if (!majors.isEmpty() && !LibraryApi.offers(u, majors)) {
                 continue;
             }
             out.add(row);
@@ -501,7 +501,7 @@ public class PlanApi implements Api {
         for (Object o : u.getJSONArray("majors")) {
             offered.add((JSONArray) o);
         }
-        offered.sort(Comparator.comparingInt((JSONArray m) -> preferred.contains(m.getString(0)) ? 0 : 1)
+        offered.sort(Comparator.comparingInt((JSONArray m) -> preferred.stream().anyMatch(m.getString(0)::startsWith) ? 0 : 1)
                 .thenComparingInt(m -> m.getIntValue(3)));
         offered = new ArrayList<>(offered.subList(0, Math.min(n, offered.size())));
         offered.sort(Comparator.comparingInt(m -> -m.getIntValue(3)));

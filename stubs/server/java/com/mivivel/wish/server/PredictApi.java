@@ -17,7 +17,7 @@ import java.util.Set;
  * 各批次的位置、各院校（或院校的专业）的预测分数区间、位次区间与概率、每个志愿推荐的概率区间与候选院校、单个院校的预测详解与分析图表。
  * <p>
  * 收费项目里，预测详解只对会员、已付费解锁该院校的用户（解锁只由已支付的订单给，这里不会发生），或用一次免费次数（功能类型 16）
- * 查看过该院校的用户可见；其余的行不给院校名字与区间。解锁一所院校的商品（biz/item/university/item.json）只建未支付的订单。
+ * 查看过该院校的用户可见；其余的行不给区间。解锁一所院校的商品（biz/item/university/item.json）只建未支付的订单。
  */
 public class PredictApi implements Api {
 
@@ -25,12 +25,17 @@ public class PredictApi implements Api {
     static final int[][] RANGES = {{0, 0}, {10, 35}, {35, 65}, {65, 85}, {85, 99}};
     static final int FREE_TYPE = 16;
 
+    private final PlanApi plans;
     private Store store;
     /** 用户 id -> 用免费次数看过的计划侧院校 id */
     private final Map<String, Set<String>> viewed = new HashMap<>();
     /** 用户 id -> 解锁院校的订单 {id, universityId, price, status, dateCreated} */
     private final Map<String, List<JSONObject>> orders = new HashMap<>();
     private long nextOrderId = 7000001;
+
+    public PredictApi(PlanApi plans) {
+        this.plans = plans;
+    }
 
     @Override
     public void register(WishServer server) {
@@ -272,7 +277,7 @@ public class PredictApi implements Api {
 
     // ---------------------------------------------------------------- 预测列表
 
-    /** PredictSchoolInfo 的一行：院校（major 不为 null 时为院校的一个专业）；看不到详解的行不给名字与区间 */
+    /** PredictSchoolInfo 的一行：院校（major 不为 null 时为院校的一个专业）；看不到详解的行不给区间 */
     private JSONObject predictItem(JSONObject user, JSONObject row, JSONArray major) {
         JSONObject project = Admissions.project(store, user);
         JSONObject u = AdmissionApi.university(store, row);
@@ -291,9 +296,9 @@ public class PredictApi implements Api {
         item.put("price", unlock().getIntValue("price") / 100.0);
         item.put("visible", visible);
         item.put("hasRight", visible);
+        item.put("name", major == null ? u.getString("name") : AdmissionApi.majorName(store, major.getString(0)));
+        item.put("universityEnrollmentName", major == null ? null : u.getString("name"));
         if (visible) {
-            item.put("name", major == null ? u.getString("name") : AdmissionApi.majorName(store, major.getString(0)));
-            item.put("universityEnrollmentName", major == null ? null : u.getString("name"));
             item.put("scoreRange", range(scores, "分"));
             item.put("positionRange", range(positionRange(row), "位"));
             item.put("probability", probabilityRange(Admissions.score(store, user), scores));
@@ -349,7 +354,7 @@ public class PredictApi implements Api {
 
     // ---------------------------------------------------------------- 志愿的推荐区间与候选
 
-    /** 批次里每个志愿推荐的概率区间（按 batches.json 里该志愿的冲稳保），及落在区间里的院校数 */
+    /** 批次里每个志愿推荐的概率区间（按 batches.json 里该志愿的冲稳保）、落在区间里的院校数，及用户该批次自选方案里已填的院校与专业 */
     Object recommendRange(Req req) {
         JSONObject user = user(req);
         int level = level(req, user);
@@ -357,6 +362,21 @@ public class PredictApi implements Api {
         int score = Admissions.score(store, user);
         String[] advice = slots(user, level).getString("adviceTypeIds").split(",");
         List<JSONObject> rows = Admissions.rows(store, user, null, level);
+        JSONObject table = null;
+        for (JSONObject p : plans.plans(user)) {
+            if (p.getIntValue("version") == 3 && p.getIntValue("source") == 2 && p.getIntValue("level") == level
+                    && (table == null || p.getLongValue("lastUpdated") >= table.getLongValue("lastUpdated"))) {
+                table = p;
+            }
+        }
+        Map<Integer, JSONObject> chosen = new HashMap<>();
+        synchronized (plans) {
+            for (Object b : table == null ? new JSONArray() : table.getJSONArray("program")) {
+                for (Object c : ((JSONObject) b).getJSONArray("university")) {
+                    chosen.put(((JSONObject) c).getIntValue("index"), plans.college(user, table, level, (JSONObject) c));
+                }
+            }
+        }
         JSONArray datas = new JSONArray();
         for (int i = 0; i < advice.length; i++) {
             int[] band = RANGES[Integer.parseInt(advice[i].trim())];
@@ -373,8 +393,22 @@ public class PredictApi implements Api {
             item.put("min", band[0]);
             item.put("max", band[1]);
             item.put("universityNum", count);
-            item.put("isSelected", false);
-            item.put("majors", new JSONArray());
+            JSONObject college = chosen.get(i);
+            item.put("isSelected", college != null);
+            item.put("universityName", college == null ? null : college.getString("name"));
+            item.put("unversityId", college == null ? null : college.getString("universityId"));
+            item.put("universityRelationshipId", college == null ? null : college.getString("refUniversityId"));
+            JSONArray majors = new JSONArray();
+            for (Object o : college == null ? new JSONArray() : college.getJSONArray("major")) {
+                JSONObject m = (JSONObject) o;
+                JSONObject major = new JSONObject(true);
+                major.put("name", m.getString("name"));
+                major.put("code", m.getString("code"));
+                major.put("majorIndex", m.getIntValue("index"));
+                major.put("enrollment", m.getIntValue("enrollment"));
+                majors.add(major);
+            }
+            item.put("majors", majors);
             datas.add(item);
         }
         JSONObject membership = Admissions.membership(store, user, FREE_TYPE);

@@ -17,7 +17,7 @@ public class ScoreApi implements Api {
     public void register(WishServer server) {
         store = server.store();
         server.route("/api/2.0/biz/report.json", this::fillReport);
-        server.route("/api/2.0/biz/report/show.json", req -> card("reportCard", req.user().get("_report")));
+        server.route("/api/2.0/biz/report/show.json", req -> card("reportCard", req.user().get("_ncee")));
         server.route("/api/2.0/biz/ncee/report/fill.json", this::fillNcee);
         server.route("/api/2.0/biz/ncee/report/show.json", req -> card("nceeReportCard", req.user().get("_ncee")));
         server.route("/api/3.0/biz/ncee/report/show.json", req -> card("nceeReportCard", req.user().get("_ncee")));

@@ -42,7 +42,7 @@ public class WishServer {
     public WishServer() {
         // 每组接口一行；新的一组实现 Api 并加在这里
         PlanApi plans = new PlanApi();
-        PredictApi predict = new PredictApi();
+        PredictApi predict = new PredictApi(plans);
         Api[] apis = {
                 new AccountApi(),
                 new RegionApi(),
