@@ -468,6 +468,8 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
         universities = result.getPlan().getList().get(0).getUniversity();
         adapter.setUniversities(universities);
         adapter.notifyDataSetChanged();
+        //获取到专业条数
+        WishPreferences.setMajorNum(this, "" + result.getPlan().getList().get(0).getMajorNum());
         // Every group is expanded, so all universities show their majors.
         int count = adapter.getGroupCount();
         for (int i = 0; i < count; i++) {

@@ -305,7 +305,7 @@ public class CompletePersonInfoActivity extends BaseActivity implements View.OnC
                     intent.putExtra("name", className.toString());
                 }
                 intent.putExtra("from", 1);
-                intent.putExtra("first", true);
+                intent.putExtra("isFirst", true);
                 // The result comes back in onActivityResult under code 2004 and fills the class
                 // text.
                 startActivityForResult(intent, 2004);
@@ -316,7 +316,7 @@ public class CompletePersonInfoActivity extends BaseActivity implements View.OnC
                 if (!TextUtils.isEmpty(text)) {
                     intent2.putExtra("name", text.toString());
                 }
-                intent2.putExtra("first", true);
+                intent2.putExtra("isFirst", true);
                 // The result comes back under code 2000 and fills the name text.
                 startActivityForResult(intent2, 2000);
                 break;

@@ -50,7 +50,7 @@ public class MajorListActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<MajorListInfo.MajorsBean> selectedMajors = new ArrayList<>();
     private int position;
     private int limitSize;
-    private Map<Integer, MajorListInfo.MajorsBean> selectedMajorMap;
+    private Map<Integer, MajorListInfo.MajorsBean> selectedMajorMap = new HashMap<>();
 
     /**
      * Binds the title bar and the list. It must run before initData, which uses recyclerView and

@@ -577,6 +577,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Obje
             if (!TextUtils.isEmpty(user.subject)) {
                 subjectView.setText(user.subject);
                 subjectId = user.subjectId;
+                WishPreferences.setKeySubject(mainActivity, user.subject);
             }
             // This runs even without a subject name, so a subjectId of 0 is stored and the next
             // onCreateView shows no subject.

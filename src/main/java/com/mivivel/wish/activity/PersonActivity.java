@@ -892,14 +892,17 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 2000:
                 if (data != null) {
-                    // An empty or missing "name" clears the field. This result only updates the
-                    // screen and does not call saveProfile.
+                    // An empty or missing "name" clears the field. This result updates the screen
+                    // and tells the listeners, as saveProfile does, but does not call saveProfile.
                     String englishName = data.getStringExtra("name");
                     if (!TextUtils.isEmpty(englishName)) {
                         nameText.setText(englishName);
                     } else {
                         nameText.setText("");
                     }
+                    PersonMsg msg = new PersonMsg();
+                    msg.update = true;
+                    EventBus2.getInstance().post(msg);
                 }
                 break;
             case 2004:

@@ -349,7 +349,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
         inviteListView.setXListViewListener(new XListView.LoadListener() {
             @Override
             public void onLoadMore() {
-                loadAmount();
+                loadInvites();
             }
 
             @Override

@@ -92,6 +92,11 @@ public class PlanAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("isChangeSchool", false);
                 if (university.getMajor() != null) {
                     intent.putExtra("majorList", new ArrayList<>(university.getMajor()));
+                    ArrayList<String> majorIds = new ArrayList<>();
+                    for (MajorBean major : university.getMajor()) {
+                        majorIds.add(major.getMajorId());
+                    }
+                    intent.putStringArrayListExtra("majorIds", majorIds);
                 }
                 context.startActivity(intent);
             }

@@ -75,7 +75,7 @@ public class PlanCollegeAdapter extends BaseExpandableListAdapter {
         WishCollegeItem college = getGroup(groupPosition);
         String name = college.name != null ? college.name : college.universityName;
         ((TextView) convertView.findViewById(R.id.tv_university_name)).setText(
-                AppInfo.indexToLetter(groupPosition) + " " + (name == null ? "待填报" : name));
+                AppInfo.indexToLetter(college.index) + " " + (name == null ? "待填报" : name));
         ((TextView) convertView.findViewById(R.id.tv_university_probability)).setText(
                 college.probability == null ? "" : "录取概率" + college.probability + "%");
         return convertView;

@@ -124,11 +124,11 @@ public class AIPlanFragment extends Fragment {
                             }
                             // Every group is expanded after the data is set. onGroupClick consumes
                             // clicks, so groups stay expanded.
-                            int count  = planList.getCount();
+                            int count  = planAdapter.getGroupCount();
                             for (int i=0;i<count;i++){
                                 planList.expandGroup(i);
                             }
-                            if (footerView != null) planList.addFooterView(footerView);
+                            if (footerView != null && planList.getFooterViewsCount() == 0) planList.addFooterView(footerView);
                             //获取到专业条数
                             WishPreferences.setMajorNum(activity,""+wishInfo.plan.list.get(0).majorNum);
                         }else {

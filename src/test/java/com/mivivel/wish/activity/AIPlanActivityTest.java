@@ -1,6 +1,7 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,12 @@ import android.widget.ExpandableListView;
 
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
+import com.mivivel.wish.model.MajorListInfo;
+import com.mivivel.wish.model.wishForm.ListBean;
+import com.mivivel.wish.model.wishForm.MajorBean;
+import com.mivivel.wish.view.NestListView;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,5 +32,19 @@ public class AIPlanActivityTest extends JobTest {
 
         colleges.findViewById(R.id.btn_open_vip).performClick();
         assertOpenedFrom(VIPActivity.class, 63);
+
+        // the first college's majors, as its 修改专业 opens them
+        colleges.getExpandableListAdapter().getGroupView(0, true, null, colleges).findViewById(R.id.tv_modify_major).performClick();
+        SelectMajorListActivity select = launch(SelectMajorListActivity.class, nextStarted());
+        NestListView others = select.findViewById(R.id.recommend_major_list);
+        waitUntil("the college's other majors", () -> others.getAdapter().getCount() > 0);
+        ListBean batch = plan.result.getPlan().getList().get(0);
+        List<MajorBean> chosen = batch.getUniversity().get(0).getMajor();
+        assertEquals("完成（" + chosen.size() + "/" + batch.getMajorNum() + ")", text(select, R.id.action_right_txt));
+        for (MajorBean major : chosen) {
+            for (int i = 0; i < others.getAdapter().getCount(); i++) {
+                assertNotEquals(major.getMajorId(), ((MajorListInfo.MajorsBean) others.getAdapter().getItem(i)).getId());
+            }
+        }
     }
 }

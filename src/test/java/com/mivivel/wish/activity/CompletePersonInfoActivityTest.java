@@ -2,6 +2,7 @@ package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,13 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
+import com.mivivel.wish.listener.EventBus2;
+import com.mivivel.wish.listener.ObjectListener;
+import com.mivivel.wish.model.PersonMsg;
 import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,13 +112,20 @@ public class CompletePersonInfoActivityTest extends JobTest {
         choose(sheet, 0, "北京市");
         choose(sheet, 1, "东城区");
         choose(sheet, 2, "北京第一中学");
+        List<Object> heard = new ArrayList<>();
+        ObjectListener listener = heard::add;
+        EventBus2.getInstance().register(listener);
         editName(screen, R.id.banji_lay, "高三(2)班");
         editName(screen, R.id.user_name_lay, "王小明");
+        EventBus2.getInstance().unregister(listener);
+        assertEquals(2, heard.size()); // each change is told to the open screens (PersonMsg)
+        assertTrue(((PersonMsg) heard.get(1)).update);
 
         click(root, R.id.commit_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         waitUntil("the commit", screen::isFinishing);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         JSONObject user = server.store().userBySn(sn);
         assertEquals(41, user.getIntValue("provinceId"));
         assertEquals(2, user.getIntValue("subjectId"));
@@ -122,6 +134,8 @@ public class CompletePersonInfoActivityTest extends JobTest {
         assertEquals("高三(2)班", user.getString("grade"));
         assertEquals("王小明", user.getString("name"));
         assertEquals("北京市", WishPreferences.getArea(app()));
+        launch(MainActivity.class, main);
+        waitUntil("the subject's name kept", () -> "理科".equals(WishPreferences.getKeySubject(app())));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
+import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -21,6 +22,7 @@ public class FillInWishActivityTest extends JobTest {
 
     private static FillInWishActivity openFromMain() throws Exception {
         MainActivity main = launch(MainActivity.class);
+        waitUntil("my info on the Mine tab", () -> WishPreferences.getKeySubject(app()) != null);
         click(main.getWindow().getDecorView(), R.id.tab_middle);
         Intent next;
         do {
@@ -38,6 +40,7 @@ public class FillInWishActivityTest extends JobTest {
         signUpWithProfile("13800003701", 56, "河南省", 2, "600", "8000");
         FillInWishActivity fill = openFromMain();
         assertEquals("600分", text(fill, R.id.tv_score));
+        assertEquals("河南省理科", text(fill, R.id.tv_province));
         ViewGroup tiles = fill.findViewById(R.id.level_layout);
         assertEquals("本科一批", ((TextView) tiles.getChildAt(0).findViewById(R.id.tv_level_name)).getText().toString());
         tiles.getChildAt(0).performClick();

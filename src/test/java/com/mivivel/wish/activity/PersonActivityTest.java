@@ -40,6 +40,7 @@ public class PersonActivityTest extends JobTest {
     @Test
     public void nationAndNameAreSavedFromTheProfile() throws Exception {
         String sn = signUpWithProfile("13800000801", 41, "北京市", 2, "600", "8000");
+        MainActivity main = launch(MainActivity.class);
         PersonActivity person = openFromSettings();
 
         CompletePersonInfoActivityTest.openPicker(person.getWindow().getDecorView(), R.id.nation_lay);
@@ -51,6 +52,7 @@ public class PersonActivityTest extends JobTest {
         assertEquals("李雷", text(person, R.id.video_name));
         assertEquals("李雷", server.store().userBySn(sn).getString("name"));
         assertEquals("李雷", WishPreferences.getUserName(app()));
+        waitUntil("the new name on the Mine tab", () -> "李雷".equals(text(main, R.id.user_name)));
     }
 
     @Test

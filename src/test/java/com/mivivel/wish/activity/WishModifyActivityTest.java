@@ -16,6 +16,7 @@ import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 import com.mivivel.wish.model.RecommendSchoolInfo;
 import com.mivivel.wish.utils.WishPreferences;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -40,6 +41,12 @@ public class WishModifyActivityTest extends JobTest {
         TextView school = page.findViewById(R.id.tv_school_name);
         waitUntil("the first wish", () -> school.getText().length() > 0);
         String before = school.getText().toString();
+        DragListView majors = page.findViewById(R.id.lv_school_major);
+        waitUntil("its majors", () -> majors.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+        majors.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_major_modify).performClick();
+        MajorListActivity other = launch(MajorListActivity.class, nextStarted());
+        click(other.getWindow().getDecorView(), R.id.action_right_txt); // nothing ticked
+        assertEquals("你还没有选择专业", toastText());
         modify.onBackPressed(); // nothing changed: leaves at once
         assertTrue(modify.isFinishing());
 

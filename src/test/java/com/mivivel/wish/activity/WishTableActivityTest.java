@@ -8,15 +8,20 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 55: view my v3 wish tables and rank ranges (as MyPlan opens them); export one. */
 public class WishTableActivityTest extends JobTest {
@@ -24,8 +29,9 @@ public class WishTableActivityTest extends JobTest {
     @Test
     public void mySavedAiTableIsShownAndExportsAsPdf() throws Exception {
         String sn = signUpWithProfile("13800005501", 56, "河南省", 2, "600", "8000");
-        String id = call("/api/3.0/apply4college/recommend/universityRecommend.json", sn, "levelId", "11", "type", "2")
-                .getJSONObject("result").getJSONObject("plan").getString("id");
+        JSONObject plan = call("/api/3.0/apply4college/recommend/universityRecommend.json", sn, "levelId", "11", "type", "2")
+                .getJSONObject("result").getJSONObject("plan");
+        String id = plan.getString("id");
         call("/api/3.0/apply4college/plan/update.json", sn, "levelId", "11", "type", "2", "id", id, "isCompleted", "1",
                 "source", "1");
 
@@ -36,12 +42,23 @@ public class WishTableActivityTest extends JobTest {
         assertEquals(WishTableActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("source"));
 
-        WishTableActivity table = launch(WishTableActivity.class, open);
+        ActivityController<WishTableActivity> screen = Robolectric.buildActivity(WishTableActivity.class, open).setup();
+        WishTableActivity table = screen.get();
         TabLayout tabs = table.findViewById(R.id.toolbar_tab);
         waitUntil("my AI table", () -> tabs.getTabCount() == 1);
         ExpandableListView colleges = table.findViewById(R.id.elv_plan);
         waitUntil("its colleges", () -> colleges.getExpandableListAdapter() != null
                 && colleges.getExpandableListAdapter().getGroupCount() > 0);
+        JSONObject batch = plan.getJSONArray("list").getJSONObject(0);
+        String third = batch.getJSONArray("university").getJSONObject(2).getString("name");
+        batch.getJSONArray("university").remove(1); // slot B emptied elsewhere; the table lists slots A, C, ...
+        call("/api/3.0/apply4college/plan/update.json", sn, "levelId", "11", "type", "2", "id", id, "program", "[" + batch + "]");
+        screen.pause().resume(); // coming back to the table loads it again
+        Supplier<String> second = () -> ((TextView) colleges.getExpandableListAdapter().getGroupView(1, true, null, colleges)
+                .findViewById(R.id.tv_university_name)).getText().toString();
+        waitUntil("the table again", () -> second.get().endsWith(third));
+        assertEquals("C " + third, second.get());
+        assertEquals(1, colleges.getFooterViewsCount());
 
         click(table.getWindow().getDecorView(), R.id.tv_export_plan_table);
         waitUntil("the document", () -> shadowOf(app()).peekNextStartedActivity() != null);
