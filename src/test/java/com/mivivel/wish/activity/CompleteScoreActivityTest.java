@@ -39,7 +39,7 @@ public class CompleteScoreActivityTest extends JobTest {
         assertEquals(1000, shadowOf(form).getResultCode());
         assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("isSave", false));
         assertEquals("620", WishPreferences.getUserScore(form));
-        JSONObject card = call("/api/2.0/biz/report/show.json", sn).getJSONObject("result").getJSONObject("reportCard");
+        JSONObject card = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard");
         assertEquals(620, card.getIntValue("total"));
         assertEquals(5000, card.getIntValue("rank"));
     }
@@ -67,7 +67,7 @@ public class CompleteScoreActivityTest extends JobTest {
         click(zhejiang.getWindow().getDecorView(), R.id.history);
         click(zhejiang.getWindow().getDecorView(), R.id.action_right_txt);
         waitUntil("the save", zhejiang::isFinishing);
-        JSONObject card = call("/api/2.0/biz/report/show.json", sn).getJSONObject("result").getJSONObject("reportCard");
+        JSONObject card = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard");
         assertEquals("4,7,5", card.getString("choice"));
 
         // Jiangsu asks for grades as well; elsewhere the rank may stay empty
@@ -77,7 +77,7 @@ public class CompleteScoreActivityTest extends JobTest {
         type(jiangsu, "610", "");
         click(jiangsu.getWindow().getDecorView(), R.id.action_right_txt);
         waitUntil("the save", jiangsu::isFinishing);
-        card = call("/api/2.0/biz/report/show.json", sn).getJSONObject("result").getJSONObject("reportCard");
+        card = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard");
         assertEquals(610, card.getIntValue("total"));
         assertEquals(10, card.getIntValue("bio")); // the preselected grade D
 
@@ -94,7 +94,7 @@ public class CompleteScoreActivityTest extends JobTest {
         type(other, "580", "");
         click(other.getWindow().getDecorView(), R.id.action_right_txt);
         waitUntil("the save", other::isFinishing);
-        card = call("/api/2.0/biz/report/show.json", sn).getJSONObject("result").getJSONObject("reportCard");
+        card = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard");
         assertEquals(580, card.getIntValue("total"));
         assertEquals(0, card.getIntValue("rank"));
     }
