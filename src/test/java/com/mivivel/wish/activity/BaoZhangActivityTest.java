@@ -52,16 +52,20 @@ public class BaoZhangActivityTest extends JobTest {
     }
 
     @Test
-    public void theGuaranteeOfAnAuditedTableIsClosedOnceItsWindowHasPassed() throws Exception {
-        String sn = signUpWithProfile("13800000480", 56, "河南省", 2, "620", "5000");
+    public void theGuaranteeOfAPassedTableOpensWithinItsWindow() throws Exception {
+        String sn = signUpWithProfile("13800000480", 56, "河南省", 2, "740", "100");
         int id = AuditingResultActivityTest.savedTable(this::call, sn, AuditingResultActivityTest.AS_RECOMMENDED);
         call("/api/2.0/apply4college/audit/plan/submit.json", sn, "id", String.valueOf(id));
+        System.setProperty(AuditingResultActivityTest.AUDIT_STEP, "0");
 
         BaoZhangActivity guarantee = launch(BaoZhangActivity.class);
         tapFirstBatch(guarantee);
-        // the seed's window (batches.json insure) lies in the past
-        waitUntil("the answer", () -> "该批次的参保已结束，谢谢关注。".equals(dialogMessage()));
-        assertNull(nextStarted());
+        // the seed's window (batches.json insure) lies around today
+        waitUntil("the next page", () -> shadowStarted() != null);
+        assertNull(dialogMessage());
+        Intent passed = nextStarted();
+        assertEquals(CanBaoActivity.class.getName(), passed.getComponent().getClassName());
+        assertTrue(passed.getBooleanExtra("haveData", false));
     }
 
     @Test

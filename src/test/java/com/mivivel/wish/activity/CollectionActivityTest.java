@@ -18,7 +18,7 @@ public class CollectionActivityTest extends JobTest {
 
     @Test
     public void favouritesListShowsTheSavedArticleAndOpensIt() throws Exception {
-        String sn = signUpWithProfile("13800000064", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000064", 49, "江苏省", 2, "600", "8000");
         call("/api/2.0/biz/addCollection.json", sn, "itemId", "3002", "itemType", "4", "title", "多所高校公布新增本科专业");
         MainActivity main = launch(MainActivity.class);
         ((RadioButton) main.findViewById(R.id.tab4)).setChecked(true);

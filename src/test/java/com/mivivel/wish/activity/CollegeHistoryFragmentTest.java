@@ -1,6 +1,7 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -14,7 +15,7 @@ public class CollegeHistoryFragmentTest extends JobTest {
 
     @Test
     public void theHistoryTabShowsTheCollegesTablesWhereTheDataIsReady() throws Exception {
-        signUpWithProfile("13800000026", 56, "河南省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000026", 56, "河南省", 2, "600", "8000");
         CollegeDetailActivity detail = CollegeProfileFragmentTest.open("1001", null);
         CollegeProfileFragmentTest.showTab(detail, 3);
         waitUntil("the admission tables", () -> !visible(detail, R.id.toudang_no_data_lay));
@@ -22,6 +23,10 @@ public class CollegeHistoryFragmentTest extends JobTest {
         assertEquals(true, visible(detail, R.id.enroll_excel));
         assertEquals(false, visible(detail, R.id.enroll_vip_lay));
         assertEquals(true, visible(detail, R.id.college_filter));
+        // the 专科 rows carry plausible lowest ranks, not billions
+        String rank = call("/api/2.0/data4college/university/history/index.json", sn, "refUniversityId", "1037")
+                .getJSONObject("result").getJSONArray("toudang").getJSONObject(0).getString("zuidiweici");
+        assertTrue(rank, Long.parseLong(rank) < 5_000_000);
     }
 
     @Test

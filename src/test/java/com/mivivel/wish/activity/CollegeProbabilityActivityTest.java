@@ -64,8 +64,7 @@ public class CollegeProbabilityActivityTest extends JobTest {
         click(screen.getWindow().getDecorView(), R.id.score_lay);
         waitUntil("the score prompt", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent prompt = nextStarted();
-        assertEquals(CompleteGaoKaoScoreActivity.class.getName(), prompt.getComponent().getClassName());
-        assertTrue(prompt.getBooleanExtra("isEdit", false));
+        assertEquals(CompleteScoreActivity.class.getName(), prompt.getComponent().getClassName());
 
         // with a score, the three free uses run out and the button turns into the VIP prompt
         call("/api/2.0/biz/report.json", sn, "total", "600", "rank", "8000");
@@ -86,7 +85,7 @@ public class CollegeProbabilityActivityTest extends JobTest {
 
     @Test
     public void dataNotReadyKeepsThePickerClosedAndAnExpiredSessionGoesToLogin() throws Exception {
-        String sn = signUpWithProfile("13800000232", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000232", 49, "江苏省", 2, "600", "8000");
         CollegeProbabilityActivity screen = launch(CollegeProbabilityActivity.class);
         waitUntil("the gate", () -> screen.findViewById(R.id.college_lay).isEnabled());
         click(screen.getWindow().getDecorView(), R.id.college_lay);

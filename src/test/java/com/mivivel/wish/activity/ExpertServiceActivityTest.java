@@ -17,7 +17,7 @@ public class ExpertServiceActivityTest extends JobTest {
 
     @Test
     public void cardActivationIsRefusedAndEmptyFieldsNeverReachTheServer() throws Exception {
-        signUpWithProfile("13800000058", 51, "江苏省", 2, "600", "8000");
+        signUpWithProfile("13800000058", 49, "江苏省", 2, "600", "8000");
         ExpertServiceActivity screen = launch(ExpertServiceActivity.class,
                 new Intent(app(), ExpertServiceActivity.class).putExtra("flag", 2));
         EditText number = screen.findViewById(R.id.et_number);

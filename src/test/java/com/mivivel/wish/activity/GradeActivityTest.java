@@ -53,13 +53,14 @@ public class GradeActivityTest extends JobTest {
 
     @Test
     public void aProjectWithoutPredictionsRefusesAndAdviceTypesGiveDifferentColleges() throws Exception {
-        signUpWithProfile("13800000136", 56, "河南省", 2, "600", "8000");
+        signUpWithProfile("13800000136", 41, "北京市", 2, "600", "8000");
         GradeActivity grade = launch(GradeActivity.class);
         waitUntil("the project", () -> text(grade, R.id.tv_score).startsWith("600分"));
         click(grade.getWindow().getDecorView(), R.id.iv_grade_one);
         assertNull(nextStarted());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        signUpWithProfile("13800000236", 56, "河南省", 2, "600", "8000");
         List<String> reach = strategy(1);
         List<String> safe = strategy(3);
         assertFalse(reach.isEmpty());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpCenterActivityTest extends JobTest {
 
     private MainActivity mineTab() throws Exception {
-        signUpWithProfile("13800000068", 51, "江苏省", 2, "600", "8000");
+        signUpWithProfile("13800000068", 49, "江苏省", 2, "600", "8000");
         MainActivity main = launch(MainActivity.class);
         ((RadioButton) main.findViewById(R.id.tab4)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,7 @@ public class LectureFragmentTest extends JobTest {
 
     @Test
     public void lectureTabListsTheVideosAndOpensOneLockedUntilBought() throws Exception {
-        String sn = signUpWithProfile("13800000060", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000060", 49, "江苏省", 2, "600", "8000");
         JSONObject first = call("/api/2.0/biz/videos.json", sn, "p", "0", "s", "20")
                 .getJSONObject("result").getJSONArray("videos").getJSONObject(0);
         MainActivity main = launch(MainActivity.class);

@@ -23,7 +23,7 @@ public class LoginActivityTest extends JobTest {
 
     @Test
     public void rightPasswordOpensMainAndWrongOneShowsTheServersMessage() throws Exception {
-        String sn = signUpWithProfile("13800000004", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000004", 49, "江苏省", 2, "600", "8000");
         WishPreferences.setSnAndCookieTimeout("", 0);
 
         LoginActivity login = launch(LoginActivity.class);
@@ -44,7 +44,7 @@ public class LoginActivityTest extends JobTest {
 
     @Test
     public void aCodeByVoiceCallLogsIn() throws Exception {
-        signUpWithProfile("13800000005", 46, "江苏省", 2, "600", "8000");
+        signUpWithProfile("13800000005", 49, "江苏省", 2, "600", "8000");
         WishPreferences.setSnAndCookieTimeout("", 0);
 
         LoginActivity login = launch(LoginActivity.class);

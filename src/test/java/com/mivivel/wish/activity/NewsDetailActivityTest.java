@@ -25,7 +25,7 @@ public class NewsDetailActivityTest extends JobTest {
     /** Job 62: the news tab lists the first category's articles and opens one. */
     @Test
     public void newsTabListsTheCategoryAndOpensAnArticle() throws Exception {
-        String sn = signUpWithProfile("13800000062", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000062", 49, "江苏省", 2, "600", "8000");
         JSONArray news = call("/api/2.0/biz/getNewsList.json", sn, "categoryId", "1", "p", "0", "s", "10")
                 .getJSONObject("result").getJSONArray("list");
         MainActivity main = launch(MainActivity.class);
@@ -56,7 +56,7 @@ public class NewsDetailActivityTest extends JobTest {
     /** Job 63: the star adds the article to the user's favourites on the server and a second tap removes it. */
     @Test
     public void starFavouritesTheArticleAndASecondTapRemovesIt() throws Exception {
-        String sn = signUpWithProfile("13800000063", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000063", 49, "江苏省", 2, "600", "8000");
         NewsDetailActivity detail = launch(NewsDetailActivity.class,
                 new Intent(app(), NewsDetailActivity.class).putExtra("newsId", "3001"));
         View star = detail.findViewById(R.id.action_collection);

@@ -18,7 +18,7 @@ public class PlayFragmentTest extends JobTest {
 
     @Test
     public void broadcastsAreListedAndATapOpensTheirChat() throws Exception {
-        String sn = signUpWithProfile("13800000061", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000061", 49, "江苏省", 2, "600", "8000");
         JSONObject first = call("/api/2.0/biz/broadcasts.json", sn, "p", "0", "s", "20")
                 .getJSONObject("result").getJSONArray("broadcasts").getJSONObject(0);
         // the live tab of the older main screen (ClassFragment) puts a new PlayFragment into the main screen

@@ -17,7 +17,7 @@ public class ShareMoneyActivityTest extends JobTest {
 
     @Test
     public void rewardsAndInvitesAreShownAndAShareThatNeverCompletesEarnsNothing() throws Exception {
-        String sn = signUpWithProfile("13800000059", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000059", 49, "江苏省", 2, "600", "8000");
         ShareMoneyActivity screen = launch(ShareMoneyActivity.class);
         waitUntil("the rewards", () -> "共分享0次".equals(text(screen, R.id.tv_total_share)));
         assertEquals("点击分享赚奖励", text(screen, R.id.tv_share_status));

@@ -22,7 +22,7 @@ public class TestCardEnterActivityTest extends JobTest {
 
     @Test
     public void fourPartsAnsweredAreSubmittedAndOpenTheResult() throws Exception {
-        String sn = signUpWithProfile("13800000065", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000065", 49, "江苏省", 2, "600", "8000");
         MainActivity main = launch(MainActivity.class);
         click(main.getWindow().getDecorView(), R.id.btn_college_test);
         Intent evaluate = nextStarted();

@@ -22,7 +22,7 @@ public class TestResultActivityTest extends JobTest {
 
     @Test
     public void resultShowsTheTopThreeTypesAndOpensARecommendedMajor() throws Exception {
-        String sn = signUpWithProfile("13800000066", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000066", 49, "江苏省", 2, "600", "8000");
         JSONObject answer = new JSONObject();
         for (String theme : new String[]{"2", "3", "4", "5"}) {
             JSONArray picked = new JSONArray();

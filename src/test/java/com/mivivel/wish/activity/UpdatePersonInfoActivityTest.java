@@ -25,7 +25,7 @@ public class UpdatePersonInfoActivityTest extends JobTest {
         View root = screen.getWindow().getDecorView();
 
         CompletePersonInfoActivityTest.openPicker(root, R.id.source_lay);
-        CompletePersonInfoActivityTest.pick("上海市");
+        CompletePersonInfoActivityTest.pick("江苏省");
         click(root, R.id.cate_lay);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_art).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
@@ -34,9 +34,9 @@ public class UpdatePersonInfoActivityTest extends JobTest {
 
         waitUntil("the change", screen::isFinishing);
         JSONObject user = server.store().userBySn(sn);
-        assertEquals(44, user.getIntValue("provinceId"));
+        assertEquals(49, user.getIntValue("provinceId"));
         assertEquals(1, user.getIntValue("subjectId"));
-        assertEquals("上海市", WishPreferences.getArea(app()));
+        assertEquals("江苏省", WishPreferences.getArea(app()));
         assertEquals(1, WishPreferences.getSubjectType(app()));
         assertEquals(Arrays.asList(0, 0, 0, 0), WishPreferences.getTestResultIds());
     }

@@ -23,7 +23,7 @@ public class VIPOpenActivityTest extends JobTest {
 
     @Test
     public void goldCardOrderIsMadeButPaymentAnswersUnpaidAndTheCardStaysForSale() throws Exception {
-        signUpWithProfile("13800000056", 51, "江苏省", 2, "600", "8000");
+        signUpWithProfile("13800000056", 49, "江苏省", 2, "600", "8000");
         MainActivity main = launch(MainActivity.class);
         ((RadioButton) main.findViewById(R.id.tab4)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +61,7 @@ public class VIPOpenActivityTest extends JobTest {
 
     @Test
     public void expiredSessionShutsBothCardsAndShowsTheServersMessage() throws Exception {
-        String sn = signUpWithProfile("13800000156", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000156", 49, "江苏省", 2, "600", "8000");
         server.store().expireSession(sn);
         VIPOpenActivity vip = launch(VIPOpenActivity.class);
         waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);

@@ -20,7 +20,7 @@ public class VideoActivityTest extends JobTest {
 
     @Test
     public void videoOrderIsMadeButPaymentAnswersUnpaidAndTheVideoStaysLocked() throws Exception {
-        String sn = signUpWithProfile("13800000057", 51, "江苏省", 2, "600", "8000");
+        String sn = signUpWithProfile("13800000057", 49, "江苏省", 2, "600", "8000");
         Intent open = new Intent(app(), VideoActivity.class).putExtra("videoId", "1001");
         VideoActivity video = launch(VideoActivity.class, open);
         waitUntil("the video", () -> text(video, R.id.buy).contains("19.90"));

@@ -18,7 +18,7 @@ public class WXPayEntryActivityTest extends JobTest {
 
     @Test
     public void refusedOrderShowsTheServersMessageAndNoSessionGoesToLogin() throws Exception {
-        signUpWithProfile("13800000156", 51, "江苏省", 2, "600", "8000");
+        signUpWithProfile("13800000156", 49, "江苏省", 2, "600", "8000");
         // a card sold only in another province (浙江)
         Intent pay = new Intent(app(), WXPayEntryActivity.class).putExtra("type", 1)
                 .putExtra("cardId", 121L).putExtra("money", 26800L).putExtra("from", 0);

@@ -4,8 +4,6 @@ package com.mivivel.wish.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -773,7 +771,7 @@ public class AdmissionApi implements Api {
         if (typed != null && typed.matches("\\d+(\\.\\d+)?")) {
             score = (int) Math.round(Double.parseDouble(typed));
         }
-        JSONObject insure = store.seedObject("batches.json").getJSONObject("insure");
+        long[] insure = Admissions.insureWindow(store);
         JSONArray detail = new JSONArray();
         boolean recommended = false;
         for (Object o : project.getJSONArray("levels")) {
@@ -798,17 +796,13 @@ public class AdmissionApi implements Api {
             item.put("universityNum", slots.getIntValue("universityNum"));
             item.put("majorNum", slots.getIntValue("majorNum"));
             item.put("adviceTypeIds", slots.getString("adviceTypeIds"));
-            item.put("insureStartTime", epochMillis(insure.getString("start")));
-            item.put("insureEndTime", epochMillis(insure.getString("end")) + 24L * 3600 * 1000 - 1);
+            item.put("insureStartTime", insure[0]);
+            item.put("insureEndTime", insure[1]);
             detail.add(item);
         }
         JSONObject result = new JSONObject(true);
         result.put("score", score);
         result.put("detail", detail);
         return result;
-    }
-
-    static long epochMillis(String date) {
-        return LocalDate.parse(date).atStartOfDay(ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli();
     }
 }

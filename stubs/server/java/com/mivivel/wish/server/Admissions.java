@@ -4,6 +4,7 @@ package com.mivivel.wish.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,14 @@ public final class Admissions {
             view.put(k, project.get(k));
         }
         return view;
+    }
+
+    /** 录取保障的时间窗 {开始, 结束}（毫秒）：batches.json 的 insure 是相对今天的天数，两头的日子整天都算 */
+    static long[] insureWindow(Store store) {
+        JSONObject insure = store.seedObject("batches.json").getJSONObject("insure");
+        LocalDate today = LocalDate.now(MemberApi.ZONE);
+        return new long[]{today.plusDays(insure.getIntValue("start")).atStartOfDay(MemberApi.ZONE).toInstant().toEpochMilli(),
+                today.plusDays(insure.getIntValue("end") + 1).atStartOfDay(MemberApi.ZONE).toInstant().toEpochMilli() - 1};
     }
 
     static boolean isVip(JSONObject user) {

@@ -358,9 +358,9 @@ public class AuditApi implements Api {
                 d.put("message", s.getString("message"));
                 group.getJSONArray("data").add(d);
             }
-            JSONObject insure = store.seedObject("batches.json").getJSONObject("insure");
-            long start = AdmissionApi.epochMillis(insure.getString("start"));
-            long end = AdmissionApi.epochMillis(insure.getString("end")) + 24L * 3600 * 1000 - 1;
+            long[] insure = Admissions.insureWindow(store);
+            long start = insure[0];
+            long end = insure[1];
             long now = System.currentTimeMillis();
             JSONObject result = new JSONObject(true);
             result.put("auditStatus", PlanApi.v3Status(plan));
@@ -389,11 +389,10 @@ public class AuditApi implements Api {
             if (plan.getIntValue("status") != 19) {
                 throw new ApiException("只有审核通过的方案才能参保");
             }
-            JSONObject insure = store.seedObject("batches.json").getJSONObject("insure");
+            long[] insure = Admissions.insureWindow(store);
             long now = System.currentTimeMillis();
-            if (now < AdmissionApi.epochMillis(insure.getString("start"))
-                    || now >= AdmissionApi.epochMillis(insure.getString("end")) + 24L * 3600 * 1000) {
-                throw new ApiException("不在参保时间内（" + insure.getString("start") + "至" + insure.getString("end") + "）");
+            if (now < insure[0] || now > insure[1]) {
+                throw new ApiException("不在参保时间内");
             }
             plan.put("status", 29);
             plan.put("insuranceTime", now);
