@@ -126,7 +126,7 @@ public class WishMajorAdapter extends RecyclerView.Adapter {
         if (majors.get(pos) == null || majors.get(pos).majorId == null) {
             // 没有数据
             holder.haveDataLayout.setVisibility(View.GONE);
-            holder.noDataLayout.setVisibility(View.GONE);
+            holder.noDataLayout.setVisibility(View.VISIBLE);
             // Only a null entry or a null majorId counts as empty here. An empty-string majorId is
             // drawn as a data row, even though collectMajorIds skips it. When placeholders are
             // off, the hint is made INVISIBLE rather than GONE, so the row keeps its height.

@@ -97,6 +97,11 @@ public class VolunteerPlanActivityTest extends JobTest {
         shadowOf(edit).receiveResult(pick.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(picked, name(edit, 0));
+        View slot = ((RecyclerView) college(edit, 0).findViewById(R.id.recy_wish_major)).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(slot.findViewById(R.id.rl_no_data).isShown()); // the new college's empty major slot
+        slot.findViewById(R.id.rl_no_data).performClick();
+        ShadowActivity.IntentForResult major = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(VolunteerSelectMajorActivity.class.getName(), major.intent.getComponent().getClassName());
 
         edit.onBackPressed();
         assertFalse(edit.isFinishing());
