@@ -119,8 +119,8 @@ public class ChatItemHolder extends BaseViewHolder {
         message = (AVIMMessage) data;
         timeView.setText(formatTime(message.getTimestamp()));
         // Left rows always get a fixed label. Right rows show only the last 11 characters of a
-        // longer sender id, so a 15-character id shows characters 4 to 14. Shorter ids leave the
-        // view's previous text in place.
+        // longer sender id, so a 15-character id shows characters 4 to 14. Shorter ids are shown
+        // whole.
         if (!TextUtils.isEmpty(message.getFrom())){
             String senderName = message.getFrom();
             if(isLeft){
@@ -129,12 +129,15 @@ public class ChatItemHolder extends BaseViewHolder {
                 if(!TextUtils.isEmpty(senderName) && senderName.length() > 11){
                     int index = senderName.length();
                     nameView.setText(senderName.subSequence(index-11,index));
+                } else {
+                    nameView.setText(senderName);
                 }
             }
         }
         // Looked up again asynchronously through the user cache. On success, the cached user's
         // name goes through the same left/right rule and replaces what was set above; errors are
         // only logged.
+        final AVIMMessage boundMessage = message;
         UserCache.getInstance().getUser(message.getFrom(), new AVCallback() {
             @Override
             protected void internalDone0(Object o, AVException e) {
@@ -142,6 +145,9 @@ public class ChatItemHolder extends BaseViewHolder {
             }
 
             protected void onUserLoaded(ChatUser chatUser,AVException e) {
+                if (message != boundMessage) {
+                    return;
+                }
                 if (e != null) {
                     LogUtil.logException(e);
                 } else {
