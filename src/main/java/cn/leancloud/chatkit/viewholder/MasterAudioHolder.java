@@ -20,6 +20,7 @@ import com.mivivel.wish.R;
 import com.mivivel.wish.WishApplication;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Audio row variant with an optional question text above the button. While a clip plays, a looping
@@ -142,6 +143,7 @@ public class MasterAudioHolder extends ChatItemHolder {
             if(duration < 1000){
                 duration = 1000;
             }
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             durationView.setText(timeFormat.format(duration));
             int width = audioWidth(message.getDuration());
             if (width > 0) {
@@ -155,6 +157,8 @@ public class MasterAudioHolder extends ChatItemHolder {
                 } else {
                     newIcon.setVisibility(View.GONE);
                 }
+            } else {
+                newIcon.setVisibility(View.GONE);
             }
             String localPath = message.getLocalFilePath();
             if (!TextUtils.isEmpty(localPath)) {
