@@ -16,6 +16,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.mivivel.wish.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Chat row for an audio message: a play button whose width grows with clip length, an mm:ss
@@ -24,6 +25,10 @@ import java.text.SimpleDateFormat;
 public class RightAudioHolder extends ChatItemHolder {
 
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+
+    static {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     protected LCIMPlayButton playButton;
     protected TextView durationView;
@@ -111,7 +116,7 @@ public class RightAudioHolder extends ChatItemHolder {
             }
             // onPlayStart reads this tag back to find the message to unmark.
             playButton.setTag(message);
-            // When attrs is null, the marker keeps whatever visibility the recycled row last had.
+            // When attrs is null, the marker is hidden.
             if (message.getAttrs() != null) {
                 Object object = message.getAttrs().get("isNew");
                 if (null != object && (int)object == 1) {
@@ -119,6 +124,8 @@ public class RightAudioHolder extends ChatItemHolder {
                 } else {
                     newIcon.setVisibility(View.GONE);
                 }
+            } else {
+                newIcon.setVisibility(View.GONE);
             }
             String localPath = message.getLocalFilePath();
             if (!TextUtils.isEmpty(localPath)) {
