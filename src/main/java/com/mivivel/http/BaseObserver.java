@@ -142,7 +142,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponseVerify<T>>
         // Activity.
         if (!isConnected(mContext)) {
             TipUtils.showToast(((Activity) mContext), "网络未连接");
-            if (d.isDisposed()) {
+            if (!d.isDisposed()) {
                 d.dispose();
             }
         } else if (dialog == null && mShowDialog) {
