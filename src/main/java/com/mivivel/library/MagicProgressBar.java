@@ -65,8 +65,11 @@ public class MagicProgressBar extends View implements a {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Without attributes, nothing is read: sizes and colours stay 0 and no paints are created.
+        // Without attributes, nothing is read: sizes and colours stay 0 and only plain paints are created.
         if (context == null || attrs == null) {
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             //noinspection UnnecessaryReturnStatement
             return;
         } else {
@@ -142,7 +145,8 @@ public class MagicProgressBar extends View implements a {
             int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
             int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - numWidth - spacePadding;
             float fillwidth = width * percent;
-            float radius = height / 2f;
+            float radius = this.height / 2f;
+            canvas.translate(getPaddingLeft(), getPaddingTop());
             rect.left = 0;
             rect.top = (height - this.height) / 2f;
             rect.right = width;
@@ -226,6 +230,7 @@ public class MagicProgressBar extends View implements a {
                 }
             } finally {
                 canvas.restore();
+                canvas.translate(-getPaddingLeft(), -getPaddingTop());
             }
 
         }
