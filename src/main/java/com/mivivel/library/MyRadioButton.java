@@ -27,10 +27,11 @@ public class MyRadioButton extends RadioButton {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyRadioButton);
         int indexCount = ta.getIndexCount();
+        mDrawableSize = ta.getDimensionPixelSize(R.styleable.MyRadioButton_drawableSize, 50);
         Drawable drawableLeft = null, drawableTop = null, drawableRight = null,
                 drawableBottom = null;
-        // Only attributes present in XML are visited, so absent drawables stay null. The default
-        // of 50 below is never used.
+        // Only attributes present in XML are visited, so absent drawables stay null. The size
+        // defaults to 50 when drawableSize is absent.
         for (int i = 0; i < indexCount; i++) {
             int attr = ta.getIndex(i);
             Log.i("MyRadioButton", "attr:" + attr);
@@ -49,6 +50,11 @@ public class MyRadioButton extends RadioButton {
             }
         }
         ta.recycle();
+        Drawable[] current = getCompoundDrawables();
+        if (drawableLeft == null) drawableLeft = current[0];
+        if (drawableTop == null) drawableTop = current[1];
+        if (drawableRight == null) drawableRight = current[2];
+        if (drawableBottom == null) drawableBottom = current[3];
         // Routed through the override so the attribute drawables get the square size.
         setCompoundDrawablesWithIntrinsicBounds(drawableLeft, drawableTop, drawableRight,
                 drawableBottom);
@@ -56,7 +62,7 @@ public class MyRadioButton extends RadioButton {
 
     /**
      * Despite the name, every drawable gets square mDrawableSize bounds instead of its intrinsic
-     * size. When drawableSize is absent, the size is 0 and the drawables get 0x0 bounds.
+     * size. When drawableSize is absent, the size defaults to 50.
      */
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right,
