@@ -92,6 +92,9 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
                     }
                     List<MajorBean> majors = oUniversities.get(i).getMajor();
                     List<MajorBean> planMajors = plan.get(i).getMajor();
+                    if (majors.size() != planMajors.size()) {
+                        return true;
+                    }
                     for (int j = 0; j < majors.size(); j++) {
                         if (majors.size() != planMajors.size()) {
                             return true;
@@ -127,6 +130,9 @@ public class AIPlanActivity extends MaterialBaseActivity implements View.OnClick
             Intent intent = new Intent(AIPlanActivity.this, LoginActivity.class);
             startActivity(intent);
             AIPlanActivity.this.finish();
+            return;
+        }
+        if (result == null) {
             return;
         }
         buildRequestInfo(result);
