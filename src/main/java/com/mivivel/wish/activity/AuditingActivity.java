@@ -53,9 +53,15 @@ public class AuditingActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Makes checkPermission ignore calls while a permission request is running. It is set before
-	 * the request and cleared only in that request's onAfter.
+	 * the request and cleared in that request's onAfter, or in the onAfter of the plan load it
+	 * starts.
 	 */
 	private volatile boolean requesting = false;
+
+	/**
+	 * True while a plan load started from a permission check is running.
+	 */
+	private boolean planLoading = false;
 
 	/**
 	 * Fetches the batches for projectId and fills the adapter. Without a stored sn the user is
@@ -144,6 +150,7 @@ public class AuditingActivity extends BaseActivity implements View.OnClickListen
 			startActivity(intent);
 			finish();
 		} else {
+			planLoading = true;
 			HttpUtils.post().url("https://api.college-app.example/api/2.0/apply4college/plan/index.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson()).addParams("levelId", levelId + "").build().execute(new JsonCallback() {
 				@Override
 				public void onBefore(Request request, int id) {
@@ -153,6 +160,8 @@ public class AuditingActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onAfter(int id) {
 					listView.setEnabled(true);
+					planLoading = false;
+					requesting = false;
 				}
 
 				@Override
@@ -234,12 +243,16 @@ public class AuditingActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onAfter(int id) {
-						listView.setEnabled(true);
+						if (!planLoading) {
+							listView.setEnabled(true);
+						}
 						super.onAfter(id);
 						hideLoading();
 						// Clearing the flag here, after success and error alike, is what lets the
-						// next tap start a new check.
-						requesting = false;
+						// next tap start a new check, unless a plan load it started is still running.
+						if (!planLoading) {
+							requesting = false;
+						}
 					}
 
 					@Override
