@@ -116,10 +116,10 @@ public class BaoKaoAdviceWishActivity extends BaseActivity implements View.OnCli
                                 // fastjson into the typed model.
                                 SuggestionInfo suggestionInfo = JSONObject.parseObject(result.result.toString(), SuggestionInfo.class);
                                 if (suggestionInfo != null && suggestionInfo.list != null && suggestionInfo.list.size() > 0) {
-                                    // The update button is enabled as soon as suggestions arrive,
-                                    // before the plan has loaded. Until then paramsInfo and
-                                    // batchList are still null.
-                                    updateButton.setEnabled(true);
+                                    // The update button stays disabled until the plan has loaded,
+                                    // since paramsInfo and batchList are still null before
+                                    // then.
+                                    updateButton.setEnabled(false);
                                     ArrayList<SuggestionItem> items = suggestionInfo.list;
                                     loadPlan(items);
                                 }
@@ -187,10 +187,10 @@ public class BaoKaoAdviceWishActivity extends BaseActivity implements View.OnCli
                                     paramsInfo = info.params;
                                     List<WishBatchItem> data = plan.list;
                                     if (data != null && data.size() > 0) {
+                                        // The list is created once, so after the loop it holds
+                                        // one BatchItem per level.
+                                        batchList = new ArrayList<>();
                                         for (int i = 0; i < data.size(); i++) {
-                                            // The list is recreated on every level, so after the
-                                            // loop it holds only the BatchItem of the last level.
-                                            batchList = new ArrayList<>();
                                             BatchItem batchItem = new BatchItem();
                                             batchItem.adviceTypeIds = data.get(i).adviceTypeIds;
                                             batchItem.majorNum = data.get(i).majorNum;
@@ -308,27 +308,32 @@ public class BaoKaoAdviceWishActivity extends BaseActivity implements View.OnCli
                                     }
                                     suggestionList = suggestionItems;
 
-                                    // The same suggested indexes are applied to every level, so
-                                    // each index must exist in every level's college list. A later
-                                    // level overwrites the id an earlier level wrote at the same
-                                    // index.
+                                    // Suggested indexes count college slots across all levels in
+                                    // order. Each level handles only the indexes inside its own
+                                    // range, at the matching position in its college list.
+                                    int offset = 0;
                                     for (int levelIndex = 0; levelIndex < wishBatches.size(); levelIndex++) {
                                         List<WishCollegeItem> collegeData = wishBatches.get(levelIndex).university;
                                         for (int j = 0; j < list.size(); j++) {
                                             int index = list.get(j).universityIndex;
-                                            universityIds.set(index, collegeData.get(index).universityId);
-                                            collegeData.get(index).isCheckServer = true;
+                                            if (index < offset || index >= offset + collegeData.size()) {
+                                                continue;
+                                            }
+                                            int local = index - offset;
+                                            universityIds.set(index, collegeData.get(local).universityId);
+                                            collegeData.get(local).isCheckServer = true;
                                             if (wishType == 50) {
                                                 // The code is read from the last suggestion stored
                                                 // for this slot. Code 2 marks the first major of the
                                                 // college, so that college must have at least one
                                                 // major.
                                                 if (suggestionList.get(index).code == 2) {
-                                                    collegeData.get(index).major.get(0).isCheckServer = true;
-                                                    majorCheckIds.set(index, collegeData.get(index).major.get(0).majorId);
+                                                    collegeData.get(local).major.get(0).isCheckServer = true;
+                                                    majorCheckIds.set(index, collegeData.get(local).major.get(0).majorId);
                                                 }
                                             }
                                         }
+                                        offset += collegeData.size();
                                     }
                                     // Only the first level's colleges are shown. The click
                                     // handlers likewise read level 0 only.
