@@ -259,9 +259,14 @@ public class BaoKaoRecommCollegeActivity extends BaseActivity implements View.On
             }
             if (!TextUtils.isEmpty(item.logo)) {
                 Picasso.with(context).load(item.logo).into(viewHolder.logoView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.logoView);
+                viewHolder.logoView.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(item.universityName)) {
                 viewHolder.nameView.setText(item.universityName);
+            } else {
+                viewHolder.nameView.setText("");
             }
             // A null enrollment or probability shows "-". Probability gets a percent suffix, so 85
             // is shown as "85%".
