@@ -256,12 +256,16 @@ public class BaoKaoRecommMajorActivity extends BaseActivity implements View.OnCl
             } else {
                 viewHolder.planLabelView.setText(R.string.plan_2016);
             }
-            // An empty name keeps whatever text the reused row already had.
+            // An empty name clears whatever text the reused row already had.
             if (!TextUtils.isEmpty(item.majorName)) {
                 viewHolder.nameView.setText(item.majorName);
+            } else {
+                viewHolder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(item.universityName)) {
                 viewHolder.collegeNameView.setText(item.universityName);
+            } else {
+                viewHolder.collegeNameView.setText("");
             }
             // A null enrollment or probability shows "-". Probability gets a percent suffix, so 72
             // is shown as "72%".
