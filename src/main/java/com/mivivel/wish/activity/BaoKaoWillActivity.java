@@ -94,6 +94,8 @@ public class BaoKaoWillActivity extends MaterialBaseActivity implements View.OnC
                     public void onResponse(ResultInfo response, int id) {
                         if (response != null && response.status == 1) {
                             JSONObject obj = response.result;
+                        } else {
+                            TipUtils.showToast(BaoKaoWillActivity.this, getString(R.string.other_error));
                         }
                     }
 
