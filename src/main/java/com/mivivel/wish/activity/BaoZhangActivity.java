@@ -268,6 +268,9 @@ public class BaoZhangActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Call call, Exception error, int id) {
+                        if (!NetworkErrorHandler.handleError(BaoZhangActivity.this, error)) {
+                            TipUtils.showToast(BaoZhangActivity.this, getString(R.string.other_error));
+                        }
                     }
 
                     @Override
@@ -546,6 +549,8 @@ public class BaoZhangActivity extends BaseActivity implements View.OnClickListen
 
             if (!TextUtils.isEmpty(item.levelName)) {
                 viewHolder.levelNameView.setText(item.levelName);
+            } else {
+                viewHolder.levelNameView.setText("");
             }
 
             // A missing time shows a pending text instead of a formatted date. The null check
