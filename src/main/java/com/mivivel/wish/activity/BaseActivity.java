@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class BaseActivity extends AppCompatActivity {
     /**
-     * Each instance keeps its own list, and onCreate registers only itself. finishAll therefore
-     * finishes only activities registered on this instance.
+     * All instances share one list; onCreate registers each activity and onDestroy removes it.
+     * finishAll therefore finishes every registered activity.
      */
-    private List<Activity> activities = new ArrayList<>();
+    private static List<Activity> activities = new ArrayList<>();
     private volatile Dialog loadingDialog;
 
     private void hideStatusBarIfNeeded() {
@@ -80,6 +80,12 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         hideStatusBarIfNeeded();
         registerActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        activities.remove(this);
+        super.onDestroy();
     }
 
     @Override
