@@ -63,15 +63,21 @@ public class ClassFragment extends Fragment implements View.OnClickListener, Rad
     }
 
     private void initFragments() {
-        playFragment = new PlayFragment();
-        lectureFragment = new LectureFragment();
+        playFragment = (PlayFragment) getFragmentManager().findFragmentByTag("playFragment");
+        lectureFragment = (LectureFragment) getFragmentManager().findFragmentByTag("lectureFragment");
 
-        // Both pages go into the same container in one transaction. showTab then hides whichever
-        // page is not selected.
-        getFragmentManager().beginTransaction()
-                .add(R.id.container, playFragment, "playFragment")
-                .add(R.id.container, lectureFragment, "lectureFragment")
-                .commit();
+        // Pages not already in the manager go into the same container in one transaction.
+        // showTab then hides whichever page is not selected.
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        if (playFragment == null) {
+            playFragment = new PlayFragment();
+            ft.add(R.id.container, playFragment, "playFragment");
+        }
+        if (lectureFragment == null) {
+            lectureFragment = new LectureFragment();
+            ft.add(R.id.container, lectureFragment, "lectureFragment");
+        }
+        ft.commit();
 
         // Matches segmented_tab1, which initViews checks, so the first page is visible on open.
         showTab(1);
