@@ -80,7 +80,7 @@ public class CollegeActivity extends MaterialBaseActivity implements View.OnClic
     private String levelName;
     /**
      * A row index taken from the intent extra (default 0). It is used to preselect a tag row.
-     * fillCollegeTypes may overwrite it with a type id before fillTags reads it, because types are
+     * fillCollegeTypes may overwrite it with a type row index before fillTags reads it, because types are
      * always filled before tags.
      */
     private int position;
@@ -640,14 +640,13 @@ public class CollegeActivity extends MaterialBaseActivity implements View.OnClic
             }
             collegeTypeAdapter.setSelectedPosition(0);
 
-            // position becomes the id of the last type whose name equals typeName. That id is then
-            // used as a row index. For example, if the matching type has id 3, row 3 is selected
-            // and becomes selectedCollegeType with key 3. With no match, the intent's position is
-            // used.
+            // position becomes the row index of the last type whose name equals typeName. That row
+            // is selected and becomes selectedCollegeType keyed by its row. With no match, the
+            // intent's position is used.
             if (!TextUtils.isEmpty(typeName)) {
-                for (CollegeTypeItem item : AppInfo.collegeTypes) {
-                    if (typeName.equals(item.name)) {
-                        position = (int) item.id;
+                for (int i = 0; i < AppInfo.collegeTypes.size(); i++) {
+                    if (typeName.equals(AppInfo.collegeTypes.get(i).name)) {
+                        position = i;
                     }
                 }
                 collegeTypeAdapter.setSelectedPosition(position);
