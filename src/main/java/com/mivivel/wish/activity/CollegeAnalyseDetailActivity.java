@@ -332,7 +332,9 @@ public class CollegeAnalyseDetailActivity extends BaseFragmentActivity implement
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (!NetworkErrorHandler.handleError(CollegeAnalyseDetailActivity.this, e)) {
+                            TipUtils.showToast(CollegeAnalyseDetailActivity.this, getString(R.string.other_error));
+                        }
                     }
 
                     @Override
