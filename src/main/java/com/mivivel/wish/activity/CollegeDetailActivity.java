@@ -203,7 +203,7 @@ public class CollegeDetailActivity extends BaseFragmentActivity implements View.
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    showLabels(labels);
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class CollegeDetailActivity extends BaseFragmentActivity implements View.
         }
 
         if (!TextUtils.isEmpty(labels)) {
-            labels.trim();
+            labels = labels.trim();
             // Stored before the fetch because the asynchronous callback shows this.labels, not the
             // parameter.
             this.labels = labels;
