@@ -305,9 +305,15 @@ public class CollegeEnrollFragment extends BaseFragment implements View.OnClickL
                 super.onAfter(id);
             }
 
-            // A network error here leaves every view unchanged and does not call handlePermission.
+            // A network error here shows a message, leaves every view unchanged and does not call
+            // handlePermission.
             @Override
             public void onError(Call call, Exception e, int i) {
+                if (activity != null) {
+                    if (!NetworkErrorHandler.handleError(activity, e)) {
+                        TipUtils.showToast(activity, activity.getString(R.string.other_error));
+                    }
+                }
             }
         });
     }
@@ -362,7 +368,7 @@ public class CollegeEnrollFragment extends BaseFragment implements View.OnClickL
                 .build().execute(new JsonCallback() {
             @Override
             public void onResponse(ResultInfo response, int id) {
-                LogConfig.parseCode("==========College Detail Enroll=" + response.result);
+                LogConfig.parseCode("==========College Detail Enroll=" + (response == null ? null : response.result));
                 if (response == null || response.status != 1 || response.result == null) {
                     updateEnrollTypeFilter(null);
                     updateProjectState(null);
@@ -391,7 +397,7 @@ public class CollegeEnrollFragment extends BaseFragment implements View.OnClickL
             public void onError(Call call, Exception e, int id) {
                 if (activity != null) {
                     if (!NetworkErrorHandler.handleError(activity, e)) {
-                        TipUtils.showToast(activity, getString(R.string.other_error));
+                        TipUtils.showToast(activity, activity.getString(R.string.other_error));
                     }
                 }
             }
