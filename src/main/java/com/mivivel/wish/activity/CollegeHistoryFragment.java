@@ -270,9 +270,14 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
                         activity.showLoading();
                     }
 
-                    // A network error leaves the sections as they are and starts no history load.
+                    // A network error shows the no-data layouts and starts no history load.
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() != null
+                                && !NetworkErrorHandler.handle(activity, e)) {
+                            TipUtils.showToast(activity, getString(R.string.other_error));
+                        }
+                        applyPermission(null);
                     }
                 });
     }
@@ -312,6 +317,8 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
 
     private volatile boolean loading = false;
 
+    private volatile int requestSeq;
+
     /**
      * 加载录取历史数据
      *
@@ -319,12 +326,13 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
      * @param columnId
      */
     private void loadHistory(String id, final String columnId, int levelId, String universityId, final boolean include, final int page, int pageSize) {
-        // Overlapping requests are dropped, not queued. The flag is cleared only in onAfter, so at
-        // most one history request is in flight at a time.
-        if (loading) {
+        // Overlapping load-more requests are dropped, not queued. A page-0 request always starts,
+        // and only the newest request's response is applied and clears the flag.
+        if (loading && page > 0) {
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
 
         // Same login rule as checkPermission: without a session number, nothing is requested.
         String sn = WishPreferences.getSn();
@@ -365,6 +373,9 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
                 .execute(new JsonCallback() {
                     @Override
                     public void onResponse(ResultInfo response, int id) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         LogConfig.parseCode("========College Enroll History 历史数据=" + columnId + ",,page=" + page + response);
                         if (response != null && response.status == 1 && response.result != null) {
                             CollegeEnrollHistoryInfo info = JSONObject.parseObject(response.result.toString(), CollegeEnrollHistoryInfo.class);
@@ -434,7 +445,9 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
                     public void onAfter(int id) {
                         super.onAfter(id);
 
-                        loading = false;
+                        if (seq == requestSeq) {
+                            loading = false;
+                        }
                     }
 
                     @Override
