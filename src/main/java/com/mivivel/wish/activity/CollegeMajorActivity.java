@@ -168,7 +168,10 @@ public class CollegeMajorActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            handlePermission(null);
+                            if (!NetworkErrorHandler.handle(CollegeMajorActivity.this, e)) {
+                                TipUtils.showToast(CollegeMajorActivity.this, getString(R.string.other_error));
+                            }
                         }
 
                         @Override
