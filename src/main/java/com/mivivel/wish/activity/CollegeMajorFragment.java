@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.MajorExpandableAdapter;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.MajorInfo;
 import com.mivivel.wish.model.MajorItem;
 import com.mivivel.wish.model.ResultInfo;
@@ -19,6 +20,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.LogConfig;
+import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.XExpandableListView;
 
@@ -163,7 +165,9 @@ public class CollegeMajorFragment extends BaseFragment {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            if (!NetworkErrorHandler.handle(host, e)) {
+                                TipUtils.showToast(host, getString(R.string.other_error));
+                            }
                         }
 
                         @Override
