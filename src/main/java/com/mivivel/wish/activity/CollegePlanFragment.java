@@ -230,6 +230,12 @@ public class CollegePlanFragment extends BaseFragment implements View.OnClickLis
 						@Override
 						public void onError(Call call, Exception e, int id)
 						{
+							handlePermission((PermissionInfo)null);
+							if(!NetworkErrorHandler.handleError(collegeDetailActivity, e))
+							{
+								//异常
+								TipUtils.showToast(collegeDetailActivity, collegeDetailActivity.getString(R.string.other_error));
+							}
 						}
 						
 						@Override
@@ -481,7 +487,7 @@ public class CollegePlanFragment extends BaseFragment implements View.OnClickLis
 							if(!NetworkErrorHandler.handleError(collegeDetailActivity, e))
 							{
 								//异常
-								TipUtils.showToast(collegeDetailActivity, getString(R.string.other_error));
+								TipUtils.showToast(collegeDetailActivity, collegeDetailActivity.getString(R.string.other_error));
 							}
 						}
 						
