@@ -184,7 +184,7 @@ public class CollegeProbabilityActivity extends BaseActivity implements View.OnC
                         .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson())).params(params).build()
                         .execute(new JsonCallback() {
                             public void handleResult(ResultInfo result, int id) {
-                                LogConfig.log("===========permission info=" + result.result);
+                                LogConfig.log("===========permission info=" + (result != null ? result.result : null));
                                 if (result != null && result.status == 1 && result.result != null) {
                                     PermissionInfo info = JSONObject.parseObject(result.result.toString(), PermissionInfo.class);
                                     applyPermission(info);
@@ -213,6 +213,11 @@ public class CollegeProbabilityActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                applyPermission(null);
+                                if (!NetworkErrorHandler.handle(CollegeProbabilityActivity.this, e)) {
+                                    TipUtils.showToast(CollegeProbabilityActivity.this,
+                                            getString(R.string.other_error));
+                                }
                             }
 
                             @Override
@@ -306,6 +311,7 @@ public class CollegeProbabilityActivity extends BaseActivity implements View.OnC
                     AbsoluteSizeSpan abs = new AbsoluteSizeSpan(16, true);
                     builder.setSpan(abs, 2, 2 + remainStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     limitCount.setText(builder);
+                    limitCount.setVisibility(View.VISIBLE);
                     String btnText = (info.project != null && !TextUtils.isEmpty(info.project.name)) ? getString(R.string.enroll_test_probability_btn) + "(" + info.project.name + ")" : getString(R.string.enroll_test_probability_btn);
                     submitBtn.setTag(1);
                     submitBtn.setText(btnText);
@@ -320,6 +326,7 @@ public class CollegeProbabilityActivity extends BaseActivity implements View.OnC
                         submitBtn.setBackgroundResource(R.drawable.button_vip_open_bg);
                         submitBtn.setEnabled(true);
                         limitCount.setText(getString(R.string.enroll_limit_count_used));
+                        limitCount.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -464,7 +471,7 @@ public class CollegeProbabilityActivity extends BaseActivity implements View.OnC
                     .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson()).build()
                     .execute(new JsonCallback() {
                         public void handleResult(ResultInfo result, int id) {
-                            LogConfig.log("====================gaokao score=" + result.result);
+                            LogConfig.log("====================gaokao score=" + (result != null ? result.result : null));
                             if (result != null && result.status == 1 && result.result != null) {
                                 GaoKaoScoreInfo info = JSONObject.parseObject(result.result.toString(), GaoKaoScoreInfo.class);
                                 if (info != null && info.nceeReportCard != null) {
