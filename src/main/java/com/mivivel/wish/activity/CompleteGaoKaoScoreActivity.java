@@ -678,7 +678,7 @@ public class CompleteGaoKaoScoreActivity extends BaseActivity implements View.On
                 // Single choice: a new pick clears all other flags. Tapping the grade already
                 // chosen only closes the popup.
                 if (!mGradeCheckedStates.get(position)){
-                    for (int i = 0; i<mGradeCheckedStates.size(); i++){
+                    for (int i = 0; i<mGradeStrings.size(); i++){
                         mGradeCheckedStates.put(i, i == position);
                     }
                     mAdapter.setCheckedStates(mGradeCheckedStates);
@@ -997,7 +997,7 @@ public class CompleteGaoKaoScoreActivity extends BaseActivity implements View.On
         }
 
         //等级
-        int historyOrPhysical = 5;
+        int historyOrPhysical = 15;
         for (int i = 0; i<mGradeCheckedStates.size(); i++){
             if (mGradeCheckedStates.get(i)){
                 historyOrPhysical = indexToLeve(i);
