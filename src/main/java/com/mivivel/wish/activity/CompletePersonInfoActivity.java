@@ -518,9 +518,11 @@ public class CompletePersonInfoActivity extends BaseActivity implements View.OnC
                             }
                             //跳转到主页
                             Intent intent = new Intent(CompletePersonInfoActivity.this, MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
+                        } else if (response != null && !TextUtils.isEmpty(response.msg)) {
+                            TipUtils.showToast(CompletePersonInfoActivity.this, response.msg);
                         }
                     }
 
