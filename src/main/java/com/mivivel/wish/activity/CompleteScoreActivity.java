@@ -446,10 +446,14 @@ public class CompleteScoreActivity extends BaseActivity implements View.OnClickL
             // submitReport uses the same split to choose the "history" or "phy" key, and typeText
             // shows the matching subject.
             if (enrollType == 1) {
-                mainGradeSelection = buildGradeSelection(history, 6);
+                if (buildGradeSelection(history, 6).size() > 0) {
+                    mainGradeSelection = buildGradeSelection(history, 6);
+                }
                 gradeAdapter.setCheckedStates(mainGradeSelection);
             }  else {
-                mainGradeSelection = buildGradeSelection(phy, 6);
+                if (buildGradeSelection(phy, 6).size() > 0) {
+                    mainGradeSelection = buildGradeSelection(phy, 6);
+                }
                 gradeAdapter.setCheckedStates(mainGradeSelection);
             }
             for (int i = 0; i < mainGradeSelection.size(); i++) {
