@@ -425,7 +425,7 @@ public class ControlMainActivity extends BaseActivity implements View.OnClickLis
                             ObjectStorage.writeObjectToFile(ControlMainActivity.this, "resultBean", overAllData);
 
                             showLevelButtons();
-                        } else if (response.code == 10001) {
+                        } else if (response != null && response.code == 10001) {
                             Intent intent = new Intent(ControlMainActivity.this, LoginActivity.class);
                             startActivity(intent);
                             TipUtils.showToast(ControlMainActivity.this, "登录日期失效，请重新登录");
@@ -475,8 +475,8 @@ public class ControlMainActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < levelDetails.size(); i++) {
             Button button = new Button(this);
             button.getLayoutParams();
-            button.setWidth(ArcLayout.LayoutParams.WRAP_CONTENT);
-            button.setHeight(ArcLayout.LayoutParams.WRAP_CONTENT);
+            button.setLayoutParams(new ArcLayout.LayoutParams(ArcLayout.LayoutParams.WRAP_CONTENT,
+                    ArcLayout.LayoutParams.WRAP_CONTENT));
             button.setBackgroundResource(R.drawable.light_blue_oval_selector);
             button.setText(levelDetails.get(i).getLevelName());
             button.setTextColor(0xFFFFFFFF);
@@ -615,6 +615,10 @@ public class ControlMainActivity extends BaseActivity implements View.OnClickLis
                 // The field is updated before loadRecommendUniversities, which reads it for its
                 // levelId parameter.
                 ControlMainActivity.this.levelId = levelId;
+                // A wish whose list is on screen is reloaded for the new level.
+                if (!TextUtils.isEmpty(lastWishLabel)) {
+                    loadRecommendSchools(levelId);
+                }
             }
             loadRecommendUniversities();
             universityNum = levelDetail.getUniversityNum();
