@@ -224,6 +224,7 @@ public class EnrollActivity extends BaseFragmentActivity implements View.OnClick
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16, true);
                 builder.setSpan(sizeSpan, 2, remain.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 limitCountText.setText(builder);
+                limitCountText.setVisibility(View.VISIBLE);
                 submitBtn.setText(getString(R.string.enroll_data_look_btn));
                 submitBtn.setBackgroundResource(R.drawable.common_btn_bg);
                 submitBtn.setEnabled(true);
@@ -238,6 +239,7 @@ public class EnrollActivity extends BaseFragmentActivity implements View.OnClick
                     submitBtn.setTag(2);
 
                     limitCountText.setText(getString(R.string.enroll_limit_count_used));
+                    limitCountText.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -307,6 +309,9 @@ public class EnrollActivity extends BaseFragmentActivity implements View.OnClick
         switch (requestCode) {
             case 2000:
                 // 选择了院校
+                if (data == null) {
+                    break;
+                }
                 EnrollCollegeItem college = data.getParcelableExtra("collegeItem");
                 if (college != null && !TextUtils.isEmpty(college.name)) {
                     selectedCollege = college;
