@@ -151,7 +151,7 @@ public class EnrollCollegeDataFragment extends Fragment implements View.OnClickL
                 requestBuilder.params(params).build().execute(new JsonCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showPermission(null);
                     }
 
                     @Override
@@ -220,6 +220,7 @@ public class EnrollCollegeDataFragment extends Fragment implements View.OnClickL
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16, true);
                 builder.setSpan(sizeSpan, 2, remain.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 limitCountText.setText(builder);
+                limitCountText.setVisibility(View.VISIBLE);
                 submitBtn.setText(activity.getString(R.string.enroll_data_look_btn));
                 submitBtn.setBackgroundResource(R.drawable.common_btn_bg);
                 submitBtn.setEnabled(true);
@@ -232,6 +233,7 @@ public class EnrollCollegeDataFragment extends Fragment implements View.OnClickL
                     submitBtn.setEnabled(true);
                     submitBtn.setTag(2);
                     limitCountText.setText(activity.getString(R.string.enroll_limit_count_used));
+                    limitCountText.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -297,6 +299,9 @@ public class EnrollCollegeDataFragment extends Fragment implements View.OnClickL
         switch (requestCode) {
             case 2000:
                 // 选择了院校
+                if (data == null) {
+                    break;
+                }
                 EnrollCollegeItem college = data.getParcelableExtra("collegeItem");
                 if (college != null && !TextUtils.isEmpty(college.name)) {
                     selectedCollege = college;
