@@ -326,7 +326,7 @@ public class EnrollCollegeResultActivity extends BaseActivity implements View.On
             builder.params(paramsMap).build().execute(new JsonCallback() {
                 @Override
                 public void onResponse(ResultInfo resultInfo, int id) {
-                    LogConfig.parseCode("==========Enroll reuslt data=" + resultInfo.result);
+                    LogConfig.parseCode("==========Enroll reuslt data=" + (resultInfo != null ? resultInfo.result : null));
                     // Only status 1 with a non-null result counts as data. Every other outcome
                     // resets all three sections to their no-data state.
                     if (resultInfo != null && resultInfo.status == 1
@@ -536,6 +536,8 @@ public class EnrollCollegeResultActivity extends BaseActivity implements View.On
             if (majorItem != null) {
                 if (!TextUtils.isEmpty(majorItem.value)) {
                     holder.majorName.setText(majorItem.value);
+                } else {
+                    holder.majorName.setText("");
                 }
             }
             return convertView;
