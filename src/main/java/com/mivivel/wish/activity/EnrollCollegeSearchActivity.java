@@ -281,10 +281,8 @@ public class EnrollCollegeSearchActivity extends BaseActivity implements View.On
     }
 
     private void searchColleges(String param) {
-        // The flag is set before the login and keyword checks.
+        // The flag is set only when a request is about to be sent.
         if (!searching) {
-            searching = true;
-
             String sn = WishPreferences.getSn();
             if (TextUtils.isEmpty(sn)) {
                 startActivity(new Intent(this, LoginActivity.class));
@@ -302,6 +300,7 @@ public class EnrollCollegeSearchActivity extends BaseActivity implements View.On
                         params.put("projectId", String.valueOf(projectId));
                     }
                     LogConfig.parseCode("=========college search keyword=" + value);
+                    searching = true;
                     HttpUtils.post()
                             .url("https://api.service.example/api/2.0/admission/suggestion/autocomplete/university.json")
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -330,6 +329,8 @@ public class EnrollCollegeSearchActivity extends BaseActivity implements View.On
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             searching = false;
+                            collegeAdapter.setItems(null);
+                            collegeAdapter.notifyDataSetChanged();
                         }
 
                         @Override
