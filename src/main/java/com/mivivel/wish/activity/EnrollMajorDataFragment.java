@@ -169,8 +169,11 @@ public class EnrollMajorDataFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not checked. The college screen always returns an Intent, and a missing
-        // extra means nothing was chosen.
+        // resultCode is not checked. A missing Intent (the picker closed without a result) or a
+        // missing extra means nothing was chosen.
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case 1000: //学校
                 EnrollCollegeItem selectedItem = data.getParcelableExtra("collegeItem");
@@ -227,7 +230,7 @@ public class EnrollMajorDataFragment extends Fragment implements View.OnClickLis
                         .build().execute(new JsonCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        updateSubmitState(null);
                     }
 
                     @Override
@@ -279,6 +282,7 @@ public class EnrollMajorDataFragment extends Fragment implements View.OnClickLis
                 // The size is 16 in dip, because the second argument is true.
                 stringBuilder.setSpan(new AbsoluteSizeSpan(16, true), 2, 2 + countStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 limitCountText.setText(stringBuilder);
+                limitCountText.setVisibility(View.VISIBLE);
                 submitButton.setText(activity.getString(R.string.enroll_data_look_btn));
                 submitButton.setBackgroundResource(R.drawable.common_btn_bg);
                 submitButton.setEnabled(true);
@@ -289,6 +293,7 @@ public class EnrollMajorDataFragment extends Fragment implements View.OnClickLis
                 submitButton.setEnabled(true);
                 submitButton.setTag(2);
                 limitCountText.setText(activity.getString(R.string.enroll_limit_count_used));
+                limitCountText.setVisibility(View.VISIBLE);
             }
         } else {
             // Tag 3 matches no branch in onClick, so the button stays inert even after onAfter
