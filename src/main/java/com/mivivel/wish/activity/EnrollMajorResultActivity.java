@@ -323,7 +323,7 @@ public class EnrollMajorResultActivity extends BaseFragmentActivity implements V
                 .execute(new JsonCallback() {
                     @Override
                     public void onResponse(ResultInfo response, int id) {
-                        LogConfig.parseCode("==========Enroll reuslt data=" + response.result);
+                        LogConfig.parseCode("==========Enroll reuslt data=" + (response != null ? response.result : null));
                         // Status 1 with a result is parsed and shown. Status 0 with a message
                         // shows a toast. Any other response leaves the layouts as they are.
                         if (response != null && response.status == 1 && response.result != null) {
