@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.EnrollMajorAdapter;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.EnrollCollegeItem;
 import com.mivivel.wish.model.EnrollCollegeMajorInfo;
 import com.mivivel.wish.model.EnrollCollegeMajorItem;
@@ -237,7 +238,9 @@ public class EnrollMajorSearchActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (!NetworkErrorHandler.handle(EnrollMajorSearchActivity.this, e)) {
+                            TipUtils.showToast(EnrollMajorSearchActivity.this, getString(R.string.other_error));
+                        }
                     }
 
                     @Override
