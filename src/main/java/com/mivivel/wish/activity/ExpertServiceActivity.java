@@ -122,7 +122,8 @@ public class ExpertServiceActivity extends MaterialBaseActivity {
                             startActivity(startIntent);
                             ExpertServiceActivity.this.finish();
                         } else {
-                            TipUtils.showToast(ExpertServiceActivity.this, response.msg);
+                            TipUtils.showToast(ExpertServiceActivity.this,
+                                    response != null ? response.msg : getString(R.string.other_error));
                         }
                     }
 
