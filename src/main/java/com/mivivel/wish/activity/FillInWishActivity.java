@@ -129,7 +129,7 @@ public class FillInWishActivity extends MaterialBaseActivity {
                         LevelInfo.ResultBean result = com.alibaba.fastjson.JSONObject.parseObject(resultInfo.result.toJSONString(), LevelInfo.ResultBean.class);
                         levels.addAll(result.getDetail());
                         showLevels();
-                    } else if (resultInfo.code == 10001) {
+                    } else if (resultInfo != null && resultInfo.code == 10001) {
                         Intent intent = new Intent(FillInWishActivity.this, LoginActivity.class);
                         startActivity(intent);
                         TipUtils.showToast(FillInWishActivity.this, "登录日期失效，请重新登录");
@@ -197,7 +197,7 @@ public class FillInWishActivity extends MaterialBaseActivity {
             levelNameTV.setText(levels.get(i).getLevelName());
             levelNumTV.setText(levels.get(i).getUniversityCount() + "所");
             levelView.setLayoutParams(layoutParams1);
-            levelView.setBackgroundResource(levelColors[i]);
+            levelView.setBackgroundResource(levelColors[i % levelColors.length]);
             levelView.setOnClickListener(new LevelClickListener(levels.get(i)));
             levelLayout.addView(levelView);
             //添加levelViews;
