@@ -237,9 +237,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             case R.id.scrore:
             case R.id.scrore_unit:
                 // A null scoreInfo means no successful fetch has happened yet. The fetch then runs
-                // with the loading indicator on. If the server has no report card, this tap opens
-                // nothing, but the next tap finds scoreInfo set and opens the editor with isEdit
-                // true.
+                // with the loading indicator on. If the server has no report card, the editor
+                // opens with isEdit true once the fetch succeeds.
                 if (scoreInfo == null) {
                     loadScoreReport(true);
                 } else {
@@ -285,7 +284,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches the user's exam report. Without an sn it opens login and finishes the host activity.
-     * openEdit shows the loading indicator and opens the score editor when a report card exists.
+     * openEdit shows the loading indicator and opens the score editor after a successful fetch.
      * With openEdit false the fetch only refreshes the score display.
      */
     private void loadScoreReport(final boolean openEdit) {
@@ -343,9 +342,14 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
                         scoreInfo = JSONObject.parseObject(response.result.toString(), GaoKaoScoreInfo.class);
 
                         // With no report card, the stored score and the display stay as they were,
-                        // and the editor opens in edit mode on the next tap.
+                        // and the editor opens in edit mode.
                         if (scoreInfo == null || scoreInfo.nceeReportCard == null) {
                             scoreEditable = true;
+                            if (openEdit) {
+                                Intent intent = new Intent(mainActivity, CompleteGaoKaoScoreActivity.class);
+                                intent.putExtra("isEdit", scoreEditable);
+                                startActivity(intent);
+                            }
                         } else {
                             // Saved so the next onCreateView reads it directly. A total of 0 is
                             // stored as "0", which is still treated as "no score".
