@@ -529,7 +529,10 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    applyPermission(null);
+                    if (!NetworkErrorHandler.handleError(GradeActivity.this, e)) {
+                        TipUtils.showToast(GradeActivity.this, getString(R.string.other_error));
+                    }
                 }
 
                 public void handleResult(ResultInfo resultInfo, int id) {
