@@ -95,7 +95,11 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                                 // The cache is cleared on a worker thread, and the toast is posted
                                 // back through the handler created on the main thread in onCreate.
                                 Unicorn.clearCache();
-                                handler.post(new Runnable() {
+                                final Handler mainHandler = handler;
+                                if (mainHandler == null) {
+                                    return;
+                                }
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(HelpCenterActivity.this, "清理成功", Toast.LENGTH_SHORT).show();
