@@ -109,6 +109,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
                         adapter = new NewsListAdapter(InformationSearchActivity.this, R.layout.item_news, newsList);
                         listView.setAdapter(adapter);
                         adapter.setKeyword(keyword);
+                        noDataLayout.setVisibility(View.GONE);
                     }
                 } else {
                     // An empty later page turns off load-more, while an empty first page shows the
@@ -116,6 +117,9 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
                     if (page > 0) {
                         listView.setPullLoadEnable(false);
                     } else {
+                        newsList = new ArrayList<>();
+                        adapter = new NewsListAdapter(InformationSearchActivity.this, R.layout.item_news, newsList);
+                        listView.setAdapter(adapter);
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                 }
