@@ -95,7 +95,7 @@ public class InsureListActivity extends MaterialBaseActivity {
                             }
                         }
                         // no VIP membership yet
-                        if (response.status == 810103) {
+                        if (response != null && response.status == 810103) {
                             vipLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -151,9 +151,11 @@ public class InsureListActivity extends MaterialBaseActivity {
         protected void convert(final BaseAdapterHelper holder, final InsureInfo.DatasBean item) {
             holder.setText(R.id.tv_wish_name, item.getName());
             holder.setText(R.id.tv_wish_area, areaName);
-            // The payout line is written only when the plan has an amount.
+            // The payout line is written when the plan has an amount and cleared otherwise.
             if (item.getInsuranceAmount() != null){
                 holder.setText(R.id.tv_insure_money,"根据志愿宝参保规则，你可享受的落榜赔付："+item.getInsuranceAmount());
+            } else {
+                holder.setText(R.id.tv_insure_money, "");
             }
             holder.setText(R.id.tv_wish_time, DateFormatter.formatDate(item.getInsuranceTime()));
             holder.setOnClickListener(R.id.wish_rl, new View.OnClickListener() {
