@@ -900,4 +900,10 @@ public class IntelligentSubmitActivity extends BaseActivity implements View.OnCl
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus2.getInstance().unregister(this);
+        super.onDestroy();
+    }
 }
