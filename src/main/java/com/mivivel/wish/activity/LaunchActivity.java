@@ -183,6 +183,7 @@ public class LaunchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         super.onDestroy();
     }
