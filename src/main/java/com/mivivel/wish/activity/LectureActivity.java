@@ -103,14 +103,20 @@ public class LectureActivity extends BaseActivity implements View.OnClickListene
      * branches are not reached while these fields are set.
      */
     private void initFragments() {
-        aboutFragment = new AboutWishFragment();
-        teacherFragment = new FamousTeacherFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        aboutFragment = (AboutWishFragment) fm.findFragmentByTag("aboutWishFragment");
+        teacherFragment = (FamousTeacherFragment) fm.findFragmentByTag("famousTeacherFragment");
 
-        // 一次性添加两个fragment，然后显示第一个
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, teacherFragment, "famousTeacherFragment")
-                .add(R.id.container, aboutFragment, "aboutWishFragment")
-                .commit();
+        if (aboutFragment == null && teacherFragment == null) {
+            aboutFragment = new AboutWishFragment();
+            teacherFragment = new FamousTeacherFragment();
+
+            // 一次性添加两个fragment，然后显示第一个
+            fm.beginTransaction()
+                    .add(R.id.container, teacherFragment, "famousTeacherFragment")
+                    .add(R.id.container, aboutFragment, "aboutWishFragment")
+                    .commit();
+        }
         // A separate transaction, committed after the add, that hides the about fragment and shows
         // the teacher one.
         showTab(1);
