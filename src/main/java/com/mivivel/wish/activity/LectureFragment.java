@@ -168,7 +168,7 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
                             // The generic toast appears only when NetworkErrorHandler reports that
                             // it did not handle the exception.
                             if (!NetworkErrorHandler.handleException(mainActivity, e)) {
-                                TipUtils.showToast(mainActivity, getString(R.string.get_lecture_list_failure));
+                                TipUtils.showToast(mainActivity, mainActivity.getString(R.string.get_lecture_list_failure));
                             }
                         }
 
@@ -316,11 +316,16 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
             if (item != null) {
                 if (!TextUtils.isEmpty(item.listPic)) {
                     Picasso.with(context).load(item.listPic).fit().into(holder.leftCover);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.leftCover);
+                    holder.leftCover.setImageDrawable(null);
                 }
                 if (!TextUtils.isEmpty(item.title)) {
                     holder.leftTitle.setText(item.title);
+                } else {
+                    holder.leftTitle.setText("");
                 }
-                holder.leftCount.setText("" + item.pv);
+                holder.leftCount.setText(CommonUtils.formatCount(item.pv));
                 holder.leftContainer.setTag(item);
                 holder.leftContainer.setOnClickListener(itemClickListener);
             }
@@ -330,9 +335,14 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
                 if (item != null) {
                     if (!TextUtils.isEmpty(item.listPic)) {
                         Picasso.with(context).load(item.listPic).fit().into(holder.rightCover);
+                    } else {
+                        Picasso.with(context).cancelRequest(holder.rightCover);
+                        holder.rightCover.setImageDrawable(null);
                     }
                     if (!TextUtils.isEmpty(item.title)) {
                         holder.rightTitle.setText(item.title);
+                    } else {
+                        holder.rightTitle.setText("");
                     }
                     holder.rightCount.setText(CommonUtils.formatCount(item.pv));
                     holder.rightContainer.setTag(item);
