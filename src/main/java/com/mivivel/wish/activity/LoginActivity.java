@@ -160,7 +160,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             } else {
                                 // 跳转主界面
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }
@@ -595,5 +595,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         agreementText.setText(spannableString);
         // Without LinkMovementMethod, the TextView does not pass taps to the ClickableSpan.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
