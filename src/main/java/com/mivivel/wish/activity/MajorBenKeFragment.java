@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.NestedMajorAdapter;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.MajorInfo;
 import com.mivivel.wish.model.MajorItem;
 import com.mivivel.wish.model.ResultInfo;
@@ -22,6 +23,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.ObjectStorage;
+import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
 
 import java.util.ArrayList;
@@ -83,7 +85,9 @@ public class MajorBenKeFragment extends Fragment
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (activity != null && !NetworkErrorHandler.handle(activity, e)) {
+                            TipUtils.showToast(activity, activity.getString(R.string.other_error));
+                        }
                     }
 
                     @Override
