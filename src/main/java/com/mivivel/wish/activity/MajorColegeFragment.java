@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.CollegeAdapter;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.CollegeInfo;
 import com.mivivel.wish.model.CollegeItem;
 import com.mivivel.wish.model.ResultInfo;
@@ -74,7 +75,10 @@ public class MajorColegeFragment extends Fragment implements View.OnClickListene
                 .execute(new JsonCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        collegesButton.setVisibility(View.GONE);
+                        if (!NetworkErrorHandler.handle(activity, e)) {
+                            TipUtils.showToast(activity, activity.getString(R.string.other_error));
+                        }
                     }
 
                     @Override
