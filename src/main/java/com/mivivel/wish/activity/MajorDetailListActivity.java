@@ -58,15 +58,15 @@ public class MajorDetailListActivity extends MaterialBaseActivity {
         // knot scores as y. From the second segment on, the result is the segment index plus the
         // fraction through that segment, which is where the linear curve crosses that score.
         // Example: with knots 0, 50, 150, 300, 400, 600, a score of 200 falls in segment 2 and
-        // gives (200 - (150 - 300)) / 150 = 2.333. The first segment divides the raw score by its
-        // width. Scores outside score0..score5 give 0.
+        // gives (200 - (150 - 300)) / 150 = 2.333. The first segment divides the offset from
+        // score0 by its width. Scores outside score0..score5 give 0.
         float size1 = score1 - score0;
         float size2 = score2 - score1;
         float size3 = score3 - score2;
         float size4 = score4 - score3;
         float size5 = score5 - score4;
         if (score >= score0 && score < score1) {
-            return score / size1;
+            return (score - score0) / size1;
         } else if (score >= score1 && score < score2) {
             return (score - (score1 - size2)) / size2;
         } else if (score >= score2 && score < score3) {
