@@ -161,7 +161,7 @@ public class MajorListActivity extends BaseActivity implements View.OnClickListe
                                             majorList.add(major);
                                         }
                                     }
-                                    if (majorList.size() > 0) {
+                                    if (majorList != null && majorList.size() > 0) {
                                         majorAdapter.setMajors(majorList);
                                         majorAdapter.notifyDataSetChanged();
                                     } else {
@@ -190,6 +190,7 @@ public class MajorListActivity extends BaseActivity implements View.OnClickListe
      * Copies the values of the map last passed to updateSelection into selectedMajors.
      */
     private void collectSelected() {
+        selectedMajors.clear();
         for (Map.Entry<Integer, MajorListInfo.MajorsBean> majorsInfoEntry : selectedMajorMap.entrySet()) {
             selectedMajors.add(majorsInfoEntry.getValue());
         }
