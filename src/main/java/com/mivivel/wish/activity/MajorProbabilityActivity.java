@@ -219,7 +219,7 @@ public class MajorProbabilityActivity extends BaseActivity implements View.OnCli
                         .build().execute(new JsonCallback() {
 
                     public void handlePermissionResult(ResultInfo info, int id) {
-                        LogConfig.parseCode("===========permission info=" + info.result);
+                        LogConfig.parseCode("===========permission info=" + (info != null ? info.result : null));
                         // Only status 1 with a result applies the permission. Any other reply
                         // still enables the major row through applyPermission(null) and falls back
                         // to score type 1.
@@ -382,7 +382,7 @@ public class MajorProbabilityActivity extends BaseActivity implements View.OnCli
                     .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .build().execute(new JsonCallback() {
                 public void handleMineResult(ResultInfo info, int id) {
-                    LogConfig.parseCode("====================gaokao score=" + info.result);
+                    LogConfig.parseCode("====================gaokao score=" + (info != null ? info.result : null));
                     if (info != null && info.status == 1 && info.result != null) {
                         GaoKaoScoreInfo gaoKaoScoreInfo = JSONObject.parseObject(info.result.toString(), GaoKaoScoreInfo.class);
                         // noGaokaoReport must be set before openScoreEditor, which reads it.
