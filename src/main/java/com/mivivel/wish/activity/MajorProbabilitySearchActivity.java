@@ -276,9 +276,9 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 	 * @param keyword 专业名称模糊字符串
 	 */
 	private void searchMajors(String keyword) {
-		// Only one search runs at a time. Calls made while a request is in flight are dropped, not
-		// queued, so quick typing searches only the first keystroke's text. The flag is cleared in
-		// onAfter.
+		// Only one search runs at a time. Calls made while a request is in flight are dropped, and
+		// onAfter searches the current text again if it differs from the finished keyword. The
+		// flag is cleared in onAfter.
 		if(requesting) return;
 		requesting = true;
 		String sn = WishPreferences.getSn();
@@ -290,6 +290,7 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 			if(TextUtils.isEmpty(keyword)) return;
 			params.put("keyword", keyword);
 			this.keyword = keyword;
+			final String searchedKeyword = keyword;
 			params.put("type", String.valueOf(5));
 			// projectId comes from the intent and defaults to 0 when absent. It is sent only when
 			// positive.
@@ -299,13 +300,13 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 					.addHeader("custom-agent", AppInfo.getAppInfoJson());
 			pfb.params(params).build().execute(new JsonCallback() {
 				public void handleResult(ResultInfo resultInfo,int id) {
-					LogConfig.parseCode("========major probability majorList=" + resultInfo.result);
+					LogConfig.parseCode("========major probability majorList=" + (resultInfo != null ? resultInfo.result : null));
 					if (resultInfo != null && resultInfo.status == 1) {
 						if (resultInfo.result != null) {
 							MajorProbablityInfo data = JSONObject.parseObject(resultInfo.result.toString(),MajorProbablityInfo.class);
-							// Results are replaced only by a non-empty list. An empty list leaves
-							// the previous items in place.
-							if(data != null && data.list != null && data.list.size() > 0){
+							// Results are replaced by every parsed response. An empty list clears
+							// the previous items.
+							if(data != null){
 								resultList.setVisibility(View.VISIBLE);
 								recommendList.setVisibility(View.GONE);
 								searchAdapter.setItems(data.list);
@@ -333,14 +334,15 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 				public void onAfter(int id) {
 					super.onAfter(id);
 					// onAfter runs after both success and error. The no-data view depends on what
-					// the adapter still holds, so an empty response keeps the earlier results
-					// visible and hides the no-data view.
+					// the adapter still holds, so an empty response shows the no-data view.
 					if(searchAdapter.getCount() == 0){
 						noDataView.setVisibility(View.VISIBLE);
 					}else{
 						noDataView.setVisibility(View.GONE);
 					}
 					requesting = false;
+					String current = searchEdit.getText().toString();
+					if(!TextUtils.isEmpty(current) && !current.equals(searchedKeyword)) searchMajors(current);
 				}
 			});
 		}
