@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -93,7 +94,7 @@ public class MajorSearchActivity extends BaseFragmentActivity implements View.On
                             if (diploma2Fragment == null) {
                                 diploma2Fragment = new MajorSearchBenKeFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("diploma", 1);
+                                bundle.putInt("diploma", 2);
                                 diploma2Fragment.setArguments(bundle);
                                 searchEdit.postDelayed(new Runnable() {
                                     @Override
@@ -196,6 +197,18 @@ public class MajorSearchActivity extends BaseFragmentActivity implements View.On
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages skip getItem, so keep the instances the pager actually shows.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                diploma1Fragment = (MajorSearchBenKeFragment) item;
+            } else if (position == 1) {
+                diploma2Fragment = (MajorSearchBenKeFragment) item;
+            }
+            return item;
         }
 
         @Override
