@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.R;
 import com.mivivel.wish.adapter.MajorHotAdapter2;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.MajorHotInfo;
 import com.mivivel.wish.model.MajorHotItem;
 import com.mivivel.wish.model.ResultInfo;
@@ -22,6 +23,7 @@ import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.LogConfig;
+import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
 import com.mivivel.wish.view.XListView;
 
@@ -200,7 +202,6 @@ public class MajorSearchBenKeFragment extends Fragment implements XListView.XLis
                                     activity.finish();
                                 }
                             }
-                            listView.setPullLoadEnable(false);
                         }
 
                         @Override
@@ -229,7 +230,13 @@ public class MajorSearchBenKeFragment extends Fragment implements XListView.XLis
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            if (p == 0) {
+                                adapter.setHotMajors(null);
+                                adapter.notifyDataSetChanged();
+                            }
+                            if (!NetworkErrorHandler.handle(activity, e)) {
+                                TipUtils.showToast(activity, activity.getString(R.string.other_error));
+                            }
                         }
                     });
         }
