@@ -109,7 +109,7 @@ public class MajorZhuanKeFragment extends Fragment implements ExpandableListView
                     .execute(new JsonCallback() {
                         public void handleResult(ResultInfo result, int id) {
                             if (result != null && result.status == 1) {
-                                MajorInfo majorInfoNew = JSONObject.parseObject(result.result.toString(), MajorInfo.class);
+                                MajorInfo majorInfoNew = result.result == null ? null : JSONObject.parseObject(result.result.toString(), MajorInfo.class);
                                 if(majorInfoNew != null) {
                                     majors = majorInfoNew.majors;
                                     // The result is written to the cache before it is displayed,
