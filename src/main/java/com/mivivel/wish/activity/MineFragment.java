@@ -434,7 +434,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Obje
                             mineLoadFailed = true;
                             // The generic toast appears only when the error handler returns false.
                             if (!NetworkErrorHandler.handle(mainActivity, e)) {
-                                TipUtils.showToast(mainActivity, getString(R.string.get_person_info));
+                                TipUtils.showToast(mainActivity, mainActivity.getString(R.string.get_person_info));
                             }
                         }
 
@@ -454,8 +454,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Obje
         String sn = WishPreferences.getSn();
         // This is the same login check as in fetchMineInfo.
         if (TextUtils.isEmpty(sn)) {
-            startActivity(new Intent(mainActivity, LoginActivity.class));
-            mainActivity.finish();
+            if (!mainActivity.isFinishing()) {
+                startActivity(new Intent(mainActivity, LoginActivity.class));
+                mainActivity.finish();
+            }
             return;
         }
 
