@@ -98,6 +98,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     private List<View> filterViews = new ArrayList<>();
     List<PredictTabs.DetailsBean> levelDetails;
     PowerMenu powerMenu;
+    private final Handler reloadHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -412,7 +413,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                 schools.clear();
                 schoolAdapter.notifyDataSetChanged();
                 pageIndex = 0;
-                new Handler().postDelayed(new Runnable() {
+                reloadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPredictSchools();
@@ -564,6 +565,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        reloadHandler.removeCallbacksAndMessages(null);
         appBarLayout.removeOnOffsetChangedListener(this);
         EventBus2.getInstance().unregister(this);
     }
@@ -661,13 +663,16 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                             }
                             if (result.getList() != null) {
                                 schools.addAll(result.getList());
-                                schoolAdapter.notifyItemRangeChanged(pageIndex * pageSize, result.getList().size());
+                                schoolAdapter.notifyItemRangeInserted(schools.size() - result.getList().size(), result.getList().size());
                             }
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
                         if (!NetworkErrorHandler.handle(NewAdmissionPredictActivity.this, e)) {
                             TipUtils.showToast(NewAdmissionPredictActivity.this, getString(R.string.other_error));
                         }
@@ -811,6 +816,9 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
+                        if (levelDetails == null || levelDetails.isEmpty()) {
+                            hideLoading();
+                        }
                     }
 
                     @Override
@@ -827,9 +835,15 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                                     PredictTabs.class);
                             levelDetails = predictTabs.getDetails();
                             if (levelDetails != null && levelDetails.size() > 0) {
-                                levelId = levelDetails.get(0).getLevel() + "";
-                                tvLevelClose.setText(levelDetails.get(0).getLevelName() + "");
-                                tvLevelOpen.setText(levelDetails.get(0).getLevelName() + "");
+                                int selected = 0;
+                                for (int i = 0; i < levelDetails.size(); i++) {
+                                    if ((levelDetails.get(i).getLevel() + "").equals(levelId)) {
+                                        selected = i;
+                                    }
+                                }
+                                levelId = levelDetails.get(selected).getLevel() + "";
+                                tvLevelClose.setText(levelDetails.get(selected).getLevelName() + "");
+                                tvLevelOpen.setText(levelDetails.get(selected).getLevelName() + "");
                                 loadPredictSchools();
                             }
                         }
