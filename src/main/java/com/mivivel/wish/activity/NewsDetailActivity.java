@@ -114,6 +114,18 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 super.onPageFinished(view, url);
                 webView.loadUrl("javascript:(" + readJsScript() + ")()");
             }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                noDataView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
         });
     }
 
@@ -379,9 +391,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
     private String readJsScript() {
         String res = null;
+        InputStream in = null;
 
         try {
-            InputStream in = getAssets().open("js.txt");
+            in = getAssets().open("js.txt");
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
@@ -392,6 +405,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             res = outStream.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
