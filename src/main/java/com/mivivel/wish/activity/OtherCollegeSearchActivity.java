@@ -172,7 +172,7 @@ public class OtherCollegeSearchActivity extends BaseActivity implements View.OnC
                     //如果还有保存的推荐词
                     if (recommendNames != null && recommendNames.size() > 0) {
                         mSchoolList.setVisibility(View.GONE);
-                        mListRecommend.setVisibility(View.GONE);
+                        mListRecommend.setVisibility(View.VISIBLE);
                         recommendAdapter.setItems(recommendNames);
                         recommendAdapter.notifyDataSetChanged();
                     } else {
@@ -337,7 +337,7 @@ public class OtherCollegeSearchActivity extends BaseActivity implements View.OnC
                             recommendNames = recommendHotInfo.list;
                             mSchoolList.setVisibility(View.GONE);
                             recommendAdapter.setItems(recommendHotInfo.list);
-                            mListRecommend.setVisibility(View.GONE);
+                            mListRecommend.setVisibility(View.VISIBLE);
                             recommendAdapter.notifyDataSetChanged();
                         } else {
                             mSchoolList.setVisibility(View.GONE);
