@@ -119,8 +119,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Fetches an upload token for the "app-bucket" bucket, then uploads the file with it. Without
-     * a stored sn the user is sent to login and this screen finishes. Token request errors produce
-     * no message.
+     * a stored sn the user is sent to login and this screen finishes. Token request errors show
+     * an error message.
      */
     private void uploadIcon(final File file) {
         String sn = WishPreferences.getSn();
@@ -157,6 +157,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (!NetworkErrorHandler.handle(PersonActivity.this, e)) {
+                        TipUtils.showToast(PersonActivity.this, getString(R.string.other_error));
+                    }
                 }
 
                 @Override
@@ -272,6 +275,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             startActivity(intent);
             finish();
         } else {
+            submitting = true;
             ((PostFormBuilder) HttpUtils.post().url("https://api.app.example/api/2.0/account/supplement.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
@@ -295,6 +299,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (!NetworkErrorHandler.handle(PersonActivity.this, e)) {
+                        TipUtils.showToast(PersonActivity.this, getString(R.string.other_error));
+                    }
                 }
 
                 @Override
@@ -656,6 +663,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (info == null || !info.isOK()) {
+                            TipUtils.showToast(PersonActivity.this, getString(R.string.other_error));
+                            return;
+                        }
                         // The public URL is the fixed host plus the returned key. It is kept in
                         // profilePicUrl and saved as the profile picture.
                         profilePicUrl = "https://res.app.example//" + key;
