@@ -540,6 +540,23 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
                             scoreLayout.setVisibility(View.VISIBLE);
                         }
                     }
+                } else {
+                    if (collegePlanInfo.transcriptComplete == 100) {
+                        if (collegePlanInfo.predictedLineComplete == 100) {
+                            noGradeLayout.setVisibility(View.GONE);
+                            vipLayout.setVisibility(View.GONE);
+                            scoreLayout.setVisibility(View.GONE);
+                            loadGradeTags();
+                        } else {
+                            noGradeLayout.setVisibility(View.VISIBLE);
+                            vipLayout.setVisibility(View.GONE);
+                            scoreLayout.setVisibility(View.GONE);
+                        }
+                    } else {
+                        noGradeLayout.setVisibility(View.GONE);
+                        vipLayout.setVisibility(View.GONE);
+                        scoreLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             } else {
                 isGaoKao = false;
