@@ -96,7 +96,7 @@ public class PlanMajorSearchActivity extends BaseActivity implements View.OnClic
                 // Every editor action is consumed because true is always returned. Only the search
                 // action with non-empty text navigates.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    CharSequence majorCharSequence = searchEdit.getText();
+                    CharSequence majorCharSequence = searchEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(majorCharSequence)) {
                         hideKeyboard();
                         majorName = majorCharSequence.toString().trim();
