@@ -712,18 +712,18 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Picks which grade-menu overlay to show. When collegeEntranceDatasource is 1, a membership
-     * level below 2 shows the VIP prompt. Otherwise, and for every other project, the grade list
-     * appears only when both transcriptComplete and predictedLineComplete are 100. Only the
-     * transcript at 100 shows the no-data notice, and anything less shows the score prompt.
+     * Picks which grade-menu overlay to show. When collegeEntranceDatasource is 1 and the project
+     * is charging, a membership level below 2 shows the VIP prompt. Otherwise, and for every other
+     * project, the grade list appears only when both transcriptComplete and predictedLineComplete
+     * are 100. Only the transcript at 100 shows the no-data notice, and anything less shows the
+     * score prompt.
      */
     private void updateGradeLayout(MajorPlanInfo majorItem) {
         if (majorItem != null) {
             if (majorItem.project != null && majorItem.project.collegeEntranceDatasource == 1) {
                 // This also sets what the score button does. See the listener in createGradeMenu.
                 chargeProject = true;
-                if (majorItem.project.charging == 1) {
-                    if (majorItem.membership != null && majorItem.membership.level < 2) {
+                    if (majorItem.project.charging == 1 && majorItem.membership != null && majorItem.membership.level < 2) {
                         noGradeDataLayout.setVisibility(View.GONE);
                         vipLayout.setVisibility(View.VISIBLE);
                         scoreLayout.setVisibility(View.GONE);
@@ -745,7 +745,6 @@ public class PlanSelectCollegeActivity extends BaseActivity implements View.OnCl
                             scoreLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                }
             } else {
                 chargeProject = false;
                 if (majorItem.transcriptComplete == 100) {
