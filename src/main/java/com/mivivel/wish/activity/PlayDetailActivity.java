@@ -81,6 +81,7 @@ public class PlayDetailActivity extends BaseActivity implements View.OnClickList
                 .addHeader("sn", sn).params(params).build().execute(new JsonCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                showDetail(null);
             }
 
             @Override
@@ -102,7 +103,7 @@ public class PlayDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             public void handleResponse(ResultInfo resultInfo, int id) {
-                LogConfig.parseCode("===========loadChatDetail=" + resultInfo.toString());
+                LogConfig.parseCode("===========loadChatDetail=" + resultInfo);
                 // Only status 1 with a non-null result updates the screen, and status 0 shows the
                 // server message. Any other status leaves both layouts as they were inflated.
                 if (resultInfo != null && resultInfo.status == 1 && resultInfo.result != null) {
@@ -110,6 +111,8 @@ public class PlayDetailActivity extends BaseActivity implements View.OnClickList
                     playDetailInfo = JSONObject.parseObject(resultInfo.result.toString(), PlayDetailInfo.class);
                     if (playDetailInfo != null && playDetailInfo.broadcast != null) {
                         showDetail(playDetailInfo);
+                    } else {
+                        showDetail(null);
                     }
                 } else if (resultInfo != null && resultInfo.status == 0) {
                     TipUtils.showToast(PlayDetailActivity.this, resultInfo.msg);
