@@ -88,7 +88,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener, XLis
             }
 
             public void handleResponse(ResultInfo resultInfo, int id) {
-                LogConfig.parseCode("=========loadPlayData==" + resultInfo.result);
+                LogConfig.parseCode("=========loadPlayData==" + (resultInfo != null ? resultInfo.result : null));
                 if (resultInfo != null && resultInfo.status == 1 && resultInfo.result != null) {
                     PlayInfo playInfo = JSONObject.parseObject(resultInfo.result.toString(), PlayInfo.class);
                     if (playInfo != null && playInfo.broadcasts != null && playInfo.broadcasts.size() > 0) {
@@ -121,16 +121,15 @@ public class PlayFragment extends Fragment implements View.OnClickListener, XLis
                             adapter.notifyDataSetChanged();
                         }
                         listView.setPullLoadEnable(false);
-                        if (resultInfo != null && resultInfo.status == 0) {
-                            if (!TextUtils.isEmpty(resultInfo.msg)) {
-                                TipUtils.showToast(activity, resultInfo.msg);
-                            }
-                            if (resultInfo.code == 10001) {
-                                Intent intent = new Intent(activity, LoginActivity.class);
-                                startActivity(intent);
-                                activity.finish();
-                            }
-                        }
+                    }
+                } else if (resultInfo != null && resultInfo.status == 0) {
+                    if (!TextUtils.isEmpty(resultInfo.msg)) {
+                        TipUtils.showToast(activity, resultInfo.msg);
+                    }
+                    if (resultInfo.code == 10001) {
+                        Intent intent = new Intent(activity, LoginActivity.class);
+                        startActivity(intent);
+                        activity.finish();
                     }
                 }
             }
@@ -426,7 +425,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener, XLis
             nickName = phone.substring(0, 3) + "****"
                     + phone.substring(7, 11);
         }
-        clientId = AppInfo.getAccessToken() + nickName;
+        String token = AppInfo.getAccessToken();
+        clientId = (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(phone)) ? token + nickName : null;
         if (TextUtils.isEmpty(clientId)) {
             loadUserInfo();
         }
