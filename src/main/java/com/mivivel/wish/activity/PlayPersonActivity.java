@@ -172,7 +172,7 @@ public class PlayPersonActivity extends BaseActivity implements View.OnClickList
                         }
 
                         public void handleResult(ResultInfo resultInfo, int id) {
-                            LogConfig.parseCode("==========mine:"+resultInfo.toString());
+                            LogConfig.parseCode("==========mine:"+resultInfo);
                             if (resultInfo != null && resultInfo.status == 1 && resultInfo.result != null) {
                                 MineInfo mineInfo = JSONObject.parseObject(resultInfo.result.toString(), MineInfo.class);
                                 if (mineInfo != null && mineInfo.user != null) {
