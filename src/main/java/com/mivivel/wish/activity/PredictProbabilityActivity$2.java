@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVAnalytics;
 import com.mivivel.wish.R;
+import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.PermissionInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.callback.JsonCallback;
@@ -76,6 +77,8 @@ class PredictProbabilityActivity$2 extends JsonCallback
     @Override
     public void onError(Call call, Exception exception, int i)
     {
+        if (!NetworkErrorHandler.handle(activity, exception))
+            TipUtils.showToast(activity, activity.getString(R.string.other_error));
     }
 
     @Override
