@@ -512,7 +512,7 @@ public class PredictProbabilityActivity extends BaseActivity implements
 				intent.putExtras(bundle);
 				intent.putExtra("projectId",projectId);
 				startActivity(intent);
-				AVAnalytics.onEvent(this,"3PredictProbabilityPlan","major");
+				AVAnalytics.onEvent(this,"3PredictProbabtyPlan","major");
 			}
 			break;
 		}
