@@ -89,6 +89,11 @@ public class PreferenceSetActivity extends BaseActivity implements View.OnClickL
         designType = intent.getIntExtra("designType", 0);
         batchIds = intent.getStringExtra("batchIds");
         batchList = intent.getParcelableArrayListExtra("batchlist");
+        // Restored fragments bypass getItem, so the fields are taken back from the fragment manager
+        // under the tags FragmentPagerAdapter gives them. On a fresh start these are null.
+        collegeFragment = (SelectCollegeFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        areaFragment = (SelectAreaFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        majorFragment = (SelectMajorFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
         SelectAdapter adapter = new SelectAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         requestReport();
@@ -136,7 +141,7 @@ public class PreferenceSetActivity extends BaseActivity implements View.OnClickL
         @Override
         public Fragment getItem(int position) {
             // Each fragment is cached in a field so the getters below can reach it. A field stays
-            // null until the adapter has asked for that page.
+            // null until the adapter has asked for that page or onCreate has found it restored.
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -292,9 +297,9 @@ public class PreferenceSetActivity extends BaseActivity implements View.OnClickL
                     addMajorList(recommendMajors.S);
                 }
                 // Only the first three appended lists contribute parent ids.
-                loadParentIds(0);
-                loadParentIds(1);
-                loadParentIds(2);
+                for (int i = 0; i < Math.min(3, majorLists.size()); i++) {
+                    loadParentIds(i);
+                }
             }
         } else if (info != null && info.status == 0) {
             TipUtils.showToast(PreferenceSetActivity.this, info.msg);
