@@ -110,6 +110,12 @@ public class ProbabilitySelectCollegeActivity extends BaseActivity implements Vi
      */
     private volatile boolean needsReload = true;
 
+    /**
+     * Bumped each time the list restarts from the first page, so responses to requests made
+     * before that are ignored.
+     */
+    private volatile int loadGeneration;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -282,6 +288,7 @@ public class ProbabilitySelectCollegeActivity extends BaseActivity implements Vi
     // Reload the list from the first page
     @Override
     public void a() {
+        loadGeneration++;
         pageIndex = 0;
         loadMajors(0,20);
     }
@@ -291,6 +298,7 @@ public class ProbabilitySelectCollegeActivity extends BaseActivity implements Vi
      * pages are appended. Without a stored sn the user is sent to login and this screen closes.
      */
     private void loadMajors(final int p,int s){
+        final int generation = loadGeneration;
         final String sn = WishPreferences.getSn();
         if(TextUtils.isEmpty(sn)){
             startActivity(new Intent(this,LoginActivity.class));
@@ -325,6 +333,9 @@ public class ProbabilitySelectCollegeActivity extends BaseActivity implements Vi
                     .build()
                     .execute(new JsonCallback() {
                         public void handleResponse(ResultInfo response,int id) {
+                            if(generation!=loadGeneration){
+                                return;
+                            }
                             if(response!=null&&response.status==1&&response.result!=null){
                                 MajorPlanInfo majorPlanInfo = JSONObject.parseObject(response.result.toString(),MajorPlanInfo.class);
                                 // The filter menus are filled from the first successful response
@@ -551,6 +562,9 @@ public class ProbabilitySelectCollegeActivity extends BaseActivity implements Vi
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if(!NetworkErrorHandler.handle(ProbabilitySelectCollegeActivity.this,e)){
+                                TipUtils.showToast(ProbabilitySelectCollegeActivity.this,getString(R.string.other_error));
+                            }
                         }
 
                         @Override
