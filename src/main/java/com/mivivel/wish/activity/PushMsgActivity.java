@@ -178,6 +178,8 @@ public class PushMsgActivity extends MaterialBaseActivity {
             // The first row hides its divider, so no line sits above the top item.
             if (holder.getPosition() == 0) {
                 holder.getView(R.id.divider_line).setVisibility(View.GONE);
+            } else {
+                holder.getView(R.id.divider_line).setVisibility(View.VISIBLE);
             }
         }
     }
