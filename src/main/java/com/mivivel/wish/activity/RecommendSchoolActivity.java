@@ -63,10 +63,10 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
     private List<String> selectedCounts = new ArrayList<>();
     private RecommendSchoolAdapter2 wishSchoolAdapter;
     /**
-     * One-based slot number, so the plan's university list uses willingIndex - 1. Starting at 2
-     * makes the first request and the first shown selection refer to the second slot.
+     * One-based slot number, so the plan's university list uses willingIndex - 1. Starting at 1
+     * makes the first request and the first shown selection refer to the first slot.
      */
-    private int willingIndex = 2;
+    private int willingIndex = 1;
     /**
      * Responses keyed by one-based slot. Nothing here removes entries, so going back to a slot
      * reuses its first response without a new request.
