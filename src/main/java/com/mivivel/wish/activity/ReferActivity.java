@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -142,6 +143,17 @@ public class ReferActivity extends BaseFragmentActivity implements View.OnClickL
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                collegeFragment = (CollegeFragment) item;
+            } else if (position == 1) {
+                majorFragment = (MajorFragment) item;
+            }
+            return item;
         }
 
         @Override
