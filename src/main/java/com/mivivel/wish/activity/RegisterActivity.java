@@ -189,6 +189,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_back:
@@ -320,7 +326,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                         if (result != null && result.status == 1) {
                             if (isReset) {// 如果是重置密码
                                 Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 TipUtils.showToast(RegisterActivity.this, "设置密码成功");
                                 finish();
@@ -393,7 +399,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                                 WishPreferences.saveLoginInfo(loginInfo);
                                 // 注册登录成功后，直接进入完善用户信息步骤
                                 Intent intent = new Intent(RegisterActivity.this, CompletePersonInfoActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }
