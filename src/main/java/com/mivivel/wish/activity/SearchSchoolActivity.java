@@ -63,6 +63,7 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
     View timeLayout;
     private int totalCount;
     private int predictType;
+    private final Handler searchHandler = new Handler();
 
     /**
      * Appends one page of results for keywords to schools. Callers must reset pageIndex and clear
@@ -102,10 +103,15 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
                             totalCount = info.getTotal();
                             if (info.getList() != null) {
                                 schools.addAll(info.getList());
-                                // This page's rows start at pageIndex * pageSize. Page 2 with 20
-                                // per page starts at row 40 and spans as many rows as the page
-                                // returned.
-                                resultAdapter.notifyItemRangeChanged(pageIndex * pageSize, info.getList().size());
+                                // A first page replaces whatever was shown (the empty view
+                                // too). A later page's rows start at pageIndex * pageSize: page 2
+                                // with 20 per page starts at row 40 and spans as many rows as the
+                                // page returned.
+                                if (pageIndex == 0) {
+                                    resultAdapter.notifyDataSetChanged();
+                                } else {
+                                    resultAdapter.notifyItemRangeInserted(pageIndex * pageSize, info.getList().size());
+                                }
                             }
                         }
                     }
@@ -133,6 +139,9 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
                         if (!NetworkErrorHandler.handle(SearchSchoolActivity.this, e)) {
                             TipUtils.showToast(SearchSchoolActivity.this, getString(R.string.other_error));
                         }
@@ -224,6 +233,8 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
                             resultAdapter.setVipLevel(vipLevel);
                             if (vipRemain > 0) {
                                 timeLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                timeLayout.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -280,19 +291,21 @@ public class SearchSchoolActivity extends BaseActivity implements a_2, View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searchHandler.removeCallbacksAndMessages(null);
         EventBus2.getInstance().unregister(this);
     }
 
     @Override
     public void onEvent(Object event) {
-        if (event instanceof EventVIP) {
+        if (!(event instanceof EventVIP)) {
+            return;
         }
         schools.clear();
         pageIndex = 0;
         resultAdapter.notifyDataSetChanged();
-        // The fresh search is posted one second later on a Handler bound to the current thread's
-        // looper.
-        new Handler().postDelayed(new Runnable() {
+        // The fresh search is posted one second later on the activity's Handler, bound to the
+        // main looper.
+        searchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 searchSchools(keyword);
