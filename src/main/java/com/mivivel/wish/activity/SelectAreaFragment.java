@@ -176,7 +176,7 @@ public class SelectAreaFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (!NetworkErrorHandler.handleError(preferenceActivity, e)) {
-                                TipUtils.showToast(preferenceActivity, getString(R.string.other_error));
+                                TipUtils.showToast(preferenceActivity, preferenceActivity.getString(R.string.other_error));
                             }
                         }
                     });
