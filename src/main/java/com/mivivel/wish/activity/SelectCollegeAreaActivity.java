@@ -154,6 +154,11 @@ public class SelectCollegeAreaActivity extends BaseActivity implements
                                             areaMapJson,
                                             new TypeReference<Map<Integer, Boolean>>() {
                                             });
+                                    for (int i = 0; i < provinces.size(); i++) {
+                                        if (!selectedMap.containsKey(i)) {
+                                            selectedMap.put(i, false);
+                                        }
+                                    }
                                     // The count label is set here only when a previous selection
                                     // is restored.
                                     areaCountText.setText("(已选" + selectedCount
@@ -285,6 +290,7 @@ public class SelectCollegeAreaActivity extends BaseActivity implements
 
             holder.nameText.setText(getProvince(position).name);
             if (selectedMap.get(position)) {
+                holder.nameText.setChecked(true);
                 holder.statusImage
                         .setBackgroundResource(R.drawable.accord_yes);
             } else {
