@@ -126,10 +126,13 @@ public class SelectCollegeTypeActivity extends BaseActivity implements View.OnCl
                                         // from counting true values, so both extras must be passed
                                         // together.
                                         if(!TextUtils.isEmpty(collegeMapJson)){
-                                            // The restored map must have the same positions as the
-                                            // list just loaded, otherwise returnResult and getView
-                                            // read missing keys.
-                                            selectionMap = JSONObject.parseObject(collegeMapJson,new TypeReference<Map<Integer,Boolean>>(){});
+                                            // Saved states are copied by position onto the list just
+                                            // loaded; positions without a saved state start unchecked.
+                                            Map<Integer,Boolean> savedMap = JSONObject.parseObject(collegeMapJson,new TypeReference<Map<Integer,Boolean>>(){});
+                                            for(int j=0;j<collegeTypes.size();j++){
+                                                Boolean saved = savedMap.get(j);
+                                                selectionMap.put(j,saved != null && saved);
+                                            }
                                             countText.setText("(已选"+selectedCount+"个)");
                                         }else{
                                             // With no saved map every position starts unchecked.
