@@ -103,10 +103,10 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
         ArrayList<String> majorNameSelect = new ArrayList<String>();//选中专业名字，为了上一个页面显示
 
         /*需要有两层循环，外层循环为组*/
-        for(int i=0;i<majorSelections.size();i++){
-            // Walks group keys 0..size-1 by index, so group keys must run without gaps; groups
-            // with nothing checked are skipped.
-            if(majorSelections.get(i).containsValue(true)){
+        for(int i=0;majors!=null && i<majors.size();i++){
+            // Walks group indexes of majors in order; groups without an entry or with nothing
+            // checked are skipped.
+            if(majorSelections.get(i)!=null && majorSelections.get(i).containsValue(true)){
                 for(int k=0;k<majorSelections.get(i).size();k++){
                     if(majorSelections.get(i).get(k)==true){
                         majorIdSelect.add(majors.get(i).subList.get(k).id);
@@ -218,8 +218,8 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
                 // groups and items as the current majors list.
                 majorSelections=cache;
             /*修改是否有专业被选中的标志*/
-                for(int i=0;i<majorSelections.size();i++){
-                    if(majorSelections.get(i).containsValue(true)){
+                for(int i=0;i<majors.size();i++){
+                    if(majorSelections.get(i)!=null && majorSelections.get(i).containsValue(true)){
                         groupHasSelection.put(i,true);
                     }
                     else{
@@ -341,7 +341,7 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
 
             // Group label with its major count; a group of 12 majors shows as its name followed by
             // (12).
-            String nameInfo = item.name + "(" + item.subList.size() + ")";
+            String nameInfo = item.name + "(" + (item.subList == null ? 0 : item.subList.size()) + ")";
             holder.nameView.setText(nameInfo);
             // groupSelected and groupHasSelection hold an entry for every group index, set when
             // the list is loaded.
@@ -483,7 +483,7 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
                                             groupHasSelection.put(i, false);
                                             groupSelected.put(i,i==0);
                                             Map<Integer,Boolean> itemMap=new HashMap<>();
-                                            for(int j=0;j<majors.get(i).subList.size();j++){
+                                            for(int j=0;majors.get(i).subList!=null && j<majors.get(i).subList.size();j++){
                                                 itemMap.put(j,false);
                                             }
 
@@ -500,8 +500,8 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
                                             majorSelections=cache;
 
                                             /*设置是否有专业被选中的标志*/
-                                            for(int i=0;i<majorSelections.size();i++){
-                                                if(majorSelections.get(i).containsValue(true)){
+                                            for(int i=0;i<majors.size();i++){
+                                                if(majorSelections.get(i)!=null && majorSelections.get(i).containsValue(true)){
                                                     groupHasSelection.put(i,true);
                                                 }
                                                 else{
