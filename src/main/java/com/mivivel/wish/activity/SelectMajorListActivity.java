@@ -522,6 +522,10 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
                 createPlan();
             }
         } else {
+            if (changingSchool && university == null) {
+                TipUtils.showToast(this, getString(R.string.other_error));
+                return;
+            }
             if (changingSchool) {
                 UniversityBean bean = new UniversityBean();
                 bean.setIndex(wishIndex);
@@ -583,16 +587,17 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
                         if (response != null && response.status == 1 && response.result != null) {
                             Intent intent = new Intent(SelectMajorListActivity.this, WishTableOperationActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("universityName", university.getName());
+                            intent.putExtra("universityName", university != null ? university.getName() : null);
                             intent.putExtra("refUniversityId", refUniversityId);
                             intent.putExtra("universityId", universityId);
                             intent.putExtra("wishIndex", wishIndex + "");
                             startActivity(intent);
                             Toast.makeText(SelectMajorListActivity.this, "填报成功", Toast.LENGTH_SHORT).show();
-                        } else if (response.status == 810103) {
+                        } else if (response != null && response.status == 810103) {
                             TipUtils.showToast(SelectMajorListActivity.this, "请先分享或者购买VIP");
                         } else {
-                            TipUtils.showToast(SelectMajorListActivity.this, response.msg);
+                            TipUtils.showToast(SelectMajorListActivity.this,
+                                    response != null ? response.msg : getString(R.string.other_error));
                         }
                     }
 
@@ -643,6 +648,8 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         major.setEnrollment(recommendedMajor.getEnrollment());
         major.setCode(recommendedMajor.getCode());
         major.setTuition(recommendedMajor.getTuition());
+        major.setSchoolSystem(recommendedMajor.getSchoolSystem());
+        major.majorCourseRequirement = recommendedMajor.getMajorCourseRequirement();
         selectedMajors.add(major);
         // position indexes recommendedMajors. It stays aligned with the adapter only because
         // setMajors is given this same list after each change.
