@@ -358,14 +358,22 @@ public class SelectProgramActivity extends BaseActivity implements View.OnClickL
                 holder = (PlanHolder) convertView.getTag();
             }
             WishPlanItem plan = getPlan(position);
-            // Blank names and level names leave the text view unchanged.
+            // Blank names and level names clear the text view.
             if (!TextUtils.isEmpty(plan.name))
             {
                 holder.nameView.setText(plan.name);
             }
+            else
+            {
+                holder.nameView.setText("");
+            }
             if (!TextUtils.isEmpty(plan.levelName))
             {
                 holder.levelView.setText(plan.levelName);
+            }
+            else
+            {
+                holder.levelView.setText("");
             }
             return convertView;
         }
