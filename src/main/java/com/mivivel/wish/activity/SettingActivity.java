@@ -163,6 +163,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                if (showDialog && !NetworkErrorHandler.handleError(SettingActivity.this, e)) {
+                                    TipUtils.showToast(SettingActivity.this,
+                                            getString(R.string.other_error));
+                                }
                             }
 
                             @Override
@@ -283,7 +287,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 WishPreferences.clearAllData(SettingActivity.this);
                                 dialog.dismiss();
                                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }
@@ -365,6 +369,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (!NetworkErrorHandler.handleError(SettingActivity.this, e)) {
+                                TipUtils.showToast(SettingActivity.this,
+                                        getString(R.string.other_error));
+                            }
                         }
                     });
         }
@@ -378,6 +386,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (updateInfo != null && updateInfo.update) {
                         downloadUpdate(updateInfo);
+                    } else if (updateInfo == null) {
+                        checkUpdate(false);
                     }
                 }
                 break;
