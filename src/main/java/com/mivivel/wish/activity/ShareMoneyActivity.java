@@ -294,6 +294,7 @@ public class ShareMoneyActivity extends BaseFragmentActivity implements View.OnC
                                         inviteListView.setPullLoadEnable(false);
                                     }
                                     if (inviteInfo.getDatas().size() > 0) {
+                                        emptyView.setVisibility(View.GONE);
                                         inviteUsers.addAll(inviteInfo.getDatas());
                                         inviteAdapter.setData(inviteUsers);
                                         inviteAdapter.notifyDataSetChanged();
