@@ -187,6 +187,10 @@ public class SimulateSubmitActivity extends BaseActivity implements View.OnClick
                                                 }
                                             }
                                             batchAdapter.setBatches(availableBatches);
+                                            batchAdapter.setSelectedIndex(-1);
+                                            batchView.setText("");
+                                            batchId = null;
+                                            selectedBatches = new ArrayList<>();
                                             batchAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -430,10 +434,10 @@ public class SimulateSubmitActivity extends BaseActivity implements View.OnClick
                 loadMine();
                 break;
             case R.id.batch_lay://点击选择批次
-                // Only a stored score of exactly "0" is stopped here. Under status 2, any other
+                // An empty stored score or "0" is stopped here. Under status 2, any other
                 // value opens the sheet.
                 if (status == 2) {
-                    if (!TextUtils.isEmpty(score) && score.equals("0")) {
+                    if (TextUtils.isEmpty(score) || score.equals("0")) {
                         TipUtils.showToast(SimulateSubmitActivity.this, "请完善成绩");
                         return;
                     } else {
@@ -447,7 +451,7 @@ public class SimulateSubmitActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ll_auto://点击自动填报
                 if (status == 2) {
-                    if (!TextUtils.isEmpty(score) && score.equals("0")) {
+                    if (TextUtils.isEmpty(score) || score.equals("0")) {
                         TipUtils.showToast(SimulateSubmitActivity.this, "请完善成绩");
                         return;
                     }
@@ -475,7 +479,7 @@ public class SimulateSubmitActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ll_own://点击自定义填报
                 if (status == 2) {
-                    if (!TextUtils.isEmpty(score) && score.equals("0")) {
+                    if (TextUtils.isEmpty(score) || score.equals("0")) {
                         TipUtils.showToast(SimulateSubmitActivity.this, "请完善成绩");
                         return;
                     }
