@@ -157,6 +157,10 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (!NetworkErrorHandler.handleError(StrategyActivity.this, e)) {
+                        TipUtils.showToast(StrategyActivity.this,
+                                getString(R.string.other_error));
+                    }
                 }
 
                 @Override
