@@ -122,7 +122,7 @@ public class TestCardEnterActivity extends BaseActivity implements View.OnClickL
      * results screen opens directly.
      */
     private void submitAnswers() {
-        String currentMap = JSONObject.toJSONString(WishPreferences.getTestResultMap(this));
+        final String currentMap = JSONObject.toJSONString(WishPreferences.getTestResultMap(this));
         String lastMap = WishPreferences.getTestTestLastMap(this);
         //如果两个map一样
         if (lastMap.equals(currentMap)) {
@@ -130,7 +130,6 @@ public class TestCardEnterActivity extends BaseActivity implements View.OnClickL
             startActivity(intent);
             finish();
         } else {
-            WishPreferences.setTestTestLastMap(this, currentMap);
             String sn = WishPreferences.getSn();
             if (TextUtils.isEmpty(sn)) {
                 startActivity(new Intent(this, LoginActivity.class));
@@ -148,6 +147,7 @@ public class TestCardEnterActivity extends BaseActivity implements View.OnClickL
                         .execute(new JsonCallback() {
                             public void handleResult(ResultInfo result, int id) {
                                 if (result != null && result.status == 1 && result.result != null) {
+                                    WishPreferences.setTestTestLastMap(TestCardEnterActivity.this, currentMap);
                                     Intent intent = new Intent(TestCardEnterActivity.this, TestResultActivity.class);
                                     startActivity(intent);
                                     AVAnalytics.onEvent(TestCardEnterActivity.this, "3TestCardEnterSubmit");
