@@ -246,6 +246,11 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
         // The finish flags are written for every theme. Answer JSON is stored only for themeType 2
         // to 5, and any other value saves no answers.
         WishPreferences.setTestResultIds(finishedFlags);//存储完成情况
+        // A test reopened without new selections keeps its stored answers.
+        if (selectedOptions.isEmpty() && (exams == null || finishedFlags.get(position) == 1)) {
+            finish();
+            return;
+        }
         switch (themeType) {
             case 2:
                 WishPreferences.setTestResultTwo(JSONObject.toJSONString(answers));//保存2号题答案
@@ -406,13 +411,13 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
-            container.addView(view, position);
+            container.addView(view);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         /**
@@ -422,8 +427,11 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
          * @param index         选择的是第几个选项
          */
         private void recordAnswer(int questionIndex, int index) {
-            // Any answer advances by one, whichever page it came from. When the index reaches
+            // Only an answer to the current question advances by one. When the index reaches
             // examCount, the result layout replaces the questions and the pager is not moved.
+            if (questionIndex != currentIndex) {
+                return;
+            }
             currentIndex++;
             if (currentIndex == examCount) {
                 noResultLayout.setVisibility(View.GONE);
