@@ -159,25 +159,32 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 
     // 根据类型添加专业对象
     private void buildMajorGroups() {
-        // Builds exactly three groups in score order. It needs groupedMajors to hold at least
-        // three lists, with index i matching the i-th ranked type.
+        // Builds up to three groups in score order, one for each list in groupedMajors, with
+        // index i matching the i-th ranked type.
         majorItems = new ArrayList<>();
 
-        MajorHotItem hotItem = new MajorHotItem();
-        // The group title is the type letter followed by the shared suffix string.
-        hotItem.name = firstType + getString(R.string.esc_marjor);
-        hotItem.subList = groupedMajors.get(0);
-        majorItems.add(hotItem);
+        MajorHotItem hotItem;
+        if (groupedMajors.size() > 0) {
+            hotItem = new MajorHotItem();
+            // The group title is the type letter followed by the shared suffix string.
+            hotItem.name = firstType + getString(R.string.esc_marjor);
+            hotItem.subList = groupedMajors.get(0);
+            majorItems.add(hotItem);
+        }
 
-        hotItem = new MajorHotItem();
-        hotItem.name = secondType + getString(R.string.esc_marjor);
-        hotItem.subList = groupedMajors.get(1);
-        majorItems.add(hotItem);
+        if (groupedMajors.size() > 1) {
+            hotItem = new MajorHotItem();
+            hotItem.name = secondType + getString(R.string.esc_marjor);
+            hotItem.subList = groupedMajors.get(1);
+            majorItems.add(hotItem);
+        }
 
-        hotItem = new MajorHotItem();
-        hotItem.name = thirdType + getString(R.string.esc_marjor);
-        hotItem.subList = groupedMajors.get(2);
-        majorItems.add(hotItem);
+        if (groupedMajors.size() > 2) {
+            hotItem = new MajorHotItem();
+            hotItem.name = thirdType + getString(R.string.esc_marjor);
+            hotItem.subList = groupedMajors.get(2);
+            majorItems.add(hotItem);
+        }
 
         adapter.setGroups(majorItems); // 设置分组
     }
@@ -260,9 +267,9 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                                     }
 
                                     // 前三位评测类型
-                                    firstType = sortedTypes.get(0);
-                                    secondType = sortedTypes.get(1);
-                                    thirdType = sortedTypes.get(2);
+                                    firstType = sortedTypes.size() > 0 ? sortedTypes.get(0) : "";
+                                    secondType = sortedTypes.size() > 1 ? sortedTypes.get(1) : "";
+                                    thirdType = sortedTypes.size() > 2 ? sortedTypes.get(2) : "";
 
                                     // 记录评测分数
                                     for (int index1 = 0; index1 < scores.size(); index1++) {
