@@ -332,7 +332,7 @@ public class VIPActivity extends BaseFragmentActivity implements View.OnClickLis
 
                     @Override
                     public void onResponse(ResultInfo response, int id) {
-                        LogConfig.log("===========vip Product:" + response.result);
+                        LogConfig.log("===========vip Product:" + (response != null ? response.result : null));
                         if (response != null && response.status == 1) {
                             JSON result = response.result;
                             if (result != null) {
