@@ -224,22 +224,21 @@ public class VideoActivity extends BaseFragmentActivity {
                     .params(params).build()
                     .execute(new JsonCallback() {
                         public void handleResult(ResultInfo response, int id) {
-                            // Replies without status 1 and a result are dropped without feedback.
-                            // The toast and the 10001 login redirect below run only when the
-                            // result parses to null.
+                            // Replies without status 1 and a result show the server message, and
+                            // code 10001 hands over to login.
                             if(response != null && response.status == 1 && response.result != null){
                                 VideoInfo videoInfo = JSONObject.parseObject(response.result.toJSONString(), VideoInfo.class);
                                 if(videoInfo != null){
                                     showVideo(videoInfo);
-                                }else{
-                                    if(response != null && response.status == 0 && !TextUtils.isEmpty(response.msg)){
-                                        TipUtils.showToast(VideoActivity.this, response.msg);
-                                    }
-                                    if(response.code == 10001){
-                                        Intent intent = new Intent(VideoActivity.this, LoginActivity.class);
-                                        startActivity(intent);
-                                        finish();
-                                    }
+                                }
+                            }else{
+                                if(response != null && response.status == 0 && !TextUtils.isEmpty(response.msg)){
+                                    TipUtils.showToast(VideoActivity.this, response.msg);
+                                }
+                                if(response != null && response.code == 10001){
+                                    Intent intent = new Intent(VideoActivity.this, LoginActivity.class);
+                                    startActivity(intent);
+                                    finish();
                                 }
                             }
                         }
