@@ -329,7 +329,9 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                                         // A recommendation with fewer colleges in its first batch
                                         // than the requested universityNum is still shown. The
                                         // dialog only tells the user the list is short.
-                                        if (wishFrom == 1 && batchInfo.list.get(0).university.size()
+                                        if (wishFrom == 1 && batchInfo.list != null && batchInfo.list.size() > 0
+                                                && batchInfo.list.get(0).university != null
+                                                && batchInfo.list.get(0).university.size()
                                                 < batchItems.get(0).universityNum) {
                                             updateTitle.setText(R.string.no_more_recommend_college);
                                             TipUtils.createDialog(VolunteerPlanActivity.this,
@@ -869,7 +871,8 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                                     // plan id.
                                     traceId = batchInfo.traceId;
                                     final List<WishBatchItem> itemList = batchInfo.list;
-                                    if (wishFrom == 2
+                                    if (wishFrom == 2 && itemList != null && itemList.size() > 0
+                                            && itemList.get(0).university != null
                                             && batchInfo.list.get(0).university.size()
                                             < itemList.get(0).universityNum) {
                                         updateTitle.setText(R.string.no_more_recommend_college);
