@@ -303,6 +303,7 @@ public class VolunteerRecommCollegeActivity extends BaseActivity implements View
                     clearButton.setVisibility(View.INVISIBLE);
                     // Emptying the field, either by the clear button or by deleting, immediately
                     // reloads the first page with no keyword.
+                    keyword = null;
                     page = 0;
                     searchColleges(null, 0, 20);
                 }
