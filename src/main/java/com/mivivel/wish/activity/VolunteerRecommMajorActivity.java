@@ -126,6 +126,7 @@ public class VolunteerRecommMajorActivity extends BaseActivity implements View.O
                 } else {
                     searchClear.setVisibility(View.INVISIBLE);
 
+                    keyword = null;
                     pageNo = 0;
                     searchMajors(null, 0, 20);
                 }
