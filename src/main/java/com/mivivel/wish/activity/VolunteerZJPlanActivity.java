@@ -554,7 +554,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
                                 // Compares the first batch's returned college count with its
                                 // universityNum; the padded copy is built separately, so this
                                 // still sees only what the server sent.
-                                if(plan.list.get(0).university.size() < realBatchItems.get(0).universityNum){
+                                if((plan.list.get(0).university==null?0:plan.list.get(0).university.size()) < realBatchItems.get(0).universityNum){
                                     updateTitle.setText(R.string.no_more_recommend_college);
                                 }
                             }
@@ -1129,7 +1129,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
                                 WishBatchInfo plan = wishInfo.plan;
                                 if(wishFrom==1){
                                     // 显示暂无更多推荐提示
-                                    if(plan.list.get(0).university.size() < batchList.get(0).universityNum){
+                                    if((plan.list.get(0).university==null?0:plan.list.get(0).university.size()) < batchList.get(0).universityNum){
                                         updateTitle.setText(R.string.no_more_recommend_college);
                                         TipUtils.createDialog(VolunteerZJPlanActivity.this,getString(R.string.no_more_recommend_college),R.string.i_know);
                                     }
@@ -1730,7 +1730,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
                     }else{
                         List<WishMajorItem> majorItems=collegeItems.get(i).major;
                         List<WishMajorItem> snapshotMajorItems=snapshotCollegeItems.get(i).major;
-                        for(int j=0;j<majorItems.size();j++){
+                        for(int j=0;majorItems!=null&&j<majorItems.size();j++){
                             if(!TextUtils.isEmpty(majorItems.get(j).majorId)){
                                 if(!majorItems.get(j).majorId.equals(snapshotMajorItems.get(j).majorId)){
                                     return true;
