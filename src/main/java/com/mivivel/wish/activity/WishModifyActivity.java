@@ -164,6 +164,10 @@ public class WishModifyActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
+        if (wishResult == null || level == null) {
+            TipUtils.showToast(this, "志愿表保存失败");
+            return;
+        }
         buildRequest(wishResult);
 
         // 设置请求参数
@@ -244,6 +248,9 @@ public class WishModifyActivity extends BaseActivity implements View.OnClickList
                     } else {
                         List<MajorBean> majorBeanList = universityBeanList.get(i).getMajor();
                         List<MajorBean> oldMajorList = oldBeanList.get(i).getMajor();
+                        if (majorBeanList.size() != oldMajorList.size()) {
+                            return true;
+                        }
                         for (int n = 0; n < majorBeanList.size(); n++) {
                             if (!TextUtils.isEmpty(majorBeanList.get(n).getMajorId())) {
                                 if (!majorBeanList.get(n).getMajorId().equals(oldMajorList.get(n).getMajorId())) {
