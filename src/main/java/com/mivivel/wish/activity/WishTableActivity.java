@@ -261,10 +261,10 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // curPos is used as an index into wishTabs, so these actions assume the tabs were built.
+        // curPos is used as an index into wishTabs, so these actions do nothing until the tabs are built.
         int curPos = viewPager.getCurrentItem();
 
-        if (id == R.id.tv_modify) {
+        if (id == R.id.tv_modify && curPos < wishTabs.size()) {
             Intent intent = new Intent(WishTableActivity.this, WishTableOperationActivity.class);
 
             if (wishTabs.get(curPos) != null) {
@@ -278,7 +278,7 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
             }
         }
 
-        if (id == R.id.tv_export_plan_table) {
+        if (id == R.id.tv_export_plan_table && curPos < wishTabs.size()) {
             exportPlanTable(curPos);
         }
 
