@@ -172,6 +172,14 @@ public class BaokaoCollegeAdapter extends RecyclerView.Adapter {
 
             // 设置调剂状态
             holder.adjustText.setText(collegeItem.obeyDispensing ? "服从专业调剂" : "不服从专业调剂");
+        } else {
+            holder.codeText.setText("-");
+            holder.nameText.setText("-");
+            holder.resultText.setText("-");
+            holder.adjustText.setText("-");
+            holder.recommendCheck.setText("-");
+            holder.recommendCheck.setEnabled(false);
+            holder.recommendCheck.setChecked(false);
         }
 
         // This listener is set after the data on every bind. The college index is read at click
