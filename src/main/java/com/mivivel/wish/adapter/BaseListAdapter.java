@@ -41,7 +41,9 @@ public abstract class BaseListAdapter<T, H extends BaseAdapterHelper> extends Ba
             final FrameLayout frame = new FrameLayout(context);
             frame.setForegroundGravity(Gravity.CENTER);
             ProgressBar progressBar = new ProgressBar(context);
-            frame.addView(progressBar);
+            frame.addView(progressBar, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.CENTER));
             convertView = frame;
         }
         return convertView;
