@@ -61,9 +61,11 @@ public class BatchAdapter extends BaseAdapter {
             holder = (BatchViewHolder) convertView.getTag();
         }
         BatchItem batch = getBatch(position);
-        // An empty levelName leaves the view's current text as it is.
+        // An empty levelName clears the view's current text.
         if (!TextUtils.isEmpty(batch.levelName)) {
             holder.nameView.setText(batch.levelName);
+        } else {
+            holder.nameView.setText("");
         }
         return convertView;
     }
