@@ -76,16 +76,25 @@ public class CollegeListAdapter extends BaseAdapter {
         if (college != null) {
             if (!TextUtils.isEmpty(college.name)) {
                 viewHolder.nameView.setText(college.name);
+            } else {
+                viewHolder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(college.logo)) {
                 // Picasso loads the logo asynchronously into the recycled view.
                 Picasso.with(context).load(college.logo).into(viewHolder.logoView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.logoView);
+                viewHolder.logoView.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(college.city)) {
                 viewHolder.addressView.setText(college.city);
+            } else {
+                viewHolder.addressView.setText("");
             }
             if (!TextUtils.isEmpty(college.universityTypeName)) {
                 viewHolder.codeView.setText(college.universityTypeName);
+            } else {
+                viewHolder.codeView.setText("");
             }
             // A rank of 0 or below means there is no rank, and the null hint is shown. A rank of
             // 12 shows "12".
