@@ -74,7 +74,7 @@ public class MajorDragAdapter extends DragItemAdapter {
      * The library's own binding runs first so its per-row state is set before the fields are
      * filled.
      */
-    public void bindHolder(MajorViewHolder holder, final int position) {
+    public void bindHolder(final MajorViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         // Code "C" shows as "专业代码C", and probability 85 shows as "录取概率85%".
         holder.codeView.setText("专业代码" + ((MajorBean) getItemList().get(position)).getCode());
@@ -86,8 +86,8 @@ public class MajorDragAdapter extends DragItemAdapter {
             public void onClick(View view) {
                 WishModifyActivity activity = (WishModifyActivity) context;
                 Intent intent = new Intent(activity, MajorListActivity.class);
-                // This is the position captured when the row was bound.
-                intent.putExtra("position", position);
+                // This is the row's current position at the time of the click.
+                intent.putExtra("position", holder.getAdapterPosition());
                 intent.putExtra("levelId", fragment.getLevelId());
                 intent.putExtra("refUniversityId", fragment.getRelationshipId());
                 intent.putExtra("universityId", fragment.getUniversityId2());
