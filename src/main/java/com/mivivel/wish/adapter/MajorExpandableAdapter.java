@@ -72,9 +72,11 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
             childViewHolder = (MajorChildViewHolder) convertView.getTag();
         }
         MajorItem child = getChildItem(groupPosition, childPosition);
-        // With no child or no name, the recycled row keeps whatever text it showed before.
+        // With no child or no name, the recycled row's previous text is cleared.
         if (child != null && !TextUtils.isEmpty(child.name)) {
             childViewHolder.name.setText(child.name);
+        } else {
+            childViewHolder.name.setText("");
         }
         return convertView;
     }
@@ -126,6 +128,8 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 groupViewHolder.name.setText(group.name + "(0)");
             }
+        } else {
+            groupViewHolder.name.setText("");
         }
 
         // Set on every bind because a recycled group view still carries the icon of the group that
@@ -140,7 +144,7 @@ public class MajorExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
