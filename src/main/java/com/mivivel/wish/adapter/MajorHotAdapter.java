@@ -84,15 +84,18 @@ public class MajorHotAdapter extends BaseExpandableListAdapter {
         }
 
         MajorHotItem majorItem = getChildItem(groupPosition, childPosition);
-        // Name and parent name are set independently. An empty value leaves that view's text
-        // unchanged.
+        // Name and parent name are set independently. An empty value clears that view's text.
         if (majorItem != null) {
             if (!TextUtils.isEmpty(majorItem.name)) {
                 holder.nameView.setText(majorItem.name);
+            } else {
+                holder.nameView.setText("");
             }
 
             if (!TextUtils.isEmpty(majorItem.parentName)) {
                 holder.parentNameView.setText(majorItem.parentName);
+            } else {
+                holder.parentNameView.setText("");
             }
         }
 
@@ -142,9 +145,11 @@ public class MajorHotAdapter extends BaseExpandableListAdapter {
         }
 
         MajorHotItem groupItem = getGroupItem(groupPosition);
-        // A null group or empty name leaves the existing text.
+        // A null group leaves the existing text; an empty name clears it.
         if (groupItem != null && !TextUtils.isEmpty(groupItem.name)) {
             holder.nameView.setText(groupItem.name);
+        } else if (groupItem != null) {
+            holder.nameView.setText("");
         }
 
         // 根据是否展开来设置ImageView的图片
@@ -160,7 +165,7 @@ public class MajorHotAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean hasStableIds() {
         // 组和子元素的ID是否稳定
-        return true;
+        return false;
     }
 
     @Override
