@@ -132,6 +132,8 @@ public class MajorPlanAdapter2 extends RecyclerView.Adapter {
                 }
             } else {
                 holder.nameView.setText("-");
+
+                holder.detailView.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(major.code)) {
