@@ -137,7 +137,14 @@ public class ModifyMajorAdapter extends RecyclerView.Adapter {
             percentText.setText("录取概率:" + major.getProbability());
             priceText.setText("学费:" + major.getTuition());
 
+            // Restore this row's checked state without triggering the check handler.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(selectedMajors.containsKey(position));
+            checkBox.setOnCheckedChangeListener(this);
+
             // Reset on every bind because the holder may come from a row that was expanded.
+            expandButton.animate().cancel();
+            expandButton.setRotation(0);
             expandButton.setSelected(false);
             expandableLayout.b(false);
         }
