@@ -46,9 +46,9 @@ public class NewsListAdapter extends HolderBaseAdapter {
         }
 
         holder.setText(R.id.tv_news_date, CommonUtils.formatRelativeTime(info.getDateCreated()));
-        // Only the null or empty case changes visibility; the image branch leaves visibility as it
-        // finds it.
+        // The image branch shows the image view; the null or empty case hides it.
         if (info.getPicUrl() != null && !info.getPicUrl().equals("")) {
+            holder.getView(R.id.iv_news_img).setVisibility(View.VISIBLE);
             holder.setImageUrl(R.id.iv_news_img, info.getPicUrl());
         } else {
             holder.getView(R.id.iv_news_img).setVisibility(View.GONE);
