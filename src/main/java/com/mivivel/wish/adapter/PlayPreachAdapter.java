@@ -83,17 +83,26 @@ public class PlayPreachAdapter extends BaseAdapter {
         if (item != null) {
             if (!TextUtils.isEmpty(item.title)) {
                 viewHolder.titleView.setText(item.title);
+            } else {
+                viewHolder.titleView.setText("");
             }
             if (!TextUtils.isEmpty(item.listPic)) {
                 Picasso.with(context).load(item.listPic).fit().into(viewHolder.logoView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.logoView);
+                viewHolder.logoView.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(item.anchorName)){
                 viewHolder.personView.setText("主讲人：" + item.anchorName);
+            } else {
+                viewHolder.personView.setText("");
             }
             // broadcastTime is in epoch milliseconds. Zero or negative counts as unknown, and the
-            // time text is not written.
+            // time text is left empty.
             if (item.broadcastTime > 0){
                 viewHolder.timeView.setText("时间：" + CommonUtils.formatChineseDateTime(item.broadcastTime));
+            } else {
+                viewHolder.timeView.setText("");
             }
             // The upcoming label appears only for status 2 while the start is still ahead. For
             // example, a status 2 item whose broadcastTime has already passed hides it.
