@@ -36,6 +36,7 @@ public class PredictSchoolAdapter extends BaseQuickAdapter<PredictSchoolInfo.Lis
             helper.setText(R.id.tv_school_name, item.getUniversityEnrollmentName())
                     .setText(R.id.tv_major_name, item.getName());
         } else {
+            helper.setVisible(R.id.tv_major_name, false);
             helper.setText(R.id.tv_school_name, item.getName());
         }
 
@@ -44,6 +45,7 @@ public class PredictSchoolAdapter extends BaseQuickAdapter<PredictSchoolInfo.Lis
                 .setText(R.id.tv_school_details, "预测详解");
         // Read after the name is set, so the tag is appended behind it.
         TextView schoolName = helper.getView(R.id.tv_school_name);
+        schoolName.setAlpha(1f);
 
         // Locked rows replace this listener below.
         helper.getView(R.id.tv_school_details).setOnClickListener(new View.OnClickListener() {
