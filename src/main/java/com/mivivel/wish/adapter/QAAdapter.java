@@ -73,13 +73,17 @@ public class QAAdapter extends BaseAdapter {
 
         // 绑定数据
         QAItem item = getItemAt(position);
-        // An empty question or answer leaves that view's text unchanged.
+        // An empty question or answer clears that view's text.
         if (!TextUtils.isEmpty(item.question)) {
             holder.questionView.setText(item.question);
+        } else {
+            holder.questionView.setText("");
         }
 
         if (!TextUtils.isEmpty(item.anwser)) {
             holder.answerView.setText(item.anwser);
+        } else {
+            holder.answerView.setText("");
         }
 
         return convertView;
