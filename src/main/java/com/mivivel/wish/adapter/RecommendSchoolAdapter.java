@@ -76,11 +76,16 @@ public class RecommendSchoolAdapter extends BaseAdapter {
         if (school != null) {
             if (!TextUtils.isEmpty(school.getName())) {
                 holder.nameView.setText(school.getName());
+            } else {
+                holder.nameView.setText("");
             }
 
             // The logo is loaded only when a URL is present.
             if (!TextUtils.isEmpty(school.getLogo())) {
                 Picasso.with(context).load(school.getLogo()).into(holder.logoView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.logoView);
+                holder.logoView.setImageDrawable(null);
             }
 
             // Zero or negative enrollment shows the null_hint placeholder instead of a number.
