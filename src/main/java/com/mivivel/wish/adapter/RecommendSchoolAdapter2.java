@@ -206,6 +206,7 @@ public class RecommendSchoolAdapter2 extends RecyclerView.Adapter {
      */
     public void setSchools(List<RecommendSchoolInfo.ResultBean.ListBean> schools) {
         this.schools = schools;
+        expandedPosition = -1;
         if (expandedLayout != null) {
             expandedLayout.c();
         }
@@ -548,7 +549,7 @@ public class RecommendSchoolAdapter2 extends RecyclerView.Adapter {
                                     SchoolEnrollInfo.ResultBean data = JSONObject
                                             .parseObject(info.result.toJSONString(), SchoolEnrollInfo.ResultBean.class);
                                     // Empty yearly data leaves the chart untouched.
-                                    if (data.getDatas().size() > 0) {
+                                    if (data != null && data.getDatas() != null && data.getDatas().size() > 0) {
                                         configureChart(chart);
                                         renderEnrollData(data);
                                     }
@@ -592,7 +593,9 @@ public class RecommendSchoolAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onExpansionUpdate(float expansionFraction, int state) {
             Log.d("ExpandableLayout", "position: " + getAdapterPosition());
-            recyclerView.smoothScrollToPosition(lastClickedPosition);
+            if (position == expandedPosition) {
+                recyclerView.smoothScrollToPosition(lastClickedPosition);
+            }
         }
 
         /**
@@ -618,6 +621,7 @@ public class RecommendSchoolAdapter2 extends RecyclerView.Adapter {
             }
 
             expandButton.setSelected(false);
+            expandButton.setRotation(0);
             expandLayout.b(false);
             this.tags = toTagNames(bean.getTags());
             if (tagCloud != null && tags.size() > 0) {
