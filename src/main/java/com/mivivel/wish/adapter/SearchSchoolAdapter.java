@@ -99,6 +99,9 @@ public class SearchSchoolAdapter extends BaseQuickAdapter<PredictSchoolInfo.List
             tvPredictRank.setAlpha(0.8F);
             tvPredictScore.setText(span);
             tvPredictScore.setAlpha(0.8F);
+        } else {
+            tvPredictRank.setAlpha(1F);
+            tvPredictScore.setAlpha(1F);
         }
 
     }
