@@ -108,9 +108,13 @@ public class WishCollegeAdapter extends BaseAdapter {
                     Picasso.with(context).load(R.drawable.grade_five).into(holder.gradeImage);
                     break;
                 default:
-                    Picasso.with(context).load(R.color.b_c_f1f6f8).into(holder.gradeImage);
+                    Picasso.with(context).cancelRequest(holder.gradeImage);
+                    holder.gradeImage.setImageResource(R.color.b_c_f1f6f8);
                     break;
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.gradeImage);
+            holder.gradeImage.setImageDrawable(null);
         }
         // 设置院校的logo
         if (!TextUtils.isEmpty(item.logo)) {
