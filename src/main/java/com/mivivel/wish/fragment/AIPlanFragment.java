@@ -107,7 +107,11 @@ public class AIPlanFragment extends Fragment {
                             // clears while the empty view shows.
                             if (universities == null || universities.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
+                            } else {
+                                emptyView.setVisibility(View.GONE);
                             }
+                            int provinceId = WishPreferences.getAreaId(activity);
+                            auditLayout.setVisibility(insureType == null && provinceId != 44 && provinceId != 50 ? View.VISIBLE : View.GONE);
                             planAdapter.setData(universities);
                             planAdapter.notifyDataSetChanged();
                             // At vipLevel 3 the bar shows the plan's own statusName. Its colour
