@@ -227,7 +227,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
                                 collegeAdapter.setColleges(null);
                                 collegeAdapter.notifyDataSetChanged();
                             }
-                            if (response.status == 0) {
+                            if (response.status == 0 && getActivity() != null) {
                                 if (!TextUtils.isEmpty(response.msg)) {
                                     TipUtils.showToast(getActivity(), response.msg);
                                 }
@@ -257,7 +257,9 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
                     // cleared, so pull refresh and load-more do not show it. Both casts require
                     // the host activity to be a ReferActivity.
                     if (tabChanged) {
-                        ((ReferActivity) getActivity()).hideLoading();
+                        if (getActivity() != null) {
+                            ((ReferActivity) getActivity()).hideLoading();
+                        }
                         tabChanged = false;
                     }
                     collegeList.stopRefresh();
@@ -284,7 +286,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
                 public void onError(Call call, Exception e, int id) {
                     // The generic toast appears only when NetworkErrorHandler reports that it did
                     // not deal with the exception.
-                    if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                    if (getActivity() != null && !NetworkErrorHandler.handle(getActivity(), e)) {
                         TipUtils.showToast(getActivity(), getString(R.string.other_error));
                     }
                 }
@@ -627,7 +629,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                    if (getActivity() != null && !NetworkErrorHandler.handle(getActivity(), e)) {
                         TipUtils.showToast(getActivity(), getString(R.string.other_error));
                     }
                 }
@@ -685,7 +687,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                    if (getActivity() != null && !NetworkErrorHandler.handle(getActivity(), e)) {
                         TipUtils.showToast(getActivity(), getString(R.string.other_error));
                     }
                 }
@@ -747,7 +749,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                    if (getActivity() != null && !NetworkErrorHandler.handle(getActivity(), e)) {
                         TipUtils.showToast(getActivity(), getString(R.string.other_error));
                     }
                 }
