@@ -90,7 +90,7 @@ public class EnrollAnalyseFragment extends Fragment {
         // 4. Values are assumed to rise from rank_10 to bestRank; a score outside that range
         // returns 0.
         if (userScore >= rank_10 && userScore < rank_25) {
-            return userScore / (rank_25 - rank_10);
+            return (userScore - rank_10) / (rank_25 - rank_10);
         } else if (userScore >= rank_25 && userScore < rank_50) {
             // The band [rank_25, rank_50) maps to x in [1, 2). For example, with rank_25 = 500,
             // rank_50 = 540 and score 520, gap = 40 and x = (520 - 460) / 40 = 1.5.
@@ -118,6 +118,13 @@ public class EnrollAnalyseFragment extends Fragment {
      */
     private void showScoreLines(ScoreLineInfo scoreLineInfo) {
         //显示分数线折线
+        labels.clear();
+        scoreEntries.clear();
+        guideLine1.clear();
+        guideLine2.clear();
+        guideLine3.clear();
+        guideLine4.clear();
+        userEntries.clear();
         for (int i = 0; i < scoreLineInfo.getAnalysisGraph().getDatas().size(); i++) {
             ScoreLineInfo.AnalysisGraphBean.DatasBean datasBean = scoreLineInfo.getAnalysisGraph().getDatas().get(i);
             labels.add(datasBean.getName());
@@ -282,7 +289,7 @@ public class EnrollAnalyseFragment extends Fragment {
             set.S0(false);
             set.g1(true);
             if (i.r() >= 18) {
-                set.i1(ContextCompat.getDrawable(getActivity(), R.drawable.bg_line_gradient));
+                set.i1(ContextCompat.getDrawable(lineChart.getContext(), R.drawable.bg_line_gradient));
             } else {
                 set.h1(Color.BLACK);
             }
