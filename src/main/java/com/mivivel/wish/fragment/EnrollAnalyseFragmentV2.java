@@ -85,7 +85,7 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
     // Maps a score onto the chart's x axis by interpolating within the segment it falls in.
     private float getX(float Xi, float Xi1, float Xi2, float Xi3, float Xi4, float Xi5, float n) {
         if (n >= Xi && n < Xi1) {
-            return n / (Xi1 - Xi);
+            return (n - Xi) / (Xi1 - Xi);
         }
         // Past the first segment the result is the segment index plus the fraction covered. With
         // Xi1 = 500, Xi2 = 550 and n = 525: (525 - 450) / 50 = 1.5.
@@ -108,7 +108,14 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
     }
 
     private void fillScoreGraph(UniversityAnalysisInfo universityAnalysisInfo) {
-            // Entries and labels are appended, not replaced. Each point's x is its list index, and
+            scoreEntries.clear();
+            axisLabels.clear();
+            verticalLine1.clear();
+            verticalLine2.clear();
+            verticalLine3.clear();
+            verticalLine4.clear();
+            userScoreEntries.clear();
+            // Entries and labels are rebuilt from scratch. Each point's x is its list index, and
             // its y is the value truncated to int.
             for (int i = 0; i < universityAnalysisInfo.getAnalysisGraph().getDatas().size(); i++) {
                 UniversityAnalysisInfo.AnalysisGraphBean.DatasBean data = universityAnalysisInfo.getAnalysisGraph().getDatas().get(i);
@@ -453,7 +460,7 @@ public class EnrollAnalyseFragmentV2 extends Fragment {
             scoreDataSet.g1(true);
             // gradient fill on API 18 and above, plain fill colour otherwise
             if (Utils.r() >= 18) {
-                Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.bg_line_gradient);
+                Drawable drawable = ContextCompat.getDrawable(mainChart.getContext(), R.drawable.bg_line_gradient);
                 scoreDataSet.setFillDrawable(drawable);
             } else {
                 scoreDataSet.h1(Color.BLACK);
