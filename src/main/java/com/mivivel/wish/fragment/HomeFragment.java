@@ -114,8 +114,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obje
         // The three requests are independent. Each one shows and hides the host's loading
         // indicator on its own, and whichever finishes first hides it.
         loadCompeteData();
-        loadBanners();
-        loadEnrollment();
+        if (!TextUtils.isEmpty(WishPreferences.getSn())) {
+            loadBanners();
+            loadEnrollment();
+        }
         return view;
     }
 
@@ -219,11 +221,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obje
 
         // 最大值占进度条的三分之二
         float unit = (float) (scores[3] * 1.5);
+        if (unit == 0) {
+            unit = 1;
+        }
 
         // Bar mapping: progress1 is high, progress2 is direct, progress3 is equal, progress4 is
         // advantage. For example, with a max of 30, unit is 45, so a count of 30 gives 0.667 and a
-        // count of 15 gives 0.333. If all four counts are 0, unit is 0 and each fraction is 0f/0f,
-        // which is NaN.
+        // count of 15 gives 0.333. If all four counts are 0, unit is set to 1 so each fraction is 0.
         float f1 = (competeDataInfo.getHigh()) / unit;
         float f2 = (competeDataInfo.getDirect()) / unit;
         float f3 = (competeDataInfo.getEqual()) / unit;
@@ -332,10 +336,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Obje
     }
 
     /**
-     * Expects banners to be non-null. Picture URLs are appended to bannerImages, which is never
-     * cleared, so each successful load adds to the existing list.
+     * Expects banners to be non-null. bannerImages is cleared and refilled with the picture URLs
+     * on each successful load.
      */
     private void setupBanner(BannerInfo bannerInfo) {
+        bannerImages.clear();
         for (int i = 0; i < bannerInfo.banners.size(); i++) {
             bannerImages.add(bannerInfo.banners.get(i).pic);
         }
