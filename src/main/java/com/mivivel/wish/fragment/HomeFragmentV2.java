@@ -205,10 +205,11 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ob
     }
 
     /**
-     * Appends to bannerUrls, which this class never clears, so each call adds its URLs after those
-     * already in the list. A null banners list throws here.
+     * bannerUrls is cleared and refilled with the picture URLs on each call. A null banners list
+     * throws here.
      */
     private void setupBanners(BannerInfo bannerInfo) {
+        bannerUrls.clear();
         for (int index = 0; index < bannerInfo.banners.size(); index++) {
             bannerUrls.add(bannerInfo.banners.get(index).pic);
         }
@@ -345,7 +346,9 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ob
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                            TipUtils.showToast(getActivity(), getString(R.string.other_error));
+                        }
                     }
                 });
     }
@@ -503,7 +506,7 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ob
                             }
                         }
                         // Reached only when the status is not 1 or the result is empty.
-                        if (response.code == 10001) { //登录已过期，需要重新登录
+                        if (response != null && response.code == 10001) { //登录已过期，需要重新登录
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                             TipUtils.showToast(mainActivity, "登录日期失效，请重新登录");
@@ -801,9 +804,11 @@ public class HomeFragmentV2 extends Fragment implements View.OnClickListener, Ob
         // "2.1" give "web.2.1".
         circleProgress.setHint(channel + "." + versionName);
         loadCompeteData();
-        loadBanners();
-        loadEnrollment();
-        loadPermission();
+        if (!TextUtils.isEmpty(WishPreferences.getSn())) {
+            loadBanners();
+            loadEnrollment();
+            loadPermission();
+        }
         loadKefuEntry(rootView);
         return rootView;
     }
