@@ -135,16 +135,18 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                 if (resultInfo != null) {
                     if (resultInfo.status == 1 && resultInfo.result != null) {
                         NewsInfo.ResultBean result = JSONObject.parseObject(resultInfo.result.toJSONString(), NewsInfo.ResultBean.class);
-                        // A non-empty page replaces the list contents with a new adapter. An empty
-                        // result shows the no-data view on the first page and turns load-more off
-                        // on later pages.
+                        // A non-empty first page replaces the list contents with a new adapter and
+                        // hides the no-data view; later pages are appended. An empty result shows
+                        // the no-data view on the first page and turns load-more off on later pages.
                         if (result.getList().size() > 0) {
-                            newsList = result.getList();
-                            adapter = new NewsListAdapter(getActivity(), R.layout.item_news, newsList);
-                            listView.setAdapter(adapter);
-                            if (page > 0) {
-                                adapter.appendNews(newsList);
+                            noDataView.setVisibility(View.GONE);
+                            if (page > 0 && adapter != null) {
+                                adapter.appendNews(result.getList());
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                newsList = result.getList();
+                                adapter = new NewsListAdapter(getActivity(), R.layout.item_news, newsList);
+                                listView.setAdapter(adapter);
                             }
                         } else {
                             if (page > 0) {
