@@ -130,7 +130,7 @@ public class MajorFragment extends Fragment implements ExpandableListView.OnGrou
                             }
                         } else if (resultInfo.status == 0 && resultInfo.code == 10001) {
                             Intent intent = new Intent(activity, LoginActivity.class);
-                            startActivity(intent);
+                            activity.startActivity(intent);
                             activity.finish();
                         }
                     }
