@@ -97,14 +97,14 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, O
             if (!TextUtils.isEmpty(user.name)) {
                 nameText.setText(user.name);
                 WishPreferences.setUserName(getActivity(),user.name);
-            }else{
+            }else if (!TextUtils.isEmpty(user.mobile)) {
                 // Masks the middle four of eleven digits, for example 13812345678 becomes
                 // 138****5678. A string without that digit pattern is shown unchanged.
                 String sensitiveMobile = user.mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
                 nameText.setText(sensitiveMobile);
 
             }
-            if (!TextUtils.isEmpty("user.schoolName"))
+            if (!TextUtils.isEmpty(user.schoolName))
                 WishPreferences.setSchool(user.schoolName);
 
             // Level 2 shows the VIP badge only when it is not a trial membership. Level 3 shows
