@@ -467,6 +467,14 @@ public class WishModifyFragment extends Fragment implements View.OnClickListener
         loadSelectableSchools();
     }
 
+    private void resetSelectableSchools() {
+        pageIndex = 0;
+        selectableSchools.clear();
+        schoolAdapter = new RecommendSchoolAdapter3(getActivity(), R.layout.item_selectable_school,
+                selectableSchools);
+        schoolListView.setAdapter(schoolAdapter);
+    }
+
     public String getUniversityId2() {
         return universities.get(wishId - 1).getUniversityId();
     }
@@ -523,10 +531,12 @@ public class WishModifyFragment extends Fragment implements View.OnClickListener
         if (id == R.id.iv_school_modify) {
             // modifyMode is set right after the request starts, and the request is asynchronous,
             // so the flag is already set when the dialog's items can be tapped.
+            resetSelectableSchools();
             loadSelectableSchools();
             modifyMode = true;
         }
         if (id == R.id.tv_more_selectable_school) {
+            resetSelectableSchools();
             loadSelectableSchools();
             modifyMode = false;
         }
