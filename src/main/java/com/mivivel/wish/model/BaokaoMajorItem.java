@@ -38,6 +38,9 @@ public class BaokaoMajorItem implements Parcelable {
         majorProbability = in.readString();
         logo = in.readString();
         key = in.readString();
+        majorId = in.readString();
+        universityEnrollment = in.readString();
+        majorEnrollment = in.readString();
     }
 
     public static final Creator<BaokaoMajorItem> CREATOR = new Creator<BaokaoMajorItem>() {
@@ -71,6 +74,9 @@ public class BaokaoMajorItem implements Parcelable {
         dest.writeString(majorProbability);
         dest.writeString(logo);
         dest.writeString(key);
+        dest.writeString(majorId);
+        dest.writeString(universityEnrollment);
+        dest.writeString(majorEnrollment);
     }
 
     @Override
