@@ -220,7 +220,8 @@ public class AppInfo {
             // 非末位且非零的数字后面加上对应的单位
             if (i != numLength - 1 && numItem != 0) {
                 result = result + num[numItem] + units[numLength - 2 - i];
-            } else {
+            } else if (numItem != 0 || numLength == 1
+                    || (i != numLength - 1 && number.charAt(i + 1) != '0')) {
                 result = result + num[numItem];
             }
         }
