@@ -104,18 +104,20 @@ public class CommonUtils {
     }
 
     /**
-     * keyword is compiled as a regex after lower-casing, so '.' or '(' act as regex syntax. Match
+     * keyword is matched literally after lower-casing, so '.' or '(' match themselves. Match
      * offsets found in the lower-cased copy are applied to the original content.
      */
     public static SpannableString highlightKeyword(int resId, String content, String keyword) {
-        Matcher matcher = Pattern.compile(keyword.toLowerCase())
+        Matcher matcher = Pattern.compile(Pattern.quote(keyword.toLowerCase()))
                 .matcher(content.toLowerCase());
         SpannableString spannableString = new SpannableString(content);
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), start, end,
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (start < end) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), start, end,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         }
         return spannableString;
     }
