@@ -22,7 +22,7 @@ public class FileUtils {
             }
             if (file.exists()) {
                 File[] files = file.listFiles();
-                for (File f : files) {
+                for (File f : files != null ? files : new File[0]) {
                     if (f.isDirectory()) {
                         deleteRecursively(f);
                     } else {
