@@ -56,10 +56,12 @@ public class ObjectFileStore {
             File file = new File(cxt.getFilesDir(), filename);
 
             FileInputStream fileInputStream = new FileInputStream(file);
-            objIn=new ObjectInputStream(fileInputStream);
-            obj=objIn.readObject();
-
-            fileInputStream.close();
+            try {
+                objIn=new ObjectInputStream(fileInputStream);
+                obj=objIn.readObject();
+            } finally {
+                fileInputStream.close();
+            }
             objIn.close();
         }
         catch(Exception e){
