@@ -12,9 +12,14 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class PicassoImageLoader implements UnicornImageLoader {
     private Context context;
     private Handler handler;
+    // Picasso keeps targets only weakly, so pending ones are held here until they complete.
+    private final Set<Target> targets = new HashSet<Target>();
 
     public PicassoImageLoader(Context context){
         // Keeping only the application context means this long-lived loader does not hold an
@@ -37,9 +42,10 @@ public class PicassoImageLoader implements UnicornImageLoader {
                 if(width > 0 && height > 0){
                     creator = creator.resize(width, height);
                 }
-                creator.into(new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                        targets.remove(this);
                         if(listener != null){
                             listener.onLoadComplete(bitmap);
                         }
@@ -47,6 +53,7 @@ public class PicassoImageLoader implements UnicornImageLoader {
 
                     @Override
                     public void onBitmapFailed(Drawable drawable) {
+                        targets.remove(this);
                         if(listener != null){
                             // The listener gets null as the failure detail.
                             listener.onLoadFailed(null);
@@ -56,7 +63,9 @@ public class PicassoImageLoader implements UnicornImageLoader {
                     @Override
                     public void onPrepareLoad(Drawable drawable) {
                     }
-                });
+                };
+                targets.add(target);
+                creator.into(target);
             }
         });
     }
