@@ -406,6 +406,10 @@ public class WishPreferences {
         setGaoKaoScore(context, "0");
         setUserId("");
         setUserPhone("");
+        setKeyLevel(context, null);
+        setMajorNum(context, null);
+        savePlanId(context, null);
+        saveWishIndex(context, null);
         // saveLoginInfo dereferences info.user, so a UserInfo must be attached. It runs after
         // setUserScore, so user_score, user_name, key_subject and school end up holding whatever
         // UserInfo leaves in score, name, subject and schoolName, not "0".
