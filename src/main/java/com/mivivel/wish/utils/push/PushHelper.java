@@ -24,7 +24,7 @@ import com.mivivel.wish.activity.WishTableActivity;
 @SuppressWarnings("WeakerAccess")
 public class PushHelper {
     private static void handleMsg(Context context, JSONObject msg) {
-        int redirectType = msg.getInteger("redirectType");
+        int redirectType = msg == null ? 0 : msg.getIntValue("redirectType");
         Intent intent_main = new Intent(context, MainActivity.class);
         intent_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent_next = null;
