@@ -6,13 +6,11 @@ import com.mivivel.wish.utils.verify.widget.BlockPuzzleDialog;
 
 public class VerifyUtils {
 
-    private static BlockPuzzleDialog blockPuzzleDialog;
-
     /**
      * 弹出滑块验证框
      */
     public static void blockPuzzleDialog(Activity mActivity, BlockPuzzleDialog.OnResultsListener listener) {
-        blockPuzzleDialog = new BlockPuzzleDialog(mActivity);
+        BlockPuzzleDialog blockPuzzleDialog = new BlockPuzzleDialog(mActivity);
         blockPuzzleDialog.setOnResultsListener(listener);
         blockPuzzleDialog.show();
     }
