@@ -29,7 +29,7 @@ public class ImageUtil {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         TypedValue value = new TypedValue();
-        context.getResources().openRawResource(id, value);
+        context.getResources().getValue(id, value, true);
         opts.inTargetDensity = value.density;
         opts.inScaled = false; // 禁止缩放
         return BitmapFactory.decodeResource(context.getResources(), id, opts);
