@@ -163,6 +163,8 @@ public class SixBorderView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //draw the hexagon border
+        outerPath.reset();
+        innerPath.reset();
         outerPath.moveTo(originX+0,originY+scale*86.603f);
         outerPath.lineTo(originX+scale*50,originY+0);
         outerPath.lineTo(originX+scale*150,originY+0);
