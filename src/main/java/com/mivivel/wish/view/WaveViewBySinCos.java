@@ -37,6 +37,8 @@ public class WaveViewBySinCos extends View {
 
     public WaveViewBySinCos(Context context) {
         super(context);
+        wavePaint = new Paint();
+        wavePath = new Path();
     }
 
     // 画前景
