@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -174,6 +175,9 @@ public class XExpandableListView extends ExpandableListView implements
 	}
 
 	private void startLoadMore() {
+		if (loadingMore) {
+			return;
+		}
 		loadingMore = true;
 		footerView.setState(2);
 		if (listener != null) {
@@ -278,6 +282,15 @@ public class XExpandableListView extends ExpandableListView implements
 	public void setAdapter(ListAdapter adapter) {
 		// The footer is added only once, before the adapter is attached, however often setAdapter
 		// is called.
+		if (footerAdded == false) {
+			footerAdded = true;
+			addFooterView(footerView);
+		}
+		super.setAdapter(adapter);
+	}
+
+	@Override
+	public void setAdapter(ExpandableListAdapter adapter) {
 		if (footerAdded == false) {
 			footerAdded = true;
 			addFooterView(footerView);
