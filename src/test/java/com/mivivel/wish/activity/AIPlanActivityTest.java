@@ -1,7 +1,9 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -46,5 +48,16 @@ public class AIPlanActivityTest extends JobTest {
                 assertNotEquals(major.getMajorId(), ((MajorListInfo.MajorsBean) others.getAdapter().getItem(i)).getId());
             }
         }
+    }
+
+    @Test
+    public void withoutATableSavingDoesNothing() throws Exception {
+        signUpWithoutScore("13800005402", 56, "河南省", 2);
+        AIPlanActivity plan = launch(AIPlanActivity.class, new Intent(app(), AIPlanActivity.class)
+                .putExtra("level", 11).putExtra("levelName", "本科一批"));
+        waitUntil("no table", () -> "无推荐志愿表".equals(toastText()));
+        click(plan.getWindow().getDecorView(), R.id.tv_save_plan);
+        assertNull(nextStarted());
+        assertFalse(plan.isFinishing());
     }
 }

@@ -98,6 +98,20 @@ public class CollegeProbabilityActivityTest extends JobTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void aSpaceTypedFirstDoesNotStopTheCollegeSearch() throws Exception {
+        signUpWithProfile("13800000332", 56, "河南省", 2, "600", "8000");
+        CollegeProbabilityActivity screen = launch(CollegeProbabilityActivity.class);
+        waitUntil("the gate", () -> screen.findViewById(R.id.college_lay).isEnabled());
+        click(screen.getWindow().getDecorView(), R.id.college_lay);
+        EnrollCollegeSearchActivity search = launch(EnrollCollegeSearchActivity.class, nextStarted());
+        ((EditText) search.findViewById(R.id.search_edit)).setText(" ");
+        ((EditText) search.findViewById(R.id.search_edit)).setText("郑州大学");
+        XListView list = search.findViewById(R.id.college_list);
+        waitUntil("the found colleges", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        assertEquals("郑州大学", ((EnrollCollegeItem) list.getAdapter().getItem(list.getHeaderViewsCount())).name);
+    }
+
     /** Picks a college as the user does: the picker the screen opens, a name typed, the row tapped, the answer handed back. */
     static EnrollCollegeItem pick(CollegeProbabilityActivity screen, String name) throws Exception {
         while (nextStarted() != null) {

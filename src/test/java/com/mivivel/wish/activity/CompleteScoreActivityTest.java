@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 import com.mivivel.wish.fragment.HomeFragment;
+import com.mivivel.wish.model.UserScore;
 import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
@@ -97,6 +99,23 @@ public class CompleteScoreActivityTest extends JobTest {
         card = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard");
         assertEquals(580, card.getIntValue("total"));
         assertEquals(0, card.getIntValue("rank"));
+    }
+
+    @Test
+    public void aJiangsuGradePickedOverAScoreWithoutOneIsSaved() throws Exception {
+        String sn = signUpWithProfile("13800000118", 49, "江苏省", 2, "600", "8000"); // saved without grades
+        UserScore saved = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard")
+                .toJavaObject(UserScore.class);
+        CompleteScoreActivity jiangsu = launch(CompleteScoreActivity.class,
+                new Intent(app(), CompleteScoreActivity.class).putExtra("userScore", saved));
+        click(jiangsu.getWindow().getDecorView(), R.id.tv_js_type_grade);
+        ListView grades = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop);
+        grades.performItemClick(null, 3, 3); // B
+        assertEquals("B", text(jiangsu, R.id.tv_js_type_grade));
+        click(jiangsu.getWindow().getDecorView(), R.id.action_right_txt);
+        waitUntil("the save", jiangsu::isFinishing);
+        JSONObject card = call("/api/2.0/account/mine.json", sn).getJSONObject("result").getJSONObject("reportCard");
+        assertEquals(12, card.getIntValue("phy"));
     }
 
     private static void type(android.app.Activity form, String total, String rank) {

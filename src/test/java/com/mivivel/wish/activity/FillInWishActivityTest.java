@@ -53,6 +53,9 @@ public class FillInWishActivityTest extends JobTest {
         RecyclerView list = recommend.findViewById(R.id.lv_recommend_school);
         waitUntil("the plan and its candidates", () -> text(recommend, R.id.tv_school_name).startsWith("已选大学")
                 && list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
+        // the screen opens on the first wish: its school is the one shown as chosen
+        String first = recommend.getResultBean().getPlan().getList().get(0).getUniversity().get(0).getName();
+        assertEquals("已选大学 " + first.split("\\(")[0].split("（")[0], text(recommend, R.id.tv_school_name));
         String picked = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_school_name))
                 .getText().toString();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_select_school).performClick();
@@ -62,6 +65,27 @@ public class FillInWishActivityTest extends JobTest {
         Intent modify = nextStarted();
         assertEquals(WishModifyActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals(open.getIntExtra("universityNum", 0), modify.getIntExtra("universityNum", -1));
+    }
+
+    @Test
+    public void aCandidateOpensAtOneTapAfterAnotherWishsCandidatesReplacedAnOpenOne() throws Exception {
+        signUpWithProfile("13800003704", 56, "河南省", 2, "600", "8000");
+        WishPreferences.setKeyLevel(app(), "11");
+        RecommendSchoolActivity recommend = launch(RecommendSchoolActivity.class, new Intent(app(), RecommendSchoolActivity.class)
+                .putExtra("levelName", "本科一批").putExtra("universityNum", 6).putExtra("majorNum", 6));
+        RecyclerView list = recommend.findViewById(R.id.lv_recommend_school);
+        RecyclerView tabs = recommend.findViewById(R.id.circle_rv);
+        waitUntil("the candidates", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_school_item).performClick();
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.expand_button).isSelected());
+
+        tabs.scrollToPosition(1);
+        waitUntil("the second wish's tab", () -> tabs.findViewHolderForAdapterPosition(1) != null);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil("the second wish's candidates", () -> list.findViewHolderForAdapterPosition(0) != null
+                && !list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.expand_button).isSelected());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_school_item).performClick();
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.expand_button).isSelected());
     }
 
     @Test

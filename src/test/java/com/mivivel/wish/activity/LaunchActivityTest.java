@@ -2,6 +2,7 @@ package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,8 @@ import com.mivivel.wish.utils.WishPreferences;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: start the app / restore session. */
 public class LaunchActivityTest extends JobTest {
@@ -38,6 +41,17 @@ public class LaunchActivityTest extends JobTest {
         click(intro.getWindow().getDecorView(), R.id.intro_in);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(true, intro.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoScreenAfterwards() throws Exception {
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitUntil("the splash to wait", () -> !WishPreferences.isFirstStart()
+                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextStarted());
     }
 
     @Test

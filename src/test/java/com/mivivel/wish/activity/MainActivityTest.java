@@ -71,6 +71,17 @@ public class MainActivityTest extends JobTest {
     }
 
     @Test
+    public void anUmengNotificationWithoutATargetOpensNothing() throws Exception {
+        Field field = PushAgent.class.getDeclaredField("notificationClickHandler");
+        field.setAccessible(true);
+        UmengNotificationClickHandler handler = (UmengNotificationClickHandler) field.get(PushAgent.getInstance(app()));
+        UMessage message = new UMessage();
+        message.custom = "{\"message\":\"志愿填报即将截止\"}";
+        handler.handleMessage(app(), message);
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
     public void aReleaseBelowTheMinimumForcesTheUpdateOnStart() throws Exception {
         signUpWithProfile("13800001403", 41, "北京市", 2, "600", "8000");
         server.store().seedObject("release.json").fluentPut("buildVersion", 3).put("minBuildVersion", 2);

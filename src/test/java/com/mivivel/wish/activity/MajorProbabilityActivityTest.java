@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mivivel.wish.JobTest;
@@ -56,6 +57,22 @@ public class MajorProbabilityActivityTest extends JobTest {
         Intent open = nextStarted();
         assertEquals(VIPOpenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(7, open.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aNameWithoutMatchesClearsTheEarlierMatches() throws Exception {
+        signUpWithProfile("13800000233", 56, "河南省", 2, "600", "8000");
+        MajorProbabilityActivity screen = launch(MajorProbabilityActivity.class);
+        waitUntil("the gate", () -> screen.findViewById(R.id.submit_btn).isEnabled());
+        click(screen.getWindow().getDecorView(), R.id.major_lay);
+        MajorProbabilitySearchActivity search = launch(MajorProbabilitySearchActivity.class, nextStarted());
+        EditText edit = search.findViewById(R.id.search_edit);
+        XListView found = search.findViewById(R.id.college_list);
+        edit.setText("计算机");
+        waitUntil("the found majors", () -> found.getAdapter().getCount() > found.getHeaderViewsCount() + 1);
+        edit.setText("天文");
+        waitUntil("the empty answer", () -> search.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
     }
 
     /** From the major prediction screen: the major picked by name, then the colleges that plan it. */

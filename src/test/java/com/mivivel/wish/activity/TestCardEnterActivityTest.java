@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
+import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,28 @@ public class TestCardEnterActivityTest extends JobTest {
         click(again.getWindow().getDecorView(), R.id.tv_commit);
         assertTrue(again.isFinishing());
         assertEquals(TestResultActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void answersSubmittedAfterLoggingInAgainReachTheServer() throws Exception {
+        signUpWithProfile("13800000165", 49, "江苏省", 2, "600", "8000");
+        ActivityController<TestCardEnterActivity> enter = Robolectric.buildActivity(TestCardEnterActivity.class).setup();
+        View root = enter.get().getWindow().getDecorView();
+        for (int card : new int[]{R.id.card_preference, R.id.card_specialty, R.id.card_interest, R.id.card_ability}) {
+            click(root, card);
+            answerAll(launch(TestDetailActivity.class, nextStarted()));
+            enter.pause().resume();
+        }
+        WishPreferences.setSnAndCookieTimeout("", 0L); // signed out meanwhile: the submit asks to log in first
+        click(root, R.id.tv_commit);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        String sn = signUp("13800000165", "secret123"); // logs in again (the account exists, so only the login step counts)
+        TestCardEnterActivity again = launch(TestCardEnterActivity.class);
+        click(again.getWindow().getDecorView(), R.id.tv_commit);
+        waitUntil("the submission", () -> again.isFinishing());
+        assertEquals(TestResultActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNotNull(call("/api/2.0/exam/report.json", sn).getJSONObject("result").getJSONObject("recommendMajors"));
     }
 
     /** Picks the first option of every question, then leaves with the answers saved. */

@@ -60,8 +60,13 @@ public class WishModifyActivityTest extends JobTest {
         while (before.equals(((RecommendSchoolInfo.ResultBean.ListBean) others.getAdapter().getItem(pick)).getName())) {
             pick++;
         }
+        int rows = others.getAdapter().getCount();
         others.performItemClick(null, pick, pick);
         waitUntil("the new school", () -> !school2.getText().toString().equals(before));
+        page.findViewById(R.id.iv_school_modify).performClick(); // the other schools once more
+        waitUntil("the other schools again", () -> shownDialog(R.id.recommend_school_list) != null);
+        assertEquals(rows, others.getAdapter().getCount());
+        shownDialog(R.id.recommend_school_list).dismiss();
 
         modify.onBackPressed();
         Dialog ask = shownDialog(R.id.dialog_message);
@@ -78,5 +83,15 @@ public class WishModifyActivityTest extends JobTest {
         assertTrue(shown.toJSONString(), shown.toJSONString().contains(school2.getText().toString()));
         shownDialog(R.id.dialog_positive).findViewById(R.id.dialog_positive).performClick();
         assertEquals(VolunteerTableActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSearchForOtherSchoolsOffersTheHotColleges() throws Exception {
+        signUpWithProfile("13800003802", 56, "河南省", 2, "600", "8000");
+        // opened from the school dialog's "search more schools" row
+        OtherCollegeSearchActivity search = launch(OtherCollegeSearchActivity.class);
+        ListView hot = search.findViewById(R.id.college_recommend_list);
+        waitUntil("the hot colleges", () -> hot.getAdapter().getCount() > hot.getHeaderViewsCount());
+        assertEquals(View.VISIBLE, hot.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,17 @@ public class WishTableActivityTest extends JobTest {
         ListView wishes = operation.findViewById(R.id.wish_school_list);
         waitUntil("the rank ranges", () -> wishes.getAdapter().getCount() > 0);
         assertTrue(operation.findViewById(R.id.ll_no_vip).isShown()); // a non-member of a charging project
+    }
+
+    @Test
+    public void modifyAndExportAfterAFailedLoadOpenNothing() throws Exception {
+        String sn = signUpWithProfile("13800005502", 56, "河南省", 2, "600", "8000");
+        server.store().expireSession(sn); // the tables can't be had: the screen shows its empty view
+        Intent open = new Intent(app(), WishTableActivity.class).putExtra("source", "1");
+        WishTableActivity table = launch(WishTableActivity.class, open);
+        waitUntil("the failed load", () -> table.findViewById(R.id.empty_view).isShown());
+        click(table.getWindow().getDecorView(), R.id.tv_modify);
+        click(table.getWindow().getDecorView(), R.id.tv_export_plan_table);
+        assertNull(nextStarted());
     }
 }

@@ -54,4 +54,19 @@ public class HomeFragmentTest extends JobTest {
         click(home.getView(), R.id.tv_modify_score);
         assertEquals(CompleteScoreActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void withNoScoreYetTheCompetitivenessBarsStayEmpty() throws Exception {
+        signUpWithoutScore("13800000035", 50, "浙江省", 2);
+        MainActivity main = launch(MainActivity.class);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("homeFrag");
+        waitUntil("the competitiveness", () -> home.scoreText != null);
+        while (nextStarted() != null) {
+            // what the other tabs opened on their own
+        }
+        click(home.getView(), R.id.detail_layout);
+        Intent analyse = nextStarted();
+        assertEquals(0, analyse.getFloatExtra("f1", -1), 0);
+        assertEquals(0, analyse.getFloatExtra("f4", -1), 0);
+    }
 }
