@@ -646,10 +646,11 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                             EventBus2.getInstance().post(msg);
                             Toast.makeText(SelectSchoolActivity.this, "填报成功", Toast.LENGTH_SHORT).show();
                             finish();
-                        } else if (response.status == 810103) {
+                        } else if (response != null && response.status == 810103) {
                             TipUtils.showToast(SelectSchoolActivity.this, "请先分享或者购买VIP");
                         } else {
-                            TipUtils.showToast(SelectSchoolActivity.this, response.msg);
+                            TipUtils.showToast(SelectSchoolActivity.this,
+                                    response != null ? response.msg : getString(R.string.other_error));
                         }
                     }
 
