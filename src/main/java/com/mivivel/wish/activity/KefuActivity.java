@@ -85,6 +85,12 @@ public class KefuActivity extends Activity implements View.OnClickListener {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
         });
         webView.loadUrl(AppInfo.kefuUrl);
     }
