@@ -93,11 +93,11 @@ public class SchoolViewPagerAdapter extends PagerAdapter{
     }
 
     /**
-     * Pages are never detached, so each list view and its scroll state survive paging.
+     * Removes the page's view. instantiateItem inflates a new one when the page comes back.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // 不移除页面视图
+        container.removeView((View) object);
     }
 
     @Override
