@@ -101,6 +101,8 @@ public class TrigonView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //draw the border
+        outerPath.reset();
+        innerPath.reset();
         outerPath.moveTo(sideLength+offsetX,offsetY+0);
         outerPath.lineTo(offsetX,totalHeight+offsetY);
         outerPath.lineTo(sideLength*2+offsetX,totalHeight+offsetY);
