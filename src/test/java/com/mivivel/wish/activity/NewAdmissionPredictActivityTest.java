@@ -69,7 +69,8 @@ public class NewAdmissionPredictActivityTest extends JobTest {
         waitUntil("the predicted colleges", () -> rows(predict, R.id.tv_school_details).size() > 3);
         int all = rows(predict, R.id.tv_school_details).size();
         PlanCollegeActivityTest.filter(predict, 0, 16); // 河南省 in the province list, after 不限
-        waitUntil("河南's colleges", () -> rows(predict, R.id.tv_school_details).size() != all);
+        waitUntil("河南's colleges", () -> rows(predict, R.id.tv_school_details).size() != all
+                && rows(predict, R.id.tv_school_details).size() > 0); // not the emptied list before the answer
         assertEquals(2, rows(predict, R.id.tv_school_details).size()); // 郑州大学, 河南大学 in 本科一批
     }
 
