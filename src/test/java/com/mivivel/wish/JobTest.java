@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.wish.model.LoginInfo;
+import com.mivivel.wish.net.HttpUtils;
 import com.mivivel.wish.net.ServerInterceptor;
 import com.mivivel.wish.server.WishServer;
 import com.mivivel.wish.utils.AppInfo;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +59,11 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // the app's requests still in flight end in this test, not on the next test's looper
+        Dispatcher calls = HttpUtils.getInstance().getOkHttpClient().dispatcher();
+        calls.cancelAll();
+        waitUntil("the app's requests to end", () -> calls.runningCallsCount() == 0);
         System.clearProperty(ServerInterceptor.SERVER_PROPERTY);
         server.stop();
     }
