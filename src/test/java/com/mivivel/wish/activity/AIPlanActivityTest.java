@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 54: generate, edit, save and share an AI wish table. */
+/** Generate, edit, save and share an AI wish table. */
 public class AIPlanActivityTest extends JobTest {
 
     @Test

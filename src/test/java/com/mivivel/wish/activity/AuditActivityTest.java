@@ -12,7 +12,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 49: audit report and insurance for v3 plans (both open to crown members only). */
+/** Audit report and insurance for v3 plans (both open to crown members only). */
 public class AuditActivityTest extends JobTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 46: submit a wish table for expert audit and track it. */
+/** Submit a wish table for expert audit and track it. */
 public class AuditingResultActivityTest extends JobTest {
 
     static final String AUDIT_STEP = "wish.server.auditStep";

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 47: read expert advice and suggested alternatives. */
+/** Read expert advice and suggested alternatives. */
 public class BaoKaoAdviceWishActivityTest extends JobTest {
 
     @After

@@ -13,7 +13,7 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 45: save my filing preferences on the server (报考意愿). */
+/** Save my filing preferences on the server (报考意愿). */
 public class BaoKaoWillActivityTest extends JobTest {
 
     @Test

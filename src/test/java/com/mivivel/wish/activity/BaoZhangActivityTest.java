@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: buy admission guarantee for a plan (录取保障/参保). */
+/** Buy admission guarantee for a plan (录取保障/参保). */
 public class BaoZhangActivityTest extends JobTest {
 
     @After

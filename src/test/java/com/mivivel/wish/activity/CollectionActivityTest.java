@@ -13,7 +13,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 64: view my favourites. */
+/** View my favourites. */
 public class CollectionActivityTest extends JobTest {
 
     @Test

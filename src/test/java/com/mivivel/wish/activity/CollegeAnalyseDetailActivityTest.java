@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 51: analyse one college and unlock it (pay or share). */
+/** Analyse one college and unlock it (pay or share). */
 public class CollegeAnalyseDetailActivityTest extends JobTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 20: browse colleges with filters. */
+/** Browse colleges with filters. */
 public class CollegeDataActivityTest extends JobTest {
 
     @Before

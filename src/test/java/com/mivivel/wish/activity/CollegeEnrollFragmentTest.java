@@ -13,7 +13,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 26: see a college's admission charts and my chance (the chance is for members). */
+/** See a college's admission charts and my chance (the chance is for members). */
 public class CollegeEnrollFragmentTest extends JobTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 24: see a college's admission history (投档/录取/per-major). */
+/** See a college's admission history (投档/录取/per-major). */
 public class CollegeHistoryFragmentTest extends JobTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.mivivel.wish.view.XExpandableListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 23: see a college's majors and my chance per major (the chance is for members). */
+/** See a college's majors and my chance per major (the chance is for members). */
 public class CollegeMajorActivityTest extends JobTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: see a college's enrollment plan (the chance per major is for members). */
+/** See a college's enrollment plan (the chance per major is for members). */
 public class CollegePlanFragmentTest extends JobTest {
 
     @Test

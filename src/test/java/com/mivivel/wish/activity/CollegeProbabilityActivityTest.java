@@ -18,7 +18,7 @@ import com.mivivel.wish.view.XListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: predict my chance at one college. */
+/** Predict my chance at one college. */
 public class CollegeProbabilityActivityTest extends JobTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: view a college's profile. */
+/** View a college's profile. */
 public class CollegeProfileFragmentTest extends JobTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.mivivel.wish.view.XListView;
 
 import org.junit.Test;
 
-/** Job 21: search colleges by name. */
+/** Search colleges by name. */
 public class CollegeSearchActivityTest extends JobTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: enter/edit my real gaokao score. */
+/** Enter/edit my real gaokao score. */
 public class CompleteGaoKaoScoreActivityTest extends JobTest {
 
     @Test

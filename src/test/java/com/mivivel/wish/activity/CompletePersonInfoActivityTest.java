@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: complete my profile after sign-up. */
+/** Complete my profile after sign-up. */
 public class CompletePersonInfoActivityTest extends JobTest {
 
     /** Picks the option with that text in the option picker the screen has just opened, and confirms. */

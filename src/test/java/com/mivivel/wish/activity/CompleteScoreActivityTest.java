@@ -18,7 +18,7 @@ import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
 
-/** Job 17: enter/edit my current (mock) score. */
+/** Enter/edit my current (mock) score. */
 public class CompleteScoreActivityTest extends JobTest {
 
     @Test

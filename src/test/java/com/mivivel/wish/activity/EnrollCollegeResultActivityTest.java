@@ -12,7 +12,7 @@ import com.mivivel.wish.model.EnrollCollegeItem;
 
 import org.junit.Test;
 
-/** Job 30: look up a college's past admission scores. */
+/** Look up a college's past admission scores. */
 public class EnrollCollegeResultActivityTest extends JobTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.mivivel.wish.model.EnrollCollegeItem;
 
 import org.junit.Test;
 
-/** Job 31: look up a major's past admission scores at a college. */
+/** Look up a major's past admission scores at a college. */
 public class EnrollMajorResultActivityTest extends JobTest {
 
     @Test

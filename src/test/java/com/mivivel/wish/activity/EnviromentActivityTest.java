@@ -8,7 +8,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 16: diagnostics screen (no caller: launched directly). */
+/** Diagnostics screen (no caller: launched directly). */
 public class EnviromentActivityTest extends JobTest {
 
     @Test

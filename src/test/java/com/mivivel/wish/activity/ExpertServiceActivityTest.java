@@ -12,7 +12,7 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 58: activate a membership card. */
+/** Activate a membership card. */
 public class ExpertServiceActivityTest extends JobTest {
 
     @Test

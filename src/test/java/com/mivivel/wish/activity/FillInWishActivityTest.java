@@ -16,7 +16,7 @@ import com.mivivel.wish.utils.WishPreferences;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 37: build a quick wish table from recommendations (non-Zhejiang). */
+/** Build a quick wish table from recommendations (non-Zhejiang). */
 @Config(qualifiers = "h2000dp")
 public class FillInWishActivityTest extends JobTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36: get a reach/match/safety (冲稳保) college list. */
+/** Get a reach/match/safety (冲稳保) college list. */
 @Config(qualifiers = "h2000dp") // a tall screen: the whole first page in view
 public class GradeActivityTest extends JobTest {
 

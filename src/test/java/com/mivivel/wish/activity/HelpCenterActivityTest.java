@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 67 and 68: chat with customer service; help centre, FAQ, hotline, about. */
+/** Chat with customer service; help centre, FAQ, hotline, about. */
 public class HelpCenterActivityTest extends JobTest {
 
     private MainActivity mineTab() throws Exception {
@@ -30,7 +30,7 @@ public class HelpCenterActivityTest extends JobTest {
         return main;
     }
 
-    /** Job 67: the chat service is never available here, so the user is told and no chat opens. */
+    /** The chat service is never available here, so the user is told and no chat opens. */
     @Test
     public void customerServiceChatSaysItIsUnavailable() throws Exception {
         MainActivity main = mineTab();
@@ -39,7 +39,7 @@ public class HelpCenterActivityTest extends JobTest {
         assertNull(nextStarted());
     }
 
-    /** Job 68: help centre opens the FAQ from the bundled arrays and the hotline call. */
+    /** Help centre opens the FAQ from the bundled arrays and the hotline call. */
     @Test
     public void helpCentreShowsTheFaqAndCallsTheHotline() throws Exception {
         MainActivity main = mineTab();

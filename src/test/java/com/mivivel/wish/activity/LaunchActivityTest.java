@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: start the app / restore session. */
+/** Start the app / restore session. */
 public class LaunchActivityTest extends JobTest {
 
     /** Lets the splash route (it waits 2 s) and answers the screen it opened. */

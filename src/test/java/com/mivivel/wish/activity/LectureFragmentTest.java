@@ -16,7 +16,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 60: watch lectures / videos. */
+/** Watch lectures / videos. */
 public class LectureFragmentTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: log in with password; job 5: log in with SMS / voice code. */
+/** Log in with password; log in with SMS / voice code. */
 public class LoginActivityTest extends JobTest {
 
     @Test

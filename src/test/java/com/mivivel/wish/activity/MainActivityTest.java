@@ -23,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14: receive push notifications and open their target (as LeanCloud and Umeng hand them on); job 1: an expired
- * session on Main; job 12: the update check on Main's start. */
+ * Receive push notifications and open their target (as LeanCloud and Umeng hand them on); an expired
+ * session on Main; the update check on Main's start. */
 public class MainActivityTest extends JobTest {
 
     /** Hands Main a push the way LeanCloud's default callback does, and answers the screen it opens. */

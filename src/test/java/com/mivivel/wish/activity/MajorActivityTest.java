@@ -15,7 +15,7 @@ import com.mivivel.wish.model.MajorItem;
 
 import org.junit.Test;
 
-/** Job 27: browse the major catalogue (本科/专科). */
+/** Browse the major catalogue (本科/专科). */
 public class MajorActivityTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.mivivel.wish.model.CollegeItem;
 
 import org.junit.Test;
 
-/** Job 29: view a major and the colleges offering it. */
+/** View a major and the colleges offering it. */
 public class MajorDetailActivityTest extends JobTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.mivivel.wish.view.XListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: predict my chance for a major across colleges. */
+/** Predict my chance for a major across colleges. */
 public class MajorProbabilityActivityTest extends JobTest {
 
     @Test

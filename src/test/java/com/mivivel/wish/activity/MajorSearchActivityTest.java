@@ -17,7 +17,7 @@ import com.mivivel.wish.view.XListView;
 
 import org.junit.Test;
 
-/** Job 28: search majors by name. */
+/** Search majors by name. */
 public class MajorSearchActivityTest extends JobTest {
 
     @Test

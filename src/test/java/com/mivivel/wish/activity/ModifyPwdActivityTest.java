@@ -10,7 +10,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 10: change password while logged in (no caller: launched directly). */
+/** Change password while logged in (no caller: launched directly). */
 public class ModifyPwdActivityTest extends JobTest {
 
     private static void submit(ModifyPwdActivity screen, String password, String confirm) {

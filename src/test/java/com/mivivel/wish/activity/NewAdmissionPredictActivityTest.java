@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 50: predict admission across colleges for a level, and search it. */
+/** Predict admission across colleges for a level, and search it. */
 @Config(qualifiers = "h2000dp") // a tall screen: the whole first page in view
 public class NewAdmissionPredictActivityTest extends JobTest {
 

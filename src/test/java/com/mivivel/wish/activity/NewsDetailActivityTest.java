@@ -19,10 +19,10 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 62 and 63: read news by category; read an article and favourite it. */
+/** Read news by category; read an article and favourite it. */
 public class NewsDetailActivityTest extends JobTest {
 
-    /** Job 62: the news tab lists the first category's articles and opens one. */
+    /** The news tab lists the first category's articles and opens one. */
     @Test
     public void newsTabListsTheCategoryAndOpensAnArticle() throws Exception {
         String sn = signUpWithProfile("13800000062", 49, "江苏省", 2, "600", "8000");
@@ -53,7 +53,7 @@ public class NewsDetailActivityTest extends JobTest {
         assertEquals("3002", nextStarted().getStringExtra("newsId"));
     }
 
-    /** Job 63: the star adds the article to the user's favourites on the server and a second tap removes it. */
+    /** The star adds the article to the user's favourites on the server and a second tap removes it. */
     @Test
     public void starFavouritesTheArticleAndASecondTapRemovesIt() throws Exception {
         String sn = signUpWithProfile("13800000063", 49, "江苏省", 2, "600", "8000");

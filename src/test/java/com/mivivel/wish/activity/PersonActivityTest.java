@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: edit my profile and avatar. */
+/** Edit my profile and avatar. */
 public class PersonActivityTest extends JobTest {
 
     /** Opens the profile screen from the settings' info row, once the settings have the user. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34: browse enrollment plans by college. */
+/** Browse enrollment plans by college. */
 @Config(qualifiers = "h2000dp") // a tall screen: the whole first page in view
 public class PlanCollegeActivityTest extends JobTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 35: browse enrollment plans by major. */
+/** Browse enrollment plans by major. */
 public class PlanSelectCollegeActivityTest extends JobTest {
 
     @Test

@@ -13,7 +13,7 @@ import cn.leancloud.chatkit.activity.LCIMConversationActivity;
 
 import org.junit.Test;
 
-/** Job 61: watch live broadcasts and chat. */
+/** Watch live broadcasts and chat. */
 public class PlayFragmentTest extends JobTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 6: read the user agreement / card terms. */
+/** Read the user agreement / card terms. */
 public class ProtocolActivityTest extends JobTest {
 
     private static String shownUrl(ProtocolActivity screen) {

@@ -14,7 +14,7 @@ import com.mivivel.wish.model.PushMsgInfo;
 
 import org.junit.Test;
 
-/** Job 15: read my message inbox (no caller in the running app: launched directly). */
+/** Read my message inbox (no caller in the running app: launched directly). */
 public class PushMsgActivityTest extends JobTest {
 
     @Test

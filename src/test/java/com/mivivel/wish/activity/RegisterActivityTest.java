@@ -14,7 +14,7 @@ import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
 
-/** Job 2: register with SMS code; job 3: reset a forgotten password with SMS code. */
+/** Register with SMS code; reset a forgotten password with SMS code. */
 public class RegisterActivityTest extends JobTest {
 
     /** Opens the register screen the way the login screen does, through the given button. */

@@ -20,7 +20,7 @@ import com.mivivel.wish.view.NestListView;
 
 import org.junit.Test;
 
-/** Job 53: fill one wish slot with a school and its majors. */
+/** Fill one wish slot with a school and its majors. */
 public class SelectMajorListActivityTest extends JobTest {
 
     @Test

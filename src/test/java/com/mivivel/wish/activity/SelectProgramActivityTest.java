@@ -13,7 +13,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 43: smart wish design from my preferences (its entry from an audit result, behind the VIP check). */
+/** Smart wish design from my preferences (its entry from an audit result, behind the VIP check). */
 public class SelectProgramActivityTest extends JobTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: log out; job 12: check for and install an app update; job 13: clear cached data. */
+/** Log out; check for and install an app update; clear cached data. */
 public class SettingActivityTest extends JobTest {
 
     private static void confirm() {

@@ -12,7 +12,7 @@ import com.mivivel.wish.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 59: share to earn / invite friends. */
+/** Share to earn / invite friends. */
 public class ShareMoneyActivityTest extends JobTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 44: simulated filling (as BaokaoF's 模拟填报 opens it). */
+/** Simulated filling (as BaokaoF's 模拟填报 opens it). */
 public class SimulateSubmitActivityTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 65: take the major-interest test. */
+/** Take the major-interest test. */
 public class TestCardEnterActivityTest extends JobTest {
 
     @Test

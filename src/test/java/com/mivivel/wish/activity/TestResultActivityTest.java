@@ -17,7 +17,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 66: see my test result and recommended majors/jobs. */
+/** See my test result and recommended majors/jobs. */
 public class TestResultActivityTest extends JobTest {
 
     @Test

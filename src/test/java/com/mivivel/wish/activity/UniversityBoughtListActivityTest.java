@@ -10,7 +10,7 @@ import com.mivivel.wish.view.NestListView;
 
 import org.junit.Test;
 
-/** Job 52: see the colleges I have bought. */
+/** See the colleges I have bought. */
 public class UniversityBoughtListActivityTest extends JobTest {
 
     @Test

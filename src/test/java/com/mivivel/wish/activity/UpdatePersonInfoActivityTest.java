@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: change province and subject category (no caller: launched directly). */
+/** Change province and subject category (no caller: launched directly). */
 public class UpdatePersonInfoActivityTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.mivivel.wish.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 56: buy VIP membership. */
+/** Buy VIP membership. */
 public class VIPOpenActivityTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.mivivel.wish.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 57: buy a paid lecture video. */
+/** Buy a paid lecture video. */
 public class VideoActivityTest extends JobTest {
 
     @Test

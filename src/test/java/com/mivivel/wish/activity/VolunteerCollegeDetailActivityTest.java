@@ -14,7 +14,7 @@ import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
 
-/** Job 40: inspect a college inside a wish table. */
+/** Inspect a college inside a wish table. */
 public class VolunteerCollegeDetailActivityTest extends JobTest {
 
     @Test

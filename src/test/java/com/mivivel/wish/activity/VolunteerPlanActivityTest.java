@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 39: build a wish table in the full per-batch editor; job 42: export a wish table as PDF. */
+/** Build a wish table in the full per-batch editor; export a wish table as PDF. */
 @Config(qualifiers = "h2000dp")
 public class VolunteerPlanActivityTest extends JobTest {
 

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 41: manage my wish tables (list / open / delete). */
+/** Manage my wish tables (list / open / delete). */
 public class VolunteerTableActivityTest extends JobTest {
 
     private static String name(RecyclerView list, int row) {

@@ -12,7 +12,7 @@ import com.mivivel.wish.R;
 
 import org.junit.Test;
 
-/** Job 39 in Zhejiang: the per-batch editor a batch tile opens there, behind the VIP check. */
+/** In Zhejiang: the per-batch editor a batch tile opens there, behind the VIP check. */
 public class VolunteerZJPlanActivityTest extends JobTest {
 
     @Test

@@ -21,7 +21,7 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 38: edit a wish table's schools/majors and save it. */
+/** Edit a wish table's schools/majors and save it. */
 @Config(qualifiers = "h2000dp")
 public class WishModifyActivityTest extends JobTest {
 

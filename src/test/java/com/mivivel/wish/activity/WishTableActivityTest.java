@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 55: view my v3 wish tables and rank ranges (as MyPlan opens them); export one. */
+/** View my v3 wish tables and rank ranges (as MyPlan opens them); export one. */
 public class WishTableActivityTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.mivivel.wish.utils.AppInfo;
 
 import org.junit.Test;
 
-/** Job 19: see my home dashboard (competitiveness, banners, enrollment chart). */
+/** See my home dashboard (competitiveness, banners, enrollment chart). */
 public class HomeFragmentTest extends JobTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.mivivel.wish.utils.WishPreferences;
 
 import org.junit.Test;
 
-/** Jobs 56 and 57, their error paths: an order the server refuses, and paying without a session. */
+/** Buying VIP and a video, their error paths: an order the server refuses, and paying without a session. */
 public class WXPayEntryActivityTest extends JobTest {
 
     @Test
