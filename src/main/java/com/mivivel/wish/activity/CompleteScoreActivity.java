@@ -192,15 +192,15 @@ public class CompleteScoreActivity extends BaseActivity implements View.OnClickL
         if (examMode > 0) {
             switch (examMode) {
                 case 49:
-                    hideStatusBarIfNeeded();
+                    showEnrollType();
                     setupJiangsuLayout();
                     break;
                 case 50:
-                    hideStatusBarIfNeeded();
+                    showEnrollType();
                     setupZhejiangLayout();
                     break;
                 default:
-                    hideStatusBarIfNeeded();
+                    showEnrollType();
                     setupOtherLayout();
                     break;
             }
@@ -210,7 +210,7 @@ public class CompleteScoreActivity extends BaseActivity implements View.OnClickL
     /**
      * 设置界面的文理科状态。
      */
-    private void hideStatusBarIfNeeded() {
+    private void showEnrollType() {
         // Sets the subject label from enrollType: 1 is art, 2 science, 3 colligate. A value of 0
         // or any other value leaves the text from the layout.
         if (enrollType == 0) {

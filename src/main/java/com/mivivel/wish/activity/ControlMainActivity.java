@@ -122,7 +122,7 @@ public class ControlMainActivity extends BaseActivity implements View.OnClickLis
      * Binds views and listeners and sets up both lists. It runs after setContentView and before
      * initUserInfo, which writes into these views.
      */
-    private void hideStatusBarIfNeeded() {
+    private void initViews() {
         expandButton = (ImageView) findViewById(R.id.iv_control_expand);
         tabRelativeLayout = (RelativeLayout) findViewById(R.id.rl_tab);
         tabLayout = (LinearLayout) findViewById(R.id.ll_tab);
@@ -294,7 +294,7 @@ public class ControlMainActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_control_main);
         // Views are bound first because the menu, the animators and the user data all use them.
         // initUserInfo may build level buttons into arcLayout, so it runs last.
-        hideStatusBarIfNeeded();
+        initViews();
         initActionMenu();
         initAnimators();
         initUserInfo();

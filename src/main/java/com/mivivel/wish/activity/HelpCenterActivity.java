@@ -57,7 +57,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
      * If the intent carries the chat notification extra, open the chat and then swap in an empty
      * intent so the same extra cannot open it again.
      */
-    private void hideStatusBarIfNeeded() {
+    private void openChatFromNotification() {
         if (getIntent().hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN")) {
             openCustomerService(null, null, null);
             setIntent(new Intent());
@@ -232,7 +232,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         // after this point.
         AppInfo.ysfOptions.uiCustomization = customization;
         // Runs last, so a chat opened from the notification already uses the customization above.
-        hideStatusBarIfNeeded();
+        openChatFromNotification();
     }
 
     @Override
@@ -243,9 +243,9 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The new intent must be stored first, because hideStatusBarIfNeeded reads getIntent().
+        // The new intent must be stored first, because openChatFromNotification reads getIntent().
         setIntent(intent);
-        hideStatusBarIfNeeded();
+        openChatFromNotification();
     }
 
     @Override

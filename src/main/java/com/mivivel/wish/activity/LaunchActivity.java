@@ -78,7 +78,7 @@ public class LaunchActivity extends BaseActivity {
     /**
      * 根据是否是首次运行进入到不同的屏幕
      */
-    private void hideStatusBarIfNeeded() {
+    private void routeToNextScreen() {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public class LaunchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        hideStatusBarIfNeeded();
+        routeToNextScreen();
     }
 
     @Override

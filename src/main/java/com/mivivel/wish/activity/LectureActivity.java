@@ -28,7 +28,7 @@ public class LectureActivity extends BaseActivity implements View.OnClickListene
     /**
      * 初始化标题栏按钮和选项卡
      */
-    private void hideStatusBarIfNeeded() {
+    private void initViews() {
 
         leftAction = (ImageView) findViewById(R.id.img_action_left);
         leftAction.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class LectureActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_class);
 
-        hideStatusBarIfNeeded();
+        initViews();
 
         initFragments();
     }

@@ -56,7 +56,7 @@ public class MajorListActivity extends BaseActivity implements View.OnClickListe
      * Binds the title bar and the list. It must run before initData, which uses recyclerView and
      * finishView.
      */
-    private void hideStatusBarIfNeeded() {
+    private void initViews() {
         titleView = findViewById(R.id.action_title);
         finishView = findViewById(R.id.action_right_txt);
         finishView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class MajorListActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_major_list);
-        hideStatusBarIfNeeded();
+        initViews();
         initData();
         loadMajors();
     }

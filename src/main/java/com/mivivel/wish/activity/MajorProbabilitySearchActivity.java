@@ -181,7 +181,7 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 					// With no recommendations cached, the hot list is requested again instead of
 					// showing an empty list.
 					if(recommendData == null || recommendData.size() <= 0) {
-						hideStatusBarIfNeeded();
+						loadHotMajors();
 						return;
 					}
 					resultList.setVisibility(View.GONE);
@@ -199,13 +199,13 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 
 		resultList.setVisibility(View.GONE);
 		recommendList.setVisibility(View.VISIBLE);
-		hideStatusBarIfNeeded();
+		loadHotMajors();
 	}
 
 	/**
 	 * 请求热门专业，并显示在推荐列表中
 	 */
-	private void hideStatusBarIfNeeded() {
+	private void loadHotMajors() {
 		// Without a stored sn, the user is sent to login and this screen closes.
 		String sn = WishPreferences.getSn();
 		if(TextUtils.isEmpty(sn)){

@@ -58,11 +58,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
-        hideStatusBarIfNeeded();
+        initViews();
         loadNewsDetail();
     }
 
-    private void hideStatusBarIfNeeded() {
+    private void initViews() {
         newsId = getIntent().getStringExtra("newsId");
         webView = (WebView) this.findViewById(R.id.webview);
         progressBar = (ProgressBar) this.findViewById(R.id.progress_web);

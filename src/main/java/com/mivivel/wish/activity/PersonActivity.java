@@ -620,7 +620,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
      * Shows the camera/gallery action sheet. Index 0 starts a capture under 1001, and index 1
      * picks from internal images under 1002.
      */
-    public void hideStatusBarIfNeeded() {
+    public void showPhotoSourceSheet() {
         ActionSheet.createBuilder(this).setTheme(R.style.ActionSheetStyleIOS7).setOtherButtonTitles(getString(R.string.menu_camera), getString(R.string.menu_photo)).setOnItemClickListener(new ActionSheet.OnItemClickListener() {
             @Override
             public void onItemClick(ActionSheet actionSheet, int index) {
@@ -944,10 +944,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     } else {
-                        hideStatusBarIfNeeded();
+                        showPhotoSourceSheet();
                     }
                 } else {
-                    hideStatusBarIfNeeded();
+                    showPhotoSourceSheet();
                 }
                 break;
             case R.id.name_lay://英文名
@@ -1100,7 +1100,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             case 100:
                 // Only the first result, the CAMERA entry, decides whether the sheet opens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    hideStatusBarIfNeeded();
+                    showPhotoSourceSheet();
                 }
                 break;
             default:

@@ -58,7 +58,7 @@ public class SelectIntentBatchActivity extends BaseActivity implements View.OnCl
     /*
      * 自定义返回的逻辑
      */
-    private void hideStatusBarIfNeeded()
+    private void returnSelectedBatches()
     {
         // Both the back key and the title-bar back button end here, so leaving the page always
         // hands the current selection back to the caller.
@@ -234,7 +234,7 @@ public class SelectIntentBatchActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed()
     {
-        hideStatusBarIfNeeded();
+        returnSelectedBatches();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SelectIntentBatchActivity extends BaseActivity implements View.OnCl
         switch (v.getId())
         {
             case R.id.action_back://回退
-                hideStatusBarIfNeeded();
+                returnSelectedBatches();
                 break;
         }
     }

@@ -97,7 +97,7 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
     /**
      * 判断页面是返回逻辑
      * */
-    private void hideStatusBarIfNeeded(){
+    private void returnSelectedMajors(){
         // Collects ids and names of every checked major, in group order, for the caller.
         ArrayList<String> majorIdSelect = new ArrayList<String>();//存储id用于后面的相关数据请求
         ArrayList<String> majorNameSelect = new ArrayList<String>();//选中专业名字，为了上一个页面显示
@@ -151,14 +151,14 @@ public class SelectMajorActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        hideStatusBarIfNeeded();
+        returnSelectedMajors();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.action_back://回退
-                hideStatusBarIfNeeded();
+                returnSelectedMajors();
                 break;
         }
     }

@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onBefore(Request request, int id) {
-                            hideStatusBarIfNeeded();
+                            showDownloadProgress();
                         }
 
                         @Override
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private ProgressDialog progressDialog;
 
-    public void hideStatusBarIfNeeded() {
+    public void showDownloadProgress() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(SettingActivity.this);
             progressDialog.setCancelable(false);

@@ -269,7 +269,7 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //确认后清空答案，回到第一题重新测评
-    private void hideStatusBarIfNeeded() {
+    private void showRestartDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setTitle(R.string.dialog_title)
                 .setMessage(getString(R.string.over_complete));
@@ -310,7 +310,7 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
                 saveAndFinish();
                 break;
             case R.id.action_right_txt:
-                hideStatusBarIfNeeded();
+                showRestartDialog();
                 break;
             case R.id.tv_last:
                 // After the last answer currentIndex equals examCount and the result layout is

@@ -79,13 +79,13 @@ public class VolunteerCollegeDetailActivity extends BaseActivity implements View
     /**
      * Only closes this page; both the back press and the back icon go through here.
      */
-    private void hideStatusBarIfNeeded() {
+    private void goBack() {
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        hideStatusBarIfNeeded();
+        goBack();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class VolunteerCollegeDetailActivity extends BaseActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_back:
-                hideStatusBarIfNeeded();
+                goBack();
                 break;
 
             case R.id.rl_college_detail:

@@ -265,7 +265,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
      * provinceIds are not sent, and universityTagIds is always sent empty. A missing sn sends the
      * user to login and closes this screen.
      */
-    private void hideStatusBarIfNeeded() {
+    private void loadRecommendedPlan() {
         String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             final Intent intent = new Intent(this, LoginActivity.class);
@@ -1084,7 +1084,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                                         PermissionInfo.class);
                                 if (permissionInfo != null && permissionInfo.membership != null) {
                                     isVip = permissionInfo.membership.level >= 2;
-                                    hideStatusBarIfNeeded();
+                                    loadRecommendedPlan();
                                 }
                             } else if (resultInfo != null && resultInfo.status == 0) {
                                 TipUtils.showToast(VolunteerPlanActivity.this, resultInfo.msg);
@@ -1839,7 +1839,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                     batchAdapter.notifyDataSetChanged();
                 } else if (designType == 1) {
                     updateTitle.setVisibility(View.GONE);
-                    hideStatusBarIfNeeded();
+                    loadRecommendedPlan();
                 }
                 break;
             case 1:

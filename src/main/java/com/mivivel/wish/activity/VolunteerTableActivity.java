@@ -51,7 +51,7 @@ public class VolunteerTableActivity extends BaseActivity implements View.OnClick
     /**
      * 判断用户是否登录，并加载我的方案列表
      */
-    private void hideStatusBarIfNeeded() {
+    private void loadPlans() {
         String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
             Intent intent = new Intent(VolunteerTableActivity.this, LoginActivity.class);
@@ -271,7 +271,7 @@ public class VolunteerTableActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        hideStatusBarIfNeeded();
+        loadPlans();
     }
 
     private class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {

@@ -195,7 +195,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
      * the views are found in onCreate and before the adapter listeners are set there, because case
      * 7 replaces the adapters.
      */
-    private void hideStatusBarIfNeeded() {
+    private void setUpFromExtras() {
         Intent intent = getIntent();
         batchList = intent.getParcelableArrayListExtra("batchlist");
         collegeData = intent.getStringExtra("collegeData");
@@ -1983,7 +1983,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Must follow the findViewById calls above; the listeners below use the adapters this
         // creates.
-        hideStatusBarIfNeeded();
+        setUpFromExtras();
 
         batchAdapter.setExportClickListener(new BatchChangeListener() {
             @Override

@@ -71,7 +71,7 @@ public class WishModifyActivity extends BaseActivity implements View.OnClickList
      * fragment's arguments are built from level and majorNum, and the tab count comes from
      * universityNum.
      */
-    private void hideStatusBarIfNeeded() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.action_back);
         titleView = (TextView) findViewById(R.id.action_title);
         backButton.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class WishModifyActivity extends BaseActivity implements View.OnClickList
         // Loaded before the views are wired. This may be null when nothing is cached; hasChanges
         // then reports no change.
         wishResult = (ResultBean) ObjectFileStore.readObjectFromFile(this, "wishObject");
-        hideStatusBarIfNeeded();
+        initViews();
     }
 
     @Override
