@@ -54,7 +54,7 @@ public class RxHelper {
     public static <T> ObservableTransformer<T, T> observableIO2Main(final RxFragment fragment) {
         return upstream -> upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(((RxFragment) fragment).bindToLifecycle());
+                .compose(fragment.bindToLifecycle());
     }
 
     /**

@@ -158,9 +158,9 @@ public class MasterImageHolder extends ChatItemHolder {
                 // Rotation applies only to local files; images loaded by URL are shown as
                 // received.
                 int angle = readOrientation(localPath);
-                Picasso.with(getContext().getApplicationContext()).load(new File(localPath)).rotate((float) angle).resize((int) imageView.getLayoutParams().width, (int) imageView.getLayoutParams().height).into(imageView);
+                Picasso.with(getContext().getApplicationContext()).load(new File(localPath)).rotate((float) angle).resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height).into(imageView);
             } else if (!TextUtils.isEmpty(imageMessage.getFileUrl())) {
-                Picasso.with(getContext().getApplicationContext()).load(imageMessage.getFileUrl()).resize( (int) imageView.getLayoutParams().width, (int) imageView.getLayoutParams().height).into(imageView);
+                Picasso.with(getContext().getApplicationContext()).load(imageMessage.getFileUrl()).resize( imageView.getLayoutParams().width, imageView.getLayoutParams().height).into(imageView);
             }
         }
     }

@@ -20,7 +20,6 @@ import com.mivivel.wish.model.PredictHeader;
 import com.mivivel.wish.model.PredictTabs;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.DensityUtils;
@@ -121,10 +120,10 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
 
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.service.example/api/3.0/apply4college/custom/levels.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", sn))
+                .addHeader("sn", sn)
                 .params(params)
                 .build()
                 .connTimeOut(2500L)
@@ -185,10 +184,10 @@ public class AdmissionPredictActivity extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
 
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.service.example/api/3.0/apply4college/custom/index.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", sn))
+                .addHeader("sn", sn)
                 .params(params)
                 .build()
                 .connTimeOut(2500L)

@@ -29,7 +29,6 @@ import com.mivivel.wish.model.WishCollegeItem;
 import com.mivivel.wish.model.WishInfo;
 import com.mivivel.wish.model.WishMajorItem;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.CommonUtils;
@@ -76,11 +75,11 @@ public class BaoKaoAdviceWishActivity extends BaseActivity implements View.OnCli
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(id));
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.service.example/api/2.0/apply4college/audit/plan/suggestion.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {
@@ -144,11 +143,11 @@ public class BaoKaoAdviceWishActivity extends BaseActivity implements View.OnCli
             // The plan is requested by the wishId field, not by the id passed to loadSuggestion.
             // Both come from the same intent extra.
             params.put("id", String.valueOf(wishId));
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.service.example/api/2.0/apply4college/plan/show.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {

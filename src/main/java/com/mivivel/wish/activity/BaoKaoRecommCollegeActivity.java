@@ -22,7 +22,6 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.WishCollegeInfo;
 import com.mivivel.wish.model.WishCollegeItem;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -67,11 +66,11 @@ public class BaoKaoRecommCollegeActivity extends BaseActivity implements View.On
             map.put("levelId", String.valueOf(levelId));
             map.put("universityIndex", String.valueOf(universityIndex));
 
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.service.example/api/2.0/apply4college/audit/plan/recommend/university.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(map)
                     .build()
                     .execute(new JsonCallback() {

@@ -21,7 +21,6 @@ import com.mivivel.wish.model.BaoKaoMajorInfo;
 import com.mivivel.wish.model.BaokaoMajorItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -68,11 +67,11 @@ public class BaoKaoRecommMajorActivity extends BaseActivity implements View.OnCl
             map.put("universityIndex", String.valueOf(universityIndex));
             map.put("majorIndex", String.valueOf(majorIndex));
 
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.service.example/api/2.0/apply4college/audit/plan/recommend/major.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(map)
                     .build()
                     .execute(new JsonCallback() {

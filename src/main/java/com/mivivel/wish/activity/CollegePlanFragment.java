@@ -361,11 +361,11 @@ public class CollegePlanFragment extends BaseFragment implements View.OnClickLis
 				data.put("levelId", String.valueOf(levelId));
 			if(!TextUtils.isEmpty(universityId))
 				data.put("universityId", universityId);
-			((PostFormBuilder) HttpUtils.post()
+			HttpUtils.post()
 					.url("https://api.college-service.example/api/2.0/data4college/university/enrollment/index.json")
 					.addHeader("Content-Type", "application/x-www-form-urlencoded")
 					.addHeader("sn", sn)
-					.addHeader("custom-agent", AppInfo.getAppInfoJson()))
+					.addHeader("custom-agent", AppInfo.getAppInfoJson())
 					.params(data)
 					.build()
 					.execute(new JsonCallback()

@@ -346,7 +346,7 @@ public class CollegeProfileFragment extends BaseFragment implements
 				params.put("id", key);
 			}
 
-			PostFormBuilder builder = (PostFormBuilder) HttpUtils
+			PostFormBuilder builder = HttpUtils
 					.post()
 					.url("https://api.collegeguide.example/api/2.0/university/detail.json")
 					.addHeader("Content-Type",

@@ -101,7 +101,7 @@ public class CollegeSearchActivity extends BaseActivity implements
 				params.put("name", keyword);
 				searchKeyword = keyword;
 
-				PostFormBuilder builder = (PostFormBuilder) HttpUtils
+				PostFormBuilder builder = HttpUtils
 						.post()
 						.url("https://api.collegeguide.example/api/2.0/university/universityByName.json")
 						.addHeader("Content-Type",
@@ -238,7 +238,7 @@ public class CollegeSearchActivity extends BaseActivity implements
 		} else {
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			PostFormBuilder builder = (PostFormBuilder) HttpUtils
+			PostFormBuilder builder = HttpUtils
 					.post()
 					.url("https://api.collegeguide.example/api/2.0/admission/hot/university/index.json")
 					.addHeader("Content-Type",

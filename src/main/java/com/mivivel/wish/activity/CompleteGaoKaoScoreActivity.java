@@ -30,7 +30,6 @@ import com.mivivel.wish.model.PersonMsg;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.UserScore;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -294,11 +293,11 @@ public class CompleteGaoKaoScoreActivity extends BaseActivity implements View.On
             maps.put("choice", choice);
         }
 
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.service.example/api/2.0/biz/ncee/report/fill.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(maps)
                 .build()
                 .execute(new JsonCallback() {

@@ -39,7 +39,6 @@ import com.mivivel.wish.model.SchoolInfo;
 import com.mivivel.wish.model.SchoolItem;
 import com.mivivel.wish.model.UserInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.CommonUtils;
@@ -482,10 +481,10 @@ public class CompletePersonInfoActivity extends BaseActivity implements View.OnC
         if (!TextUtils.isEmpty(schoolId)) {
             params.put("schoolId", schoolId);
         }
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.app-server.example/api/2.0/account/supplement.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", sessionSn))
+                .addHeader("sn", sessionSn)
                 .params(params)
                 .build()
                 .execute(new JsonCallback() {

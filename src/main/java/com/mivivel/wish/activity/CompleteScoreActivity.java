@@ -29,7 +29,6 @@ import com.mivivel.wish.model.PersonMsg;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.UserScore;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -920,10 +919,10 @@ public class CompleteScoreActivity extends BaseActivity implements View.OnClickL
                 params.put("choice", choice);
             }
 
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.score.example/api/2.0/biz/report.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson())).params(params).build()
+                    .addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson()).params(params).build()
                     .execute(new JsonCallback() {
                         @Override
                         public void onBefore(Request request, int requestId) {

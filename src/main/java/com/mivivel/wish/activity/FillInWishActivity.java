@@ -28,7 +28,6 @@ import com.mivivel.wish.model.LevelInfo;
 import com.mivivel.wish.model.ProvinceItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -115,10 +114,10 @@ public class FillInWishActivity extends MaterialBaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("score", score);
             map.put("type", "2");
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.volunteer.example/api/2.0/data4college/project/level.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("sn", sn))
+                    .addHeader("sn", sn)
                     .params(map)
                     .build().execute(new JsonCallback() {
                 public void handleResult(ResultInfo resultInfo, int id) {

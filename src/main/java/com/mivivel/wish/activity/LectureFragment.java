@@ -24,7 +24,6 @@ import com.mivivel.wish.model.LectureInfo;
 import com.mivivel.wish.model.LectureItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.CommonUtils;
@@ -90,11 +89,11 @@ public class LectureFragment extends Fragment implements XListView.XListViewList
             Map<String, String> map = new HashMap<>();
             map.put("p", "" + page);
             map.put("s", "" + size);
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.service.example/api/2.0/biz/videos.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(map)
                     .build()
                     .execute(new JsonCallback() {

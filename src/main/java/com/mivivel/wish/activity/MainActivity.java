@@ -518,7 +518,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     @Override
                     public void onResponse(File response, int id) {
-                        onFileDownloaded((File) response, id);
+                        onFileDownloaded(response, id);
                     }
                 });
     }

@@ -22,7 +22,6 @@ import com.mivivel.wish.model.CollegeInfo;
 import com.mivivel.wish.model.CollegeItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -66,10 +65,10 @@ public class MajorColegeFragment extends Fragment implements View.OnClickListene
         }
         params.put("p", crossNum + "");
         params.put("s", limit + "");
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.collegeapp.example/api/2.0/university/universityByMajor.json")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback() {

@@ -16,7 +16,6 @@ import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.MajorListInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
@@ -126,10 +125,10 @@ public class MajorListActivity extends BaseActivity implements View.OnClickListe
             params.put("levelId", levelId);
             params.put("refUniversityId", refUniversityId);
             params.put("universityId", universityId);
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.collegeapp.example/api/2.0/biz/apply4college/recommend/enrollmentOfUniversity.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("sn", sn))
+                    .addHeader("sn", sn)
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {

@@ -215,7 +215,7 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 			Map<String,String> params = new HashMap<String,String>();
 			// Both requests on this screen send type 5.
 			params.put("type", String.valueOf(5));
-			PostFormBuilder pfb = (PostFormBuilder) HttpUtils.post().url("https://api.admission-service.example/api/2.0/admission/hot/major/index.json")
+			PostFormBuilder pfb = HttpUtils.post().url("https://api.admission-service.example/api/2.0/admission/hot/major/index.json")
 					.addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn)
 					.addHeader("custom-agent", AppInfo.getAppInfoJson());
 			pfb.params(params).build().execute(new JsonCallback() {
@@ -295,7 +295,7 @@ public class MajorProbabilitySearchActivity extends BaseActivity implements View
 			// projectId comes from the intent and defaults to 0 when absent. It is sent only when
 			// positive.
 			if(projectId > 0) params.put("projectId", String.valueOf(projectId));
-			PostFormBuilder pfb = (PostFormBuilder) HttpUtils.post().url("https://api.admission-service.example/api/2.0/admission/suggestion/autocomplete/major.json")
+			PostFormBuilder pfb = HttpUtils.post().url("https://api.admission-service.example/api/2.0/admission/suggestion/autocomplete/major.json")
 					.addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn)
 					.addHeader("custom-agent", AppInfo.getAppInfoJson());
 			pfb.params(params).build().execute(new JsonCallback() {

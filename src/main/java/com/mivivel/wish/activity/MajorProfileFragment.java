@@ -127,7 +127,7 @@ public class MajorProfileFragment extends Fragment implements View.OnClickListen
 		} else {
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("id", majorId);
-			PostFormBuilder pfb = (PostFormBuilder) HttpUtils.post().url("https://api.admission-service.example/api/2.0/biz/major.json")
+			PostFormBuilder pfb = HttpUtils.post().url("https://api.admission-service.example/api/2.0/biz/major.json")
 					.addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn)
 					.addHeader("custom-agent", AppInfo.getAppInfoJson());
 			pfb.params(params).build().execute(new JsonCallback() {

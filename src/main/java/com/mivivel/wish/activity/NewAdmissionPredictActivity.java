@@ -309,7 +309,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 collegeTypeAdapter.setSelectedPosition(position);
-                CollegeTypeItem item = (CollegeTypeItem) collegeTypeAdapter.getItem(position);
+                CollegeTypeItem item = collegeTypeAdapter.getItem(position);
                 selectedCollegeType = new MenuEntry(position, item);
                 reloadSchools();
                 dropDownMenu.setTabText(position == 0 ? "类别" : item.name);
@@ -351,7 +351,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 collegeTagAdapter.setSelectedPosition(position);
-                CollegeTagItem item = (CollegeTagItem) collegeTagAdapter.getItem(position);
+                CollegeTagItem item = collegeTagAdapter.getItem(position);
                 selectedCollegeTag = new MenuEntry(position, item);
                 reloadSchools();
                 dropDownMenu.setTabText(position == 0 ? "层次" : item.name);
@@ -375,7 +375,7 @@ public class NewAdmissionPredictActivity extends BaseActivity implements AppBarL
                 cityMenuListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ProvinceItem item = (ProvinceItem) provinceAdapter.getItem(position);
+                        ProvinceItem item = provinceAdapter.getItem(position);
                         if (item != null) {
                             if (!TextUtils.isEmpty(item.name)) {
                                 dropDownMenu.setTabText(position == 0 ? "地区" : item.name);

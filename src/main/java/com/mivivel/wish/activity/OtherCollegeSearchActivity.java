@@ -225,7 +225,7 @@ public class OtherCollegeSearchActivity extends BaseActivity implements View.OnC
             // The keyword is stored only once it is non-empty and a request is sent. onLoadMore
             // reads it to fetch further pages of the same search.
             keyword = serachKey;
-            PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url("https://api.service.example/api/2.0/apply4college/search/university/index.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson());
+            PostFormBuilder builder = HttpUtils.post().url("https://api.service.example/api/2.0/apply4college/search/university/index.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson());
             builder.params(params).build().execute(new JsonCallback() {
                 public void onResult(ResultInfo response, int id) {
                     if (response != null && response.status == 1 && response.result != null) {
@@ -325,7 +325,7 @@ public class OtherCollegeSearchActivity extends BaseActivity implements View.OnC
             finish();
         } else {
             Map<String, String> params = new HashMap<>();
-            PostFormBuilder formBuilder = (PostFormBuilder) HttpUtils.post().url("https://api.service.example/api/2.0/admission/hot/university/index.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson());
+            PostFormBuilder formBuilder = HttpUtils.post().url("https://api.service.example/api/2.0/admission/hot/university/index.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson());
             formBuilder.params(params).build().execute(new JsonCallback() {
                 public void onResult(ResultInfo response, int id) {
                     if (response != null && response.status == 1 && response.result != null) {

@@ -41,7 +41,6 @@ import com.mivivel.wish.model.SchoolInfo;
 import com.mivivel.wish.model.SchoolItem;
 import com.mivivel.wish.model.UserInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.Callback;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.task.TaskExecutor;
@@ -131,10 +130,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("bucket", "app-bucket");
-            ((PostFormBuilder) HttpUtils.post().url("https://api.app.example/api/2.0/qiniu/token.json")
+            HttpUtils.post().url("https://api.app.example/api/2.0/qiniu/token.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build().execute(new Callback() {
                 @Override
@@ -276,10 +275,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             finish();
         } else {
             submitting = true;
-            ((PostFormBuilder) HttpUtils.post().url("https://api.app.example/api/2.0/account/supplement.json")
+            HttpUtils.post().url("https://api.app.example/api/2.0/account/supplement.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(map)
                     .build().execute(new JsonCallback() {
                 @Override

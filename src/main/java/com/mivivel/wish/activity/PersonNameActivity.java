@@ -169,7 +169,7 @@ public class PersonNameActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
             this.finish();
         } else {
-            PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url("https://api.service.example/api/2.0/account/supplement.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson());
+            PostFormBuilder builder = HttpUtils.post().url("https://api.service.example/api/2.0/account/supplement.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn).addHeader("custom-agent", AppInfo.getAppInfoJson());
             builder.params(params).build().execute(new JsonCallback() {
                 public void onResult(ResultInfo response, int id) {
                     if (response != null && response.status == 1 && response.result != null) {

@@ -37,7 +37,6 @@ import com.mivivel.wish.model.ProvinceItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.UserScore;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.AppInfo;
@@ -141,7 +140,7 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 needRefresh = true;
                 provinceAdapter.setSelectedPosition(position);
-                ProvinceItem province = (ProvinceItem) provinceAdapter.getItem(position);
+                ProvinceItem province = provinceAdapter.getItem(position);
                 selectedProvince = new MenuEntry<>(position, province);
                 dropDownMenu.setTabText(position == 0 ? tabTitles[1] : selectedProvince.getValue().name);
                 onRefresh();
@@ -321,11 +320,11 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
         if (projectId > 0) {
             params.put("projectId", String.valueOf(projectId));
         }
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.service.example/api/2.0/admission/search/university/index.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params).build()
                 .execute(new JsonCallback() {
                     @Override
@@ -370,7 +369,7 @@ public class PlanCollegeActivity extends BaseActivity implements View.OnClickLis
                     public void handleResult(ResultInfo jsonResult, int id) {
                         CollegePlanInfo collegePlanInfo = null;
                         if (jsonResult != null && jsonResult.status == 1 && jsonResult.result != null) {
-                            collegePlanInfo = (CollegePlanInfo) JSONObject.parseObject(jsonResult.result.toString(),
+                            collegePlanInfo = JSONObject.parseObject(jsonResult.result.toString(),
                                     CollegePlanInfo.class);
                             // The filter menus are filled only from the first successful response.
                             // If that response fails or has no result, firstLoad stays true and

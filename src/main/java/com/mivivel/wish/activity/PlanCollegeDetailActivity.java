@@ -22,7 +22,6 @@ import com.mivivel.wish.model.MajorCollegeInfo;
 import com.mivivel.wish.model.MajorItem;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.LogConfig;
@@ -147,11 +146,11 @@ public class PlanCollegeDetailActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(universityId)) {
             params.put("universityId", universityId);
         }
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.admission.example/api/2.0/admission/search/university/show.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback() {

@@ -546,7 +546,7 @@ public class PlanMajorDetailActivity extends BaseActivity implements View.OnClic
                 params.put("universityId", universityId);
             }
 
-            PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url(url)
+            PostFormBuilder builder = HttpUtils.post().url(url)
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
                     .addHeader("custom-agent", AppInfo.getAppInfoJson());

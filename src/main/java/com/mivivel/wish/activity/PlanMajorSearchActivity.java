@@ -23,7 +23,6 @@ import com.mivivel.wish.adapter.RecommendAdapter;
 import com.mivivel.wish.model.RecommendHotInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -170,12 +169,12 @@ public class PlanMajorSearchActivity extends BaseActivity implements View.OnClic
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", String.valueOf(2));
-            ((PostFormBuilder) HttpUtils
+            HttpUtils
                     .post()
                     .url("https://api.planner.example/api/2.0/admission/hot/major/index.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {

@@ -34,7 +34,6 @@ import com.mivivel.wish.model.CollegePlanItem;
 import com.mivivel.wish.model.RecommendHotInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -337,12 +336,12 @@ public class PlanSearchActivity extends BaseActivity implements View.OnClickList
                     }
                     params.put("p", page + "");
                     params.put("s", size + "");
-                    ((PostFormBuilder) HttpUtils
+                    HttpUtils
                             .post()
                             .url("https://api.planner.example/api/2.0/admission/search/university/index.json")
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addHeader("sn", sn)
-                            .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                            .addHeader("custom-agent", AppInfo.getAppInfoJson())
                             .params(params)
                             .build()
                             .execute(new JsonCallback() {

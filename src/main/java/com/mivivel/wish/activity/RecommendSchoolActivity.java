@@ -22,7 +22,6 @@ import com.mivivel.wish.model.wishForm.PlanBean;
 import com.mivivel.wish.model.wishForm.ResultBean;
 import com.mivivel.wish.model.wishForm.UniversityBean;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.ObjectFileStore;
 import com.mivivel.wish.utils.TipUtils;
@@ -148,11 +147,10 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
             params.put("levelId", "" + levelId);
             params.put("type", "2");
 
-            ((PostFormBuilder)
-                    HttpUtils.post()
+            HttpUtils.post()
                             .url("https://api.wish-app.example/api/2.0/apply4college/recommend/universityRecommend.json")
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                            .addHeader("sn", sn))
+                            .addHeader("sn", sn)
                     .params(params)
                     .build()
                     .connTimeOut(2500)
@@ -224,11 +222,10 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
             params.put("willingIndex", willingIndex + "");
             params.put("type", "2");
 
-            ((PostFormBuilder)
-                    HttpUtils.post()
+            HttpUtils.post()
                             .url("https://api.wish-app.example/api/2.0/biz/apply4college/recommend/universityList.json")
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                            .addHeader("sn", sn))
+                            .addHeader("sn", sn)
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {
@@ -324,10 +321,10 @@ public class RecommendSchoolActivity extends BaseFragmentActivity implements Vie
             params.put("id", "" + planBean.getId());
             params.put("universityId", universityId);
             params.put("outer", "0");
-            ((PostFormBuilder) HttpUtils.post()
+            HttpUtils.post()
                     .url("https://api.wish-app.example/api/2.0/biz/apply4college/recommend/selectUniversity.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .addHeader("sn", sn)).params(params)
+                    .addHeader("sn", sn).params(params)
                     .build()
                     .execute(new JsonCallback() {
                         public void handleResult(ResultInfo resultInfo, int id) {

@@ -232,10 +232,10 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         // left to right, so the addition happens before the string conversion: wishIndex 0 gives
         // "1", not "01".
         params.put("willingIndex", wishIndex + 1 + "");
-        ((PostFormBuilder) HttpUtils.post().url("https://api.wish.example/api/3.0/apply4college/plan/getMajors" + ".json")
+        HttpUtils.post().url("https://api.wish.example/api/3.0/apply4college/plan/getMajors" + ".json")
                 .addHeader("Content-Type",
                         "application/x-www-form-urlencoded")
-                .addHeader("sn", sn))
+                .addHeader("sn", sn)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -319,10 +319,10 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         if (enrollmentType == 50) {
             params.put("fill", "1");
         }
-        ((PostFormBuilder) HttpUtils.post().url("https://api.wish.example/api/3.0/biz/apply4college/recommend/enrollmentOfUniversity.json")
+        HttpUtils.post().url("https://api.wish.example/api/3.0/biz/apply4college/recommend/enrollmentOfUniversity.json")
                 .addHeader("Content-Type",
                         "application/x-www-form-urlencoded")
-                .addHeader("sn", sn))
+                .addHeader("sn", sn)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {
@@ -569,10 +569,10 @@ public class SelectMajorListActivity extends BaseFragmentActivity implements Vie
         params.put("type", "2");
         // Same one-based conversion as the getMajors request: wishIndex 2 is sent as "3".
         params.put("willingIndex", wishIndex + 1 + "");
-        ((PostFormBuilder) HttpUtils.post().url("https://api.wish.example/api/3.0/apply4college/plan/updateOfIndex.json")
+        HttpUtils.post().url("https://api.wish.example/api/3.0/apply4college/plan/updateOfIndex.json")
                 .addHeader("Content-Type",
                         "application/x-www-form-urlencoded")
-                .addHeader("sn", sn))
+                .addHeader("sn", sn)
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {

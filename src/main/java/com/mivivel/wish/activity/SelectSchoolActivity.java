@@ -39,7 +39,6 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.SingleWishInfo;
 import com.mivivel.wish.model.wishForm.ScoreMsg;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.AppInfo;
@@ -469,10 +468,10 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
             url = "https://api.wish-service.example/api/3.0/apply4college/predict/universityWithWillingIndex.json";
         }
 
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", token)).params(params).build()
+                .addHeader("sn", token).params(params).build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
                     public void onResponse(ResultInfo response, int id) {
@@ -563,10 +562,10 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         params.put("type", "2");
         params.put("isCompleted", "0");
         params.put("source", "2");
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.wish-service.example/api/3.0/apply4college/plan/update.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", token)).params(params).build()
+                .addHeader("sn", token).params(params).build()
                 .connTimeOut(20000)
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
@@ -625,10 +624,10 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
         params.put("singlePlanStr", JSON.toJSONString(singleWish));
         params.put("type", "2");
         params.put("willingIndex", wishIndex + "");
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.wish-service.example/api/3.0/apply4college/plan/updateOfIndex.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", token)).params(params).build()
+                .addHeader("sn", token).params(params).build()
                 .execute(new JsonCallback<ResultInfo>() {
                     @Override
                     public void onBefore(Request request, int id) {
@@ -820,7 +819,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 // The entry key is the list position, not the level id. loadSchools relies on
                 // position 0 being "按推荐".
                 levelAdapter.setSelectedPosition(index);
-                CollegeLevelItem levelItem = (CollegeLevelItem) levelAdapter.getItem(index);
+                CollegeLevelItem levelItem = levelAdapter.getItem(index);
                 selectedLevel = new MenuEntry<>(index, levelItem);
 
                 resetSchoolList();
@@ -842,7 +841,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 collegeTypeAdapter.setSelectedPosition(index);
-                CollegeTypeItem provinceItem = (CollegeTypeItem) collegeTypeAdapter.getItem(index);
+                CollegeTypeItem provinceItem = collegeTypeAdapter.getItem(index);
                 selectedCollegeType = new MenuEntry<>(index, provinceItem);
 
                 resetSchoolList();
@@ -863,7 +862,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 collegeTagAdapter.setSelectedPosition(index);
-                CollegeTagItem provinceItem = (CollegeTagItem) collegeTagAdapter.getItem(index);
+                CollegeTagItem provinceItem = collegeTagAdapter.getItem(index);
                 selectedCollegeTag = new MenuEntry<>(index, provinceItem);
 
                 resetSchoolList();
@@ -888,7 +887,7 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
                 menuList.post(new Runnable() {
                     @Override
                     public void run() {
-                        ProvinceItem provinceItem = (ProvinceItem) provinceAdapter.getItem(index);
+                        ProvinceItem provinceItem = provinceAdapter.getItem(index);
                         // A null item is ignored. An empty name falls back to the first configured
                         // tab title.
                         if (provinceItem != null) {

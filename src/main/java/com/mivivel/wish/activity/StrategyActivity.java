@@ -448,7 +448,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 needReload = true;
                 collegeTypeAdapter.setSelectedPosition(position);
-                CollegeTypeItem item = (CollegeTypeItem) collegeTypeAdapter.getItem(position);
+                CollegeTypeItem item = collegeTypeAdapter.getItem(position);
                 selectedCollegeType = new MenuEntry<>(position, item);
                 a();
                 dropDownMenu.setTabText(position == 0 ? filterTabs[1] : selectedCollegeType.getValue().name);
@@ -495,7 +495,7 @@ public class StrategyActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 needReload = true;
                 collegeTagAdapter.setSelectedPosition(position);
-                CollegeTagItem item = (CollegeTagItem) collegeTagAdapter.getItem(position);
+                CollegeTagItem item = collegeTagAdapter.getItem(position);
                 selectedCollegeTag = new MenuEntry<>(position, item);
                 a();
                 dropDownMenu.setTabText(position == 0 ? filterTabs[2] : selectedCollegeTag.getValue().name);

@@ -150,7 +150,7 @@ public class TestDetailActivity extends BaseActivity implements View.OnClickList
             Map<String, String> params = new HashMap<>();//请求的参数
             params.put("themeType", String.valueOf(themeType));
             params.put("subjectType", String.valueOf(subjectType));
-            PostFormBuilder postFormBuilder = (PostFormBuilder) HttpUtils.post()
+            PostFormBuilder postFormBuilder = HttpUtils.post()
                     .url("https://api.example/api/2.0/exam/exams.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)

@@ -528,12 +528,12 @@ public class VolunteerCollegeDetailActivity extends BaseActivity implements View
         params.put("universityId", universityId);
         params.put("levelId",levelId+"");
 
-        ((PostFormBuilder) HttpUtils
+        HttpUtils
                 .post()
                 .url("https://api.college-app.example/api/2.0/data4college/university/history/index.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson())).params(params)
+                .addHeader("custom-agent", AppInfo.getAppInfoJson()).params(params)
                 .build()
                 .execute(new JsonCallback() {
                     @Override

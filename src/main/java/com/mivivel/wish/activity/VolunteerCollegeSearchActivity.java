@@ -23,7 +23,6 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.WishCollegeInfo;
 import com.mivivel.wish.model.WishCollegeItem;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -177,11 +176,11 @@ public class VolunteerCollegeSearchActivity extends BaseActivity implements View
         params.put("p", String.valueOf(page));
         params.put("s", String.valueOf(limit));
 
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.college.example/api/2.0/apply4college/search/university/index.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback() {

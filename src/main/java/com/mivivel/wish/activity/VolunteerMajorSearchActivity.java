@@ -23,7 +23,6 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.WishMajorInfo;
 import com.mivivel.wish.model.WishMajorItem;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -97,10 +96,10 @@ public class VolunteerMajorSearchActivity extends BaseActivity implements View.O
             params.put("p", String.valueOf(p));
             params.put("s", String.valueOf(s));
 
-            ((PostFormBuilder) HttpUtils.post().url("https://api.volunteer.example/api/2.0/apply4college/search/majorLine.json")
+            HttpUtils.post().url("https://api.volunteer.example/api/2.0/apply4college/search/majorLine.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {

@@ -1551,7 +1551,7 @@ public class VolunteerPlanActivity extends BaseActivity implements View.OnClickL
                                     // Only the first batch decides whether a modify can start. The
                                     // full parsed result is stored under "wishObject" before
                                     // WishModifyActivity opens.
-                                    ListBean planItem = (ListBean) wishBatchInfo.getPlan()
+                                    ListBean planItem = wishBatchInfo.getPlan()
                                             .getList().get(0);
                                     if (planItem != null
                                             && planItem.getUniversity() != null

@@ -22,7 +22,6 @@ import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.WishCollegeInfo;
 import com.mivivel.wish.model.WishCollegeItem;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.TipUtils;
@@ -90,10 +89,10 @@ public class VolunteerRecommCollegeActivity extends BaseActivity implements View
             params.put("p", String.valueOf(p));
             params.put("s", String.valueOf(s));
 
-            ((PostFormBuilder) HttpUtils.post().url("https://api.volunteer.example/api/2.0/apply4college/search/universityLine.json")
+            HttpUtils.post().url("https://api.volunteer.example/api/2.0/apply4college/search/universityLine.json")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("sn", sn)
-                    .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                    .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .params(params)
                     .build()
                     .execute(new JsonCallback() {

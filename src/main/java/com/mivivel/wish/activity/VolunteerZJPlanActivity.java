@@ -528,7 +528,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
             String url = "https://api.collegeplan.example/api/2.0/apply4college/plan/show.json";
             Map<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(id));
-            PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
+            PostFormBuilder builder = HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
             builder.addHeader("sn", sn);
             builder.addHeader("custom-agent", AppInfo.getAppInfoJson());
             builder.params(params).build().execute(new JsonCallback() {
@@ -790,7 +790,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
                 params.put("provinceIds",areaData);
             }
 
-            PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
+            PostFormBuilder builder = HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
             builder.addHeader("sn", sn);
             builder.addHeader("custom-agent", AppInfo.getAppInfoJson());
             builder.params(params).build().execute(new JsonCallback() {
@@ -1098,7 +1098,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
             }
             params.put("universityTagIds","");
 
-            PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
+            PostFormBuilder builder = HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
             builder.addHeader("sn", sn);
             builder.addHeader("custom-agent", AppInfo.getAppInfoJson());
             // Each timeout is 25*1000l = 25000 ms.
@@ -1352,7 +1352,7 @@ public class VolunteerZJPlanActivity extends BaseActivity implements View.OnClic
                 finish();
             }else{
                 params.put("program", json);
-                PostFormBuilder builder = (PostFormBuilder) HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
+                PostFormBuilder builder = HttpUtils.post().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded");
                 builder.addHeader("sn", sn);
                 builder.addHeader("custom-agent", AppInfo.getAppInfoJson());
                 builder.params(params).build().execute(new JsonCallback() {

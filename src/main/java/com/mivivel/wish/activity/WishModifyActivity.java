@@ -180,7 +180,7 @@ public class WishModifyActivity extends BaseActivity implements View.OnClickList
         params.put("isCompleted", "1");
         params.put("source", "1");
         // 发送请求
-        PostFormBuilder formBuilder = (PostFormBuilder) HttpUtils.post()
+        PostFormBuilder formBuilder = HttpUtils.post()
                 .url("https://api.wishplan.example/api/2.0/apply4college/plan/update.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn", sn);

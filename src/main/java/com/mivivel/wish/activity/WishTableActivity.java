@@ -136,9 +136,9 @@ public class WishTableActivity extends MaterialBaseActivity implements View.OnCl
         map.put("type", "2");
         map.put("source", source);
 
-        ((PostFormBuilder) HttpUtils.post().url("https://api.service.example/api/3.0/apply4college/plan/index.json")
+        HttpUtils.post().url("https://api.service.example/api/3.0/apply4college/plan/index.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn", sn))
+                .addHeader("sn", sn)
                 .params(map)
                 .build()
                 .connTimeOut(2500)

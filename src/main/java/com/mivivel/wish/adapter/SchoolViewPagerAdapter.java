@@ -127,7 +127,7 @@ public class SchoolViewPagerAdapter extends PagerAdapter{
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // setSelectListener must have been called before the first tap, or this
                         // dereferences null.
-                        selectListener.onCitySelected(position, (CityItem) cityAdapter.getItem(position));
+                        selectListener.onCitySelected(position, cityAdapter.getItem(position));
                     }
                 });
                 break;
@@ -138,7 +138,7 @@ public class SchoolViewPagerAdapter extends PagerAdapter{
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        selectListener.onDistrictSelected(position, (DistrictItem) districtAdapter.getItem(position));
+                        selectListener.onDistrictSelected(position, districtAdapter.getItem(position));
                     }
                 });
                 break;
@@ -149,7 +149,7 @@ public class SchoolViewPagerAdapter extends PagerAdapter{
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        selectListener.onSchoolSelected(position, (SchoolItem) schoolAdapter.getItem(position));
+                        selectListener.onSchoolSelected(position, schoolAdapter.getItem(position));
                     }
                 });
                 break;

@@ -18,7 +18,6 @@ import com.mivivel.wish.exception.NetworkErrorHandler;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.WishRankInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.TipUtils;
 import com.mivivel.wish.utils.WishPreferences;
@@ -58,10 +57,10 @@ public class AdmissionPredictFragment extends Fragment {
         params.put("type", "2");
         params.put("levelId", levelId);
         if (planId != -1 ) params.put("planId",""+planId);
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.app.example/api/3.0/apply4college/predict/recommendRange.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("sn",sn))
+                .addHeader("sn",sn)
                 .params(params)
                 .build()
                 .connTimeOut(2500)

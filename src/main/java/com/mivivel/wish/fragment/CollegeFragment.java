@@ -97,7 +97,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
                     public void run() {
                         tabChanged = true;
 
-                        ProvinceItem item = (ProvinceItem) provinceAdapter.getItem(position);
+                        ProvinceItem item = provinceAdapter.getItem(position);
                         if (item != null) {
                             if (!TextUtils.isEmpty(item.name)) {
                                 // Position 0 is the "不限" entry, so the tab shows its default title
@@ -451,7 +451,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 tabChanged = true;
                 collegeTypeAdapter.setSelectedPosition(position);
-                CollegeTypeItem item = (CollegeTypeItem) collegeTypeAdapter.getItem(position);
+                CollegeTypeItem item = collegeTypeAdapter.getItem(position);
                 selectedCollegeType = new MenuEntry<Integer, CollegeTypeItem>(position, item);
                 onRefresh();
                 // Position 0 is the "不限" entry, so the default title is restored. requestColleges
@@ -496,7 +496,7 @@ public class CollegeFragment extends Fragment implements View.OnClickListener, X
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 tabChanged = true;
                 collegeTagAdapter.setSelectedPosition(position);
-                CollegeTagItem item = (CollegeTagItem) collegeTagAdapter.getItem(position);
+                CollegeTagItem item = collegeTagAdapter.getItem(position);
                 selectedCollegeTag = new MenuEntry<Integer, CollegeTagItem>(position, item);
                 onRefresh();
                 // Position 0 is the "不限" entry, so the default title is restored and no tagIds is

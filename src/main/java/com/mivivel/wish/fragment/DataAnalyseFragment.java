@@ -15,7 +15,6 @@ import com.mivivel.wish.activity.LoginActivity;
 import com.mivivel.wish.model.CommentInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.net.HttpUtils;
-import com.mivivel.wish.net.builder.PostFormBuilder;
 import com.mivivel.wish.net.callback.JsonCallback;
 import com.mivivel.wish.utils.DateFormatter;
 import com.mivivel.wish.utils.AppInfo;
@@ -69,11 +68,11 @@ public class DataAnalyseFragment extends BaseFragment {
         if (!TextUtils.isEmpty(this.refUniversityId)){
             params.put("id",this.refUniversityId);
         }
-        ((PostFormBuilder) HttpUtils.post()
+        HttpUtils.post()
                 .url("https://api.app.example/api/3.0/university/evaluation.json")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("sn",sn)
-                .addHeader("custom-agent", AppInfo.getAppInfoJson()))
+                .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .params(params)
                 .build()
                 .execute(new JsonCallback<ResultInfo>() {

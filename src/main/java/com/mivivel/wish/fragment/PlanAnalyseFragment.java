@@ -81,7 +81,7 @@ public class PlanAnalyseFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("levelId", levelId);
         params.put("universityId", universityId);
-        PostFormBuilder postForm = (PostFormBuilder) HttpUtils.post().url("https://api.wish.example/api/3.0/biz/apply4college/recommend/enrollmentOfUniversity.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn);
+        PostFormBuilder postForm = HttpUtils.post().url("https://api.wish.example/api/3.0/biz/apply4college/recommend/enrollmentOfUniversity.json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("sn", sn);
         postForm.params(params).build().execute(new JsonCallback<ResultInfo>() {
 
             @Override
