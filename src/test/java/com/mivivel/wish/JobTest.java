@@ -60,10 +60,16 @@ public abstract class JobTest {
 
     @After
     public void stopServer() throws InterruptedException {
-        // the app's requests still in flight end in this test, not on the next test's looper
+        // the app's requests still in flight end in this test, not on the next test's looper; one
+        // that their callbacks start is cancelled in the next round
         Dispatcher calls = HttpUtils.getInstance().getOkHttpClient().dispatcher();
-        calls.cancelAll();
-        waitUntil("the app's requests to end", () -> calls.runningCallsCount() == 0);
+        for (int round = 0; round < 50 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; round++) {
+            calls.cancelAll();
+            for (int wait = 0; wait < 2000 && calls.runningCallsCount() > 0; wait++) {
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.clearProperty(ServerInterceptor.SERVER_PROPERTY);
         server.stop();
     }
