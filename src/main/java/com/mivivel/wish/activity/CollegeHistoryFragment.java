@@ -267,7 +267,7 @@ public class CollegeHistoryFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onAfter(int id) {
-                        activity.showLoading();
+                        activity.hideLoading();
                     }
 
                     // A network error shows the no-data layouts and starts no history load.

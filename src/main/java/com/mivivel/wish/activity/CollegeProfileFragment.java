@@ -362,8 +362,8 @@ public class CollegeProfileFragment extends BaseFragment implements
 
 				public void handleResponse(ResultInfo info, int id) {
 					// This request treats code 0 as success; the search screen checks status
-					// instead.
-					if (info != null && info.code == 0) {
+					// instead. Nothing is shown once the fragment has left its screen.
+					if (info != null && info.code == 0 && getActivity() != null) {
 						if (info.result != null) {
 
 							CollegeDetailInfo collegeList = JSONObject

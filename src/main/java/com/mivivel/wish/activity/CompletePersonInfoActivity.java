@@ -149,7 +149,8 @@ public class CompletePersonInfoActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Reads the user and the field keys from the launching intent, then hides the matching rows.
+     * Reads the user and the field keys from the launching intent, then hides the matching rows
+     * and fills them from the user.
      * It runs on every resume, so keys are appended again each time. Repeats only repeat the same
      * GONE calls.
      */
@@ -173,6 +174,31 @@ public class CompletePersonInfoActivity extends BaseActivity implements View.OnC
                 if (fieldViews.containsKey(field)) {
                     fieldViews.get(field).setVisibility(View.GONE);
                 }
+            }
+        }
+        // A hidden row keeps the account's value from userInfo, so the commit check and the
+        // request still have it.
+        if (userInfo != null) {
+            if (requiredInfos.contains("provinceId")) {
+                areaText.setText(userInfo.province);
+                areaText.setTag(new ProvinceItem(userInfo.provinceId, userInfo.province));
+            }
+            if (requiredInfos.contains("subjectId")) {
+                subjectText.setText(userInfo.subject);
+                subjectText.setTag(userInfo.subjectId);
+            }
+            if (requiredInfos.contains("nationId")) {
+                nationId = userInfo.nationId;
+            }
+            if (requiredInfos.contains("schoolId")) {
+                schoolText.setText(userInfo.schoolName);
+                schoolId = userInfo.schoolId;
+            }
+            if (requiredInfos.contains("grade")) {
+                gradeText.setText(userInfo.grade);
+            }
+            if (requiredInfos.contains("name")) {
+                nameText.setText(userInfo.name);
             }
         }
     }

@@ -255,7 +255,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener 
                 // A stored score of "0" counts as no score yet, so batches are loaded only for a
                 // non-empty score other than "0". The batch and strategy taps then ask the user to
                 // complete the score.
-                gaoKaoScore = WishPreferences.getUserScoreOrZero(this);
+                gaoKaoScore = WishPreferences.getGaoKaoScore(this);
                 if (!TextUtils.isEmpty(gaoKaoScore) && !"0".equals(gaoKaoScore)) {
                     scoreText.setText(gaoKaoScore + "分" + " " + provinceName + categoryName);
                     loadBatchLevels(projectId);

@@ -380,7 +380,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private void checkAppUpdate() {
         String sn = WishPreferences.getSn();
         if (TextUtils.isEmpty(sn)) {
-            startActivity(new Intent(this, LoginActivity.class));
+            // syncServerTime, which runs first, has already opened the login screen.
+            if (!isFinishing()) {
+                startActivity(new Intent(this, LoginActivity.class));
+            }
             finish();
             return;
         }
@@ -441,14 +444,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 if (CommonUtils.isMarshmallowOrAbove()) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this,
-                            Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                            ContextCompat.checkSelfPermission(MainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         dialog.dismiss();
                         downloadUpdate(updateInfo);
                     } else {
                         ActivityCompat.requestPermissions(MainActivity.this,
-                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 100);
                         dialog.dismiss();
                     }

@@ -133,7 +133,8 @@ public class MajorProfileFragment extends Fragment implements View.OnClickListen
 			pfb.params(params).build().execute(new JsonCallback() {
 				public void handleResult(ResultInfo resultInfo,int id) {
 					LogConfig.parseCode("=========major detail: " + resultInfo);
-					if (resultInfo != null && resultInfo.status == 1) {
+					// Nothing is shown once the fragment has left its screen.
+					if (resultInfo != null && resultInfo.status == 1 && getActivity() != null) {
 						MajorDetailInfo data = JSONObject.parseObject(resultInfo.result.toString(),MajorDetailInfo.class);
 						if(data != null && data.majorDetail != null) {
 							MajorDetailItem mdi = data.majorDetail;

@@ -59,10 +59,10 @@ public class MyPlanActivity extends MaterialBaseActivity implements View.OnClick
                                 return;
                             }
                             JSONObject jsonObject = JSON.parseObject(artistInfoFin.result.toJSONString());
-                            // Both fields are set from formatDate whatever the timestamp, and
-                            // onClick tests these fields. Only the labels check for 0.
-                            aiLastUpdated = DateFormatter.formatDate(jsonObject.getLongValue("aiLastUpdated"));
-                            customLastUpdated = DateFormatter.formatDate(jsonObject.getLongValue("customLastUpdated"));
+                            // A 0 timestamp means no such plan yet, so the field stays null and
+                            // onClick opens the fill-in screen (or nothing) instead of the table.
+                            aiLastUpdated = jsonObject.getLongValue("aiLastUpdated") != 0 ? DateFormatter.formatDate(jsonObject.getLongValue("aiLastUpdated")) : null;
+                            customLastUpdated = jsonObject.getLongValue("customLastUpdated") != 0 ? DateFormatter.formatDate(jsonObject.getLongValue("customLastUpdated")) : null;
                             // A 0 timestamp leaves the label as the layout defines it.
                             if (jsonObject.getLongValue("aiLastUpdated") != 0) {
                                 aiTimeView.setText("最后修改时间："+aiLastUpdated);

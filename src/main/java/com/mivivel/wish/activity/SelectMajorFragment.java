@@ -168,13 +168,17 @@ public class SelectMajorFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Object response, int id)
             {
-                handleResult((ResultInfo) response, id);
+                // Nothing is handled once onDestroy has cleared activity.
+                if (activity != null)
+                {
+                    handleResult((ResultInfo) response, id);
+                }
             }
 
             @Override
             public void onError(Call call, Exception e, int id)
             {
-                if (!NetworkErrorHandler.handleException(activity, e))
+                if (activity != null && !NetworkErrorHandler.handleException(activity, e))
                 {
                     TipUtils.showToast(activity, getString(R.string.other_error));
                 }
@@ -383,11 +387,12 @@ public class SelectMajorFragment extends Fragment implements View.OnClickListene
             {
                 groupChecked.put(i, i == 0);
                 groupSelected.put(i, i == 0);
-                // Groups with no majors get no itemChecked entry here, unlike the network path.
-                if (i != 0 && majors.get(i).subList != null && majors.get(i).subList.size() > 0)
+                // Groups with no majors get an empty itemChecked entry, so the keys stay contiguous
+                // as on the network path.
+                if (i != 0)
                 {
                     Map<Integer, Boolean> stateMap = new HashMap<>();
-                    for (int j = 0; j < majors.get(i).subList.size(); j++)
+                    for (int j = 0; majors.get(i).subList != null && j < majors.get(i).subList.size(); j++)
                     {
                         stateMap.put(j, false);
                     }
@@ -424,7 +429,7 @@ public class SelectMajorFragment extends Fragment implements View.OnClickListene
     public void onDestroy()
     {
         super.onDestroy();
-        // Clears the reference taken in onAttach.
+        // Clears the reference taken in onAttach; a majors answer arriving later is dropped.
         activity = null;
     }
 

@@ -697,18 +697,18 @@ public class SelectSchoolActivity extends MaterialBaseActivity implements View.O
     public void onEvent(Object ev) {
         if (ev instanceof EventVIP) {
             boolean isVIP = ((EventVIP) ev).isVIP;
-            // Becoming VIP reloads with the current filters and page, without clearing the list
-            // first.
+            // Becoming VIP reloads the list from its first page with the current filters.
             if (isVIP) {
-                loadSchools();
+                resetSchoolList();
             }
         }
     }
 
     private void resetSchoolList() {
-        // Both the activity list and the adapter list are cleared before loading, so results for
-        // the new filters aren't appended to the old ones.
+        // Both the activity list and the adapter list are cleared and the page starts again at 0
+        // before loading, so results for the new filters aren't appended to the old ones.
         schools.clear();
+        pageIndex = 0;
         schoolAdapter.setData(null);
         schoolAdapter.notifyDataSetChanged();
         loadSchools();

@@ -317,11 +317,6 @@ public class UpdatePersonInfoActivity extends BaseActivity implements View.OnCli
                                     categoryLayout.setEnabled(false);
                                     categoryLayout.setClickable(false);
                                     categoryArrow.setVisibility(View.GONE);
-                                    // For province 50, the type and area are written to
-                                    // preferences right away, before the user confirms with
-                                    // commit.
-                                    WishPreferences.setSubjectType(UpdatePersonInfoActivity.this, (Integer) categoryText.getTag());
-                                    WishPreferences.setAreaInfo(UpdatePersonInfoActivity.this, item.name, item.id);
                                     areaText.setText(item.name);
                                     areaText.setTag(item);
                                 } else {

@@ -614,9 +614,11 @@ public class RecommendSchoolAdapter2 extends RecyclerView.Adapter {
                 String[] scores = scoreRangeStr.split(",");
                 if (scores.length >= 2) {
                     scoreView.setText("你的分数离投档线" + scores[0] + "到" + scores[1] + "分");
+                    scoreView.setVisibility(View.VISIBLE);
                 } else {
                     scoreView.setVisibility(View.GONE);
                 }
+            } else {
                 scoreView.setVisibility(View.GONE);
             }
 

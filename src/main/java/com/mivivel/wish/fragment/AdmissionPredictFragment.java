@@ -81,7 +81,7 @@ public class AdmissionPredictFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                        if (getActivity() != null && !NetworkErrorHandler.handle(getActivity(), e)) {
                             TipUtils.showToast(getActivity(), getString(R.string.other_error));
                         }
                     }

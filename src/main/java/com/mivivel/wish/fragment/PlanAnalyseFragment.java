@@ -98,6 +98,7 @@ public class PlanAnalyseFragment extends BaseFragment {
                     if (majors.size() > 0) {
                         planAdapter.setData(majors);
                         planAdapter.notifyDataSetChanged();
+                        adjustListHeight(planList);
                     }
                 }
             }
@@ -118,7 +119,7 @@ public class PlanAnalyseFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                if (!NetworkErrorHandler.handle(getActivity(), e)) {
+                if (getActivity() != null && !NetworkErrorHandler.handle(getActivity(), e)) {
                     TipUtils.showToast(getActivity(), getString(R.string.other_error));
                 }
             }

@@ -3,9 +3,10 @@ package com.mivivel.wish.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class MajorCollegeItem implements Parcelable {
+public class MajorCollegeItem implements Parcelable, Serializable {
 
     public int total;
     public ArrayList<MajorItem> list;

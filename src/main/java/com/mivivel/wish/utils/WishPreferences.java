@@ -313,6 +313,11 @@ public class WishPreferences {
         return sp.getString("user_score", "0");
     }
 
+    public static String getGaoKaoScore(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
+        return sp.getString("gao_kao_score", "0");
+    }
+
     public static String getScore(Context context) {
         SharedPreferences sp = context.getSharedPreferences("wish", Context.MODE_PRIVATE);
         return sp.getString("user_score", null);
