@@ -131,7 +131,7 @@ public class SelectMajorFragment extends Fragment implements View.OnClickListene
                             if (i != 0)
                             {
                                 Map<Integer, Boolean> stateMap = new HashMap<>();
-                                for (int j = 0; j < majors.get(i).subList.size(); j++)
+                                for (int j = 0; majors.get(i).subList != null && j < majors.get(i).subList.size(); j++)
                                 {
                                     stateMap.put(j, false);
                                 }
