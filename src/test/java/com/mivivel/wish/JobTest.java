@@ -20,9 +20,14 @@ import com.mivivel.wish.server.WishServer;
 import com.mivivel.wish.utils.AppInfo;
 import com.mivivel.wish.utils.WishPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +53,7 @@ import org.robolectric.annotation.LooperMode;
 public abstract class JobTest {
 
     protected WishServer server;
+    private HttpServer notFound;
 
     @Before
     public void startServer() throws Exception {
@@ -72,6 +78,16 @@ public abstract class JobTest {
         }
         System.clearProperty(ServerInterceptor.SERVER_PROPERTY);
         server.stop();
+        if (notFound != null) {
+            notFound.stop(0);
+        }
+    }
+
+    /** From here on the app's requests reach a server of this machine that answers every path 404 Not Found. */
+    protected void answerNotFoundFromNowOn() throws IOException {
+        notFound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        notFound.start();
+        System.setProperty(ServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + notFound.getAddress().getPort());
     }
 
     /** Posts a form straight to the server replacement (setup steps only, not the app's own calls); answers the envelope. */
@@ -142,6 +158,12 @@ public abstract class JobTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** No request of the app is in flight and no answer waits on the main looper. */
+    protected static boolean requestsDone() {
+        Dispatcher calls = HttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {

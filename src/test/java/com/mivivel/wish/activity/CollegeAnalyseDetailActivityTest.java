@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 import com.mivivel.wish.fragment.EnrollPredictFragment;
+import com.mivivel.wish.fragment.PlanAnalyseFragment;
 import com.mivivel.wish.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +70,34 @@ public class CollegeAnalyseDetailActivityTest extends JobTest {
         }
         assertEquals("免费次数已用完，开通VIP或解锁后查看", call("/api/3.0/apply4college/predict/universityPredictDetail.json", sn,
                 "levelId", "11", "universityId", "100211", "useFreeTimes", "1").getString("msg"));
+    }
+
+    @Test
+    public void thePlanListIsAsTallAsItsRows() throws Exception {
+        signUpWithProfile("13800002504", 56, "河南省", 2, "600", "8000");
+        CollegeAnalyseDetailActivity detail = launch(CollegeAnalyseDetailActivity.class, locked("102011", "1020"));
+        ((TabLayout) detail.findViewById(R.id.toolbar_tab)).getTabAt(3).select();
+        ListView plan = fragment(detail, PlanAnalyseFragment.class).getView().findViewById(R.id.plan_list);
+        waitUntil("the plan rows", () -> plan.getAdapter().getCount() > 0);
+        int rows = 0;
+        for (int i = 0; i < plan.getAdapter().getCount(); i++) {
+            View row = plan.getAdapter().getView(i, null, plan);
+            row.measure(0, 0);
+            rows += row.getMeasuredHeight();
+        }
+        assertTrue(plan.getLayoutParams().height + " < " + rows, plan.getLayoutParams().height >= rows);
+    }
+
+    @Test
+    public void aPlanRequestFailingAfterTheUserLeftIsDropped() throws Exception {
+        signUpWithProfile("13800002505", 56, "河南省", 2, "600", "8000");
+        ActivityController<CollegeAnalyseDetailActivity> screen =
+                Robolectric.buildActivity(CollegeAnalyseDetailActivity.class, locked("102011", "1020")).setup();
+        waitUntil("the first answers", JobTest::requestsDone);
+        answerNotFoundFromNowOn();
+        ((TabLayout) screen.get().findViewById(R.id.toolbar_tab)).getTabAt(3).select();
+        screen.pause().stop().destroy();
+        waitUntil("the plan's failure", JobTest::requestsDone);
     }
 
     /** As a locked row of the prediction list opens it. */

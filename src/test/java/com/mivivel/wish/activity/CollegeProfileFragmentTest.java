@@ -15,6 +15,8 @@ import com.mivivel.wish.JobTest;
 import com.mivivel.wish.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** View a college's profile. */
@@ -53,6 +55,17 @@ public class CollegeProfileFragmentTest extends JobTest {
         click(risky.getWindow().getDecorView(), R.id.action_right_txts);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!risky.isFinishing());
+    }
+
+    @Test
+    public void theDetailAnsweringAfterTheUserLeftIsDropped() throws Exception {
+        signUpWithProfile("13800002502", 56, "河南省", 2, "600", "8000");
+        Intent intent = new Intent(app(), CollegeDetailActivity.class).putExtra("collegeId", "1001");
+        synchronized (server.store()) { // the server answers only once the user has left
+            ActivityController<CollegeDetailActivity> screen = Robolectric.buildActivity(CollegeDetailActivity.class, intent).setup();
+            screen.pause().stop().destroy();
+        }
+        waitUntil("the detail answer", JobTest::requestsDone);
     }
 
     static CollegeDetailActivity open(String collegeId, String outer) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,8 +26,15 @@ public class GradeActivityTest extends JobTest {
 
     @Test
     public void aBatchAndAnAdviceTypeOpenTheStrategyWhichStaysBehindVip() throws Exception {
-        String sn = signUpWithProfile("13800000036", 50, "浙江省", 3, "600", "8000");
+        String sn = signUpWithProfile("13800000036", 50, "浙江省", 3, "550", "9000");
         call("/api/2.0/biz/ncee/report/fill.json", sn, "total", "600", "rank", "8000");
+        // a first visit: a tap on the score fetches my exam score and shows it on its own screen
+        GradeActivity first = launch(GradeActivity.class);
+        waitUntil("the exam score mode", () -> "高考成绩".equals(text(first, R.id.score_tip)));
+        click(first.getWindow().getDecorView(), R.id.score_lay);
+        waitUntil("my exam score", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(CompleteGaoKaoScoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+
         GradeActivity grade = launch(GradeActivity.class);
         waitUntil("the project", () -> text(grade, R.id.tv_score).startsWith("600分"));
         click(grade.getWindow().getDecorView(), R.id.batch_lay);

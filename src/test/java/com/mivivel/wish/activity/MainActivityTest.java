@@ -2,8 +2,11 @@ package com.mivivel.wish.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Receive push notifications and open their target (as LeanCloud and Umeng hand them on); an expired
- * session on Main; the update check on Main's start. */
+ * Receive push notifications and open their target (as LeanCloud and Umeng hand them on); an expired or
+ * missing session on Main; the update check on Main's start and its download. */
 public class MainActivityTest extends JobTest {
 
     /** Hands Main a push the way LeanCloud's default callback does, and answers the screen it opens. */
@@ -105,5 +108,32 @@ public class MainActivityTest extends JobTest {
         } while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
         assertTrue(next != null);
         assertTrue(!WishPreferences.getSn().isEmpty());
+    }
+
+    @Test
+    public void anUpdateDownloadsWithStorageAllowedAndTheCameraRefused() throws Exception {
+        signUpWithProfile("13800001404", 41, "北京市", 2, "600", "8000");
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        server.store().seedObject("release.json").put("buildVersion", 3);
+        launch(MainActivity.class);
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_positive);
+        assertTrue("no download progress", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutASessionMainOpensOneLoginScreen() throws Exception {
+        // a screen that finishes in onCreate goes on to onDestroy, unstarted
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(main.get().isFinishing());
+        main.destroy();
+        int logins = 0;
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            if (next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                logins++;
+            }
+        }
+        assertEquals(1, logins);
     }
 }

@@ -14,6 +14,8 @@ import com.mivivel.wish.R;
 import com.mivivel.wish.model.CollegeItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** View a major and the colleges offering it. */
 public class MajorDetailActivityTest extends JobTest {
@@ -44,6 +46,18 @@ public class MajorDetailActivityTest extends JobTest {
         Intent all = nextStarted();
         assertEquals(AllCollageByMajorActivity.class.getName(), all.getComponent().getClassName());
         assertEquals("080901", all.getStringExtra("majorIds"));
+    }
+
+    @Test
+    public void theMajorAnsweringAfterTheUserLeftIsDropped() throws Exception {
+        signUpWithProfile("13800002503", 56, "河南省", 2, "600", "8000");
+        Intent fromSearch = new Intent(app(), MajorDetailActivity.class)
+                .putExtra("majorId", "080901").putExtra("majorName", "计算机科学与技术");
+        synchronized (server.store()) { // the server answers only once the user has left
+            ActivityController<MajorDetailActivity> screen = Robolectric.buildActivity(MajorDetailActivity.class, fromSearch).setup();
+            screen.pause().stop().destroy();
+        }
+        waitUntil("the major answer", JobTest::requestsDone);
     }
 
     @SuppressWarnings("unchecked")

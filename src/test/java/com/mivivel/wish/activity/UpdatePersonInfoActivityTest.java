@@ -40,4 +40,22 @@ public class UpdatePersonInfoActivityTest extends JobTest {
         assertEquals(1, WishPreferences.getSubjectType(app()));
         assertEquals(Arrays.asList(0, 0, 0, 0), WishPreferences.getTestResultIds());
     }
+
+    @Test
+    public void aPickedProvinceIsNotStoredUntilCommitted() throws Exception {
+        signUpWithProfile("13800000902", 41, "北京市", 2, "600", "8000");
+        UpdatePersonInfoActivity screen = launch(UpdatePersonInfoActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        CompletePersonInfoActivityTest.openPicker(root, R.id.source_lay);
+        CompletePersonInfoActivityTest.pick("浙江省");
+        assertEquals("浙江省", text(screen, R.id.area));
+        click(root, R.id.commit_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        click(root, R.id.action_back);
+
+        assertEquals("北京市", WishPreferences.getArea(app()));
+        assertEquals(41, WishPreferences.getAreaId(app()));
+        assertEquals(2, WishPreferences.getSubjectType(app()));
+    }
 }

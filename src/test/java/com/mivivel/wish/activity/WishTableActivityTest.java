@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ExpandableListView;
@@ -23,6 +24,7 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** View my v3 wish tables and rank ranges (as MyPlan opens them); export one. */
 public class WishTableActivityTest extends JobTest {
@@ -77,6 +79,16 @@ public class WishTableActivityTest extends JobTest {
         ListView wishes = operation.findViewById(R.id.wish_school_list);
         waitUntil("the rank ranges", () -> wishes.getAdapter().getCount() > 0);
         assertTrue(operation.findViewById(R.id.ll_no_vip).isShown()); // a non-member of a charging project
+    }
+
+    @Test
+    public void withoutAPlanTheAiButtonOpensTheFillInScreen() throws Exception {
+        signUpWithProfile("13800005503", 56, "河南省", 2, "600", "8000");
+        MyPlanActivity mine = launch(MyPlanActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the last changes", () -> !loading.isShowing());
+        click(mine.getWindow().getDecorView(), R.id.btn_ai);
+        assertEquals(FillInWishActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
