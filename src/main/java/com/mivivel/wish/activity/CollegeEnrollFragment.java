@@ -47,6 +47,7 @@ import com.zaaach.toprightmenu.g;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -731,13 +732,14 @@ public class CollegeEnrollFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        // 年份最大到2017
-        if (x_max >= 2017) {
-            // With the range 2015..2019 produced by the five-year widening in updateCharts, x_max
-            // is clamped to 2017 and the upper bound passed is 2017.4. Below 2017 the padding is
-            // 0.9 instead, so 2016 gives 2016.9.
-            xAxis.d(2017 + 0.4f);
-            x_max = 2017;
+        // 年份最大到今年
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        if (x_max >= thisYear) {
+            // In 2017, the range 2015..2019 produced by the five-year widening in updateCharts has
+            // x_max clamped to 2017 and the upper bound passed is 2017.4. Below this year the
+            // padding is 0.9 instead, so 2016 gives 2016.9.
+            xAxis.d(thisYear + 0.4f);
+            x_max = thisYear;
         } else {
             xAxis.d(x_max + 0.9f);
         }

@@ -43,6 +43,7 @@ import com.mivivel.wish.utils.WishPreferences;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -326,8 +327,9 @@ public class RecommendSchoolAdapter2 extends RecyclerView.Adapter {
                 }
             });
 
-            // With yearMax capped, the margin past the last year is 0.4 instead of 0.9.
-            final int yearFinal = 2017;
+            // yearMax is capped at this year; then the margin past the last year is 0.4 instead of
+            // 0.9.
+            final int yearFinal = Calendar.getInstance().get(Calendar.YEAR);
             if (yearMax >= yearFinal) {
                 yearMax = yearFinal;
                 xAxis.d(yearFinal + 0.4f);
