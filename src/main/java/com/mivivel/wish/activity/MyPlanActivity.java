@@ -64,10 +64,10 @@ public class MyPlanActivity extends MaterialBaseActivity implements View.OnClick
                             aiLastUpdated = jsonObject.getLongValue("aiLastUpdated") != 0 ? DateFormatter.formatDate(jsonObject.getLongValue("aiLastUpdated")) : null;
                             customLastUpdated = jsonObject.getLongValue("customLastUpdated") != 0 ? DateFormatter.formatDate(jsonObject.getLongValue("customLastUpdated")) : null;
                             // A 0 timestamp leaves the label as the layout defines it.
-                            if (jsonObject.getLongValue("aiLastUpdated") != 0) {
+                            if (aiLastUpdated != null) {
                                 aiTimeView.setText("最后修改时间："+aiLastUpdated);
                             }
-                            if (jsonObject.getLongValue("customLastUpdated") != 0) {
+                            if (customLastUpdated != null) {
                                 customTimeView.setText("最后修改时间："+customLastUpdated);
                             }
                         }
