@@ -58,12 +58,16 @@ public class MainActivityTest extends JobTest {
         assertEquals("12", video.getStringExtra("videoId"));
     }
 
-    @Test
-    public void anUmengNotificationTapOpensMainThenItsTarget() throws Exception {
-        // the tap handler the app gave Umeng at its start (WishApplication -> PushHelper.init)
+    /** The tap handler the app gave Umeng at its start (WishApplication -> PushHelper.init). */
+    private static UmengNotificationClickHandler umengTapHandler() throws Exception {
         Field field = PushAgent.class.getDeclaredField("notificationClickHandler");
         field.setAccessible(true);
-        UmengNotificationClickHandler handler = (UmengNotificationClickHandler) field.get(PushAgent.getInstance(app()));
+        return (UmengNotificationClickHandler) field.get(PushAgent.getInstance(app()));
+    }
+
+    @Test
+    public void anUmengNotificationTapOpensMainThenItsTarget() throws Exception {
+        UmengNotificationClickHandler handler = umengTapHandler();
         UMessage message = new UMessage();
         message.custom = "{\"redirectType\":4,\"redirectTarget\":\"1002\"}";
         handler.handleMessage(app(), message);
@@ -75,9 +79,7 @@ public class MainActivityTest extends JobTest {
 
     @Test
     public void anUmengNotificationWithoutATargetOpensNothing() throws Exception {
-        Field field = PushAgent.class.getDeclaredField("notificationClickHandler");
-        field.setAccessible(true);
-        UmengNotificationClickHandler handler = (UmengNotificationClickHandler) field.get(PushAgent.getInstance(app()));
+        UmengNotificationClickHandler handler = umengTapHandler();
         UMessage message = new UMessage();
         message.custom = "{\"message\":\"志愿填报即将截止\"}";
         handler.handleMessage(app(), message);
