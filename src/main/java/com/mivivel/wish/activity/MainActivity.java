@@ -350,6 +350,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("custom-agent", AppInfo.getAppInfoJson())
                 .addHeader("sn", sn)
+                .tag(this)
                 .build()
                 .execute(new JsonCallback() {
                     public void onSuccess(ResultInfo info, int id) {
@@ -397,6 +398,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("custom-agent", AppInfo.getAppInfoJson())
                     .addParams("v", version)
+                    .tag(this)
                     .build()
                     .execute(new JsonCallback() {
                         public void onSuccess(ResultInfo info, int id) {
@@ -479,6 +481,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
         HttpUtils.post().url(updateInfo.appInfo.updateUrl).addHeader("custom-agent", AppInfo.getAppInfoJson())
+                .tag(this)
                 .build()
                 .execute(new FileCallBack(directory, "update.apk") {
 

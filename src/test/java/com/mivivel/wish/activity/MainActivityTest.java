@@ -125,6 +125,17 @@ public class MainActivityTest extends JobTest {
     }
 
     @Test
+    public void anUpdateAnsweringAfterMainClosedShowsNoDialog() throws Exception {
+        signUpWithProfile("13800001405", 41, "北京市", 2, "600", "8000");
+        server.store().seedObject("release.json").put("buildVersion", 3);
+        synchronized (server.store()) { // the server answers only once Main is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitUntil("Main's requests", JobTest::requestsDone);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog));
+    }
+
+    @Test
     public void withoutASessionMainOpensOneLoginScreen() throws Exception {
         // a screen that finishes in onCreate goes on to onDestroy, unstarted
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();

@@ -20,6 +20,11 @@ public abstract class HttpRequestBuilder<T extends HttpRequestBuilder> {
         return (T) this;
     }
 
+    public T tag(Object tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
     public T addHeader(String key, String val) {
         if (this.headers == null) {
             headers = new LinkedHashMap<>();
