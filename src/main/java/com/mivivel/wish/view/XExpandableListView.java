@@ -345,6 +345,17 @@ public class XExpandableListView extends ExpandableListView implements
 	}
 
 	/**
+	 * stop refresh, reset header view.
+	 */
+	public void stopRefresh() {
+		if (refreshing) {
+			refreshing = false;
+			resetHeader();
+		}
+		headerView.setState(0);
+	}
+
+	/**
 	 * set XListViewListener
 	 */
 	public void setXListViewListener(PullListener l) {
