@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.mivivel.wish.R;
 import com.mivivel.wish.activity.RecommendSchoolActivity;
 import com.mivivel.wish.exception.NetworkErrorHandler;
+import com.mivivel.wish.model.RecommendSchoolInfo;
 import com.mivivel.wish.model.ResultInfo;
 import com.mivivel.wish.model.wishForm.ResultBean;
 import com.mivivel.wish.net.callback.JsonCallback;
@@ -33,7 +34,7 @@ class RecommendSchoolAdapter$1 extends JsonCallback<ResultInfo> {
                 // Stores the parsed result under the "wishObject" key before the activity is told
                 // which school was chosen.
                 ObjectFileStore.writeObjectToFile(activity, resultBean, "wishObject");
-                activity.onSchoolSelected(adapter.schools.get(position).getName());
+                activity.showSelectedSchool(((RecommendSchoolInfo.ResultBean.ListBean) adapter.getItem(position)).getName());
                 TipUtils.showToast(activity, "报考成功");
             } else {
                 TipUtils.showToast(activity, "信息异常，稍后再试");
